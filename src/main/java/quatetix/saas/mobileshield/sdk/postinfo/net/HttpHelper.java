@@ -1,0 +1,152 @@
+package quatetix.saas.mobileshield.sdk.postinfo.net;
+
+import a.d.a.s;
+import a.d.a.t;
+import a.d.a.v;
+import a.d.a.w;
+import a.d.a.x;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
+
+import quatetix.saas.R;
+
+class HttpHelper {
+    private static final s JSON_MEDIA_TYPE = s.a("application/json; charset=utf-8");
+    private static final HostnameVerifier TRUST_ALL_HOSTS = new HostnameVerifier() {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    };
+    private final t client;
+    private InputStream certStream;
+    private boolean selfSignedCert;
+
+    HttpHelper(Context context) {
+        try {
+            this.selfSignedCert = context.getResources().getBoolean(R.bool.self_signed_cert);
+        } catch (Exception e) {
+            this.selfSignedCert = false;
+        }
+        if (this.selfSignedCert) {
+            String certFilename;
+            try {
+                try {
+                    certFilename = context.getResources().getString(R.string.sdk_trust_cert_filename);
+                } catch (Exception e2) {
+                    certFilename = "xxx.cer";
+                }
+                this.certStream = context.getAssets().open(certFilename);
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            }
+        }
+        this.client = new t();
+        this.client.a(10000, TimeUnit.MILLISECONDS);
+        this.client.b(10000, TimeUnit.MILLISECONDS);
+        this.client.c(10000, TimeUnit.MILLISECONDS);
+        boolean doNotVerifyHttpsCert = false;
+        try {
+            doNotVerifyHttpsCert = context.getResources().getBoolean(R.bool.do_not_verify_https_cert);
+        } catch (Exception e4) {
+        }
+        if (doNotVerifyHttpsCert) {
+            this.client.a(TRUST_ALL_HOSTS);
+        }
+    }
+
+    // Builds a trust store from the given certificates and makes the client trust only them.
+    private void loadCertificates(InputStream... certificates) {
+        try {
+            int i = 0;
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            trustStore.load(null);
+            int length = certificates.length;
+            int i2 = 0;
+            while (i < length) {
+                int i3;
+                InputStream cert = certificates[i];
+                i3 = i2 + 1;
+                trustStore.setCertificateEntry(Integer.toString(i2), certificateFactory.generateCertificate(cert));
+                if (cert != null) {
+                    try {
+                        cert.close();
+                    } catch (IOException e) {
+                    }
+                }
+                i++;
+                i2 = i3;
+            }
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(trustStore);
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+            this.client.a(sslContext.getSocketFactory());
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    String[] execGet(String url) {
+        String[] result = null;
+        String[] ret = new String[2];
+        v request = new v.a_2().a(url).a().b();
+        if (request.i() && this.selfSignedCert) {
+            if (this.certStream == null) {
+                return result;
+            }
+            loadCertificates(new InputStream[]{this.certStream});
+        }
+        x response = null;
+        try {
+            response = this.client.a(request).a();
+        } catch (IOException e) {
+        }
+        if (response != null && response.c()) {
+            try {
+                ret[0] = response.f().e();
+            } catch (IOException e2) {
+            }
+            ret[1] = String.valueOf(response.b());
+        }
+        return ret;
+    }
+
+    String[] execPost(String url, String bodyString) {
+        String[] result = null;
+        String[] ret = new String[2];
+        v request = new v.a_2().a(url).a(w.a(JSON_MEDIA_TYPE, bodyString)).b();
+        if (request.i() && this.selfSignedCert) {
+            if (this.certStream == null) {
+                return result;
+            }
+            loadCertificates(new InputStream[]{this.certStream});
+        }
+        x response = null;
+        try {
+            response = this.client.a(request).a();
+        } catch (IOException e) {
+        }
+        if (response != null && response.c()) {
+            try {
+                ret[0] = response.f().e();
+            } catch (IOException e2) {
+            }
+            ret[1] = String.valueOf(response.b());
+        }
+        return ret;
+    }
+}
