@@ -1,0 +1,14 @@
+package com.syvero.toon;
+
+import android.app.Application;
+
+/**
+ * The app's process start: what every screen needs is set up here once.
+ */
+public class ToonApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
