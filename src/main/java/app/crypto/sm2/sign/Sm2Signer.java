@@ -14,18 +14,20 @@ import java.security.PublicKey;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.a.a.ai;
-import org.a.a.aw;
-import org.a.a.g_2;
-import org.a.a.i.h;
-import org.a.a.i.q;
-import org.a.a.i.x;
-import org.a.a.l;
-import org.a.a.n;
-import org.a.c.c_2;
-import org.a.d.a.e;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.jce.X509Principal;
+import org.bouncycastle.math.ec.ECPoint;
 
-public class Sm2Signer extends org.a.a.e.a_2 {
+import lombok.SneakyThrows;
+
+public class Sm2Signer extends org.bouncycastle.asn1.pkcs.CertificationRequest {
 
     public boolean isSm2;
 
@@ -40,33 +42,33 @@ public class Sm2Signer extends org.a.a.e.a_2 {
     public static Sm2Signer create(String issuerDn, String digestAlgName, PublicKey publicKey)
             throws IOException {
         X500Principal principal = new X500Principal(issuerDn);
-        x name =  new c_2((principal.getEncoded()));
+        X509Name name =  new X509Principal((principal.getEncoded()));
         return create(name, digestAlgName, publicKey);
     }
 
     public static Sm2Signer create(X500Principal issuerDN, String digestAlgName, PublicKey publicKey)
             throws IOException {
-        x name =  new c_2((issuerDN.getEncoded()));
+        X509Name name =  new X509Principal((issuerDN.getEncoded()));
         return create(name, digestAlgName, publicKey);
     }
 
-    public static Sm2Signer create(x issuerDN, String digestAlgName, PublicKey publicKey)
+    public static Sm2Signer create(X509Name issuerDN, String digestAlgName, PublicKey publicKey)
             throws IOException {
 
         return create(issuerDN, digestAlgName, publicKey, null);
     }
 
-    public static Sm2Signer create(x issuerDN, String digestAlgName, PublicKey publicKey, n extensions) throws IOException {
+    public static Sm2Signer create(X509Name issuerDN, String digestAlgName, PublicKey publicKey, ASN1Set extensions) throws IOException {
         Sm2Signer signer = new Sm2Signer();
         // The canonical name feeds both the OID lookup and MessageDigest.getInstance.
         signer.digestAlgName = SignAlgorithms.canonicalDigestName(digestAlgName);
         signer.publicKey = publicKey;
         //设置签名算法
-        signer.g = new org.a.a.i.a_2(AlgorithmIdentifiers.signatureAlgorithmOid(SignAlgorithms.digestOid(signer.digestAlgName), AlgorithmMapper.keyAlgorithmOid(publicKey.getAlgorithm())), aw.a);
+        signer.sigAlgId = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(AlgorithmIdentifiers.signatureAlgorithmOid(SignAlgorithms.digestOid(signer.digestAlgName), AlgorithmMapper.keyAlgorithmOid(publicKey.getAlgorithm())), DERNull.INSTANCE);
 
-        l pki = (l) g_2.a(publicKey.getEncoded());
-        q info = new q(pki);
-        signer.f = new org.a.a.e.b_2(issuerDN, info, extensions);
+        ASN1Sequence pki = (ASN1Sequence) ASN1Primitive.fromByteArray(publicKey.getEncoded());
+        SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(pki);
+        signer.reqInfo = new org.bouncycastle.asn1.pkcs.CertificationRequestInfo(issuerDN, info, extensions);
         // Only non-SM3 digests get a JDK MessageDigest; on the SM3 path digest stays null.
         if (!SignAlgorithms.digestName(SignAlgorithms.digestOid(signer.digestAlgName)).equals("SM3")) {
             try {
@@ -86,7 +88,7 @@ public class Sm2Signer extends org.a.a.e.a_2 {
         // Outside SM2 the default-user-id digest is wrapped with its digest algorithm identifier
         // and DER-encoded; SM2 returns the raw bytes.
         if (!isSm2) {
-            return new h(new org.a.a.i.a_2(SignAlgorithms.digestOid(digestAlgName), aw.a), getDefaultUserId()).e();
+            return new DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(SignAlgorithms.digestOid(digestAlgName), DERNull.INSTANCE), getDefaultUserId()).getEncoded();
         }
         return getDefaultUserId();
 
@@ -103,7 +105,7 @@ public class Sm2Signer extends org.a.a.e.a_2 {
         if (isSm2) {
             Sm2PublicKey publicKey = (Sm2PublicKey) this.publicKey;
             Sm2Cipher cipher = Sm2Cipher.getInstance();
-            e ecParameterSpec = cipher.curve.a(publicKey.getEncodedPoint());
+            ECPoint ecParameterSpec = cipher.curve.decodePoint(publicKey.getEncodedPoint());
             Sm3Digest sm3 = new Sm3Digest();
             byte[] strMsg = cipher.computeZ(tobeDigest, ecParameterSpec);
 
@@ -124,16 +126,22 @@ public class Sm2Signer extends org.a.a.e.a_2 {
 
     public void setUserId(byte[] userId) {
         this.userId = userId;
-        // userId and h are set together so they stay in step.
-        this.h = new ai(userId);
+        // userId and sigBits are set together so they stay in step.
+        this.sigBits = new DERBitString(userId);
     }
 
     public byte[] getDefaultUserId() {
         return digest("1234567812345678".getBytes());
     }
 
+    @SneakyThrows
     public byte[] getZValue() {
-        return f.b_().f();
+        return reqInfo.toASN1Primitive().getEncoded("DER");
+    }
+
+    // The request as sent: reqInfo, sigAlgId and the signature bits set by setUserId, in DER.
+    public byte[] encodeSignature() throws IOException {
+        return getEncoded("DER");
     }
 
 

@@ -36,8 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import lombok.SneakyThrows;
 
-import org.a.a.aw;
-import org.a.a.i.h;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.x509.DigestInfo;
 
 import quatetix.saas.mobileshield.sdk.SdkException;
 
@@ -65,10 +65,10 @@ public class CryptoUtils {
             throw new IOException("hash alg SM3 doesn't need encoded Digest info .");
         }
 
-        org.a.a.i.a_2 algorithm = new org.a.a.i.a_2(SignAlgorithms.getDigestOid(HashAlgorithm), aw.a);
-        h di = new h(algorithm, hash);
+        org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithm = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(SignAlgorithms.getDigestOid(HashAlgorithm), DERNull.INSTANCE);
+        DigestInfo di = new DigestInfo(algorithm, hash);
 
-        return di.e();
+        return di.getEncoded();
     }
 
     static byte[] sm4EcbEncrypt(byte[] data4Encrypt, byte[] key16) throws Exception {

@@ -32,10 +32,9 @@ import javax.crypto.NoSuchPaddingException;
 
 import lombok.SneakyThrows;
 
-import org.a.a.e_2;
-import org.a.a.i.u_2;
-import org.a.a.l;
-import org.a.c.b.v;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.jce.provider.X509CertificateObject;
 
 import quatetix.saas.mobileshield.sdk.SdkException;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.rsa.SocketResponseRSAForm;
@@ -307,24 +306,24 @@ public class RequestMethodRSA {
                                BatchItemListener listener) {
 
         // pkcs7 签名逻辑
-        v[] chain = new v[1];
-        e_2 in = null;
+        X509CertificateObject[] chain = new X509CertificateObject[1];
+        ASN1InputStream in = null;
         try {
-            in = new e_2(StorageUtils.base64Decode(certPem));
+            in = new ASN1InputStream(StorageUtils.base64Decode(certPem));
         } catch (Exception ignore) {
         }
         if (in == null) {
             listener.onError(index, "0X00970000");
             return;
         }
-        l seq = null;
+        ASN1Sequence seq = null;
         try {
-            seq = (l) in.c();
+            seq = (ASN1Sequence) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            chain[0] = new v(new u_2(seq));
+            chain[0] = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(seq));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1599,18 +1598,18 @@ public class RequestMethodRSA {
             throw new Exception("signPKCS7" + "_RSA:hashAlg" + signatureModel + "not supported");
         }
 
-        v[] chain = new v[1];
-        e_2 in = null;
+        X509CertificateObject[] chain = new X509CertificateObject[1];
+        ASN1InputStream in = null;
         try {
-            in = new e_2(StorageUtils.base64Decode(certificate));
+            in = new ASN1InputStream(StorageUtils.base64Decode(certificate));
         } catch (Exception ignore) {
         }
         if (in == null) {
             baseListener.onError("0X00970000");
             return;
         }
-        l seq = (l) in.c();
-        chain[0] = new v(new u_2(seq));
+        ASN1Sequence seq = (ASN1Sequence) in.readObject();
+        chain[0] = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(seq));
 
         Pkcs7Signature p7 = null;
         byte[] pkcs7SignedData = null;

@@ -16,10 +16,10 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-import org.a.a.av;
-import org.a.a.ba;
-import org.a.a.e_2;
-import org.a.a.l;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import smcrypto.core.sm2.asn1.Pkcs7Parser;
 import smcrypto.core.sm2.asn1.Sm2Certificate;
@@ -903,17 +903,17 @@ public class RequestMethodSM2 {
 		}
 
 		// rebuild C1x || C1y || C3 || C2 from the DER sequence
-		l sequence = (l) new e_2(wrappedKey).c();
-		av cipherC1X = (av) sequence.a(0);
-		av cipherC1Y = (av) sequence.a(1);
-		ba cipherC3 = (ba) sequence.a(2);
-		ba cipherC2 = (ba) sequence.a(3);
+		ASN1Sequence sequence = (ASN1Sequence) new ASN1InputStream(wrappedKey).readObject();
+		ASN1Integer cipherC1X = (ASN1Integer) sequence.getObjectAt(0);
+		ASN1Integer cipherC1Y = (ASN1Integer) sequence.getObjectAt(1);
+		ASN1OctetString cipherC3 = (ASN1OctetString) sequence.getObjectAt(2);
+		ASN1OctetString cipherC2 = (ASN1OctetString) sequence.getObjectAt(3);
 
-		final byte[] ciphertext = new byte[cipherC2.b().length + 96];
-		System.arraycopy(BigUtils.toBytes(cipherC1X.a()), 0, ciphertext, 0, 32);
-		System.arraycopy(BigUtils.toBytes(cipherC1Y.a()), 0, ciphertext, 32, 32);
-		System.arraycopy(cipherC3.b(), 0, ciphertext, 64, 32);
-		System.arraycopy(cipherC2.b(), 0, ciphertext, 96, cipherC2.b().length);
+		final byte[] ciphertext = new byte[cipherC2.getOctets().length + 96];
+		System.arraycopy(BigUtils.toBytes(cipherC1X.getValue()), 0, ciphertext, 0, 32);
+		System.arraycopy(BigUtils.toBytes(cipherC1Y.getValue()), 0, ciphertext, 32, 32);
+		System.arraycopy(cipherC3.getOctets(), 0, ciphertext, 64, 32);
+		System.arraycopy(cipherC2.getOctets(), 0, ciphertext, 96, cipherC2.getOctets().length);
 
 		String hashone = sm3Hash(Denpassword_one + userDN);
 		String hashtwo = sm3Hash(Denpassword_one + "0" + userDN);
@@ -1973,7 +1973,7 @@ public class RequestMethodSM2 {
 		}
 
 		Sm2Cipher cipher = Sm2Cipher.getInstance();
-		org.a.d.a.e keyPoint = cipher.curve.a(key);
+		org.bouncycastle.math.ec.ECPoint keyPoint = cipher.curve.decodePoint(key);
 
 		Sm2CipherParams cipherParams = new Sm2CipherParams();
 		cipherParams.r = signR;

@@ -1,7 +1,7 @@
 package quatetix.saas.mobileshield.sdk.postinfo.define;
 
-import a.b.a.f;
-import a.b.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.os.Handler;
@@ -68,8 +68,8 @@ public class PostModelimpl implements PostModel {
                 }
                 postValue.command = "getInfo";
                 postValue.data = dataValue;
-                f gson = new g().a().b();
-                String requestBodyString = gson.a((Object) postValue);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                String requestBodyString = gson.toJson((Object) postValue);
                 new RequestThread(this.context, "post", new InfoBaseDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new InfoHandler(this.context, listener)).start();
                 return;
             }
@@ -93,8 +93,8 @@ public class PostModelimpl implements PostModel {
         dataValue.udid = getAndroidId();
         postValue.command = "verifyUser";
         postValue.data = dataValue;
-        f gson = new g().a().b();
-        String requestBodyString = gson.a((Object) postValue);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String requestBodyString = gson.toJson((Object) postValue);
         new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
     }
 
@@ -118,8 +118,8 @@ public class PostModelimpl implements PostModel {
                 }
                 postValue.command = "getCert";
                 postValue.data = dataValue;
-                f gson = new g().a().b();
-                String requestBodyString = gson.a((Object) postValue);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                String requestBodyString = gson.toJson((Object) postValue);
                 new RequestThread(this.context, "post", new CertInfoDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new CertInfoHandler(this.context, listener)).start();
                 return;
             }
@@ -149,8 +149,8 @@ public class PostModelimpl implements PostModel {
                 }
                 postValue.command = "certinfo";
                 postValue.data = dataValue;
-                f gson = new g().a().b();
-                String requestBodyString = gson.a((Object) postValue);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                String requestBodyString = gson.toJson((Object) postValue);
                 new RequestThread(this.context, "post", new CertBaseDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new CertListHandler(this.context, listener)).start();
                 return;
             }
@@ -174,8 +174,8 @@ public class PostModelimpl implements PostModel {
         dataValue.companyId = this.companyId;
         postValue.command = "signinfo";
         postValue.data = dataValue;
-        f gson = new g().a().b();
-        String requestBodyString = gson.a((Object) postValue);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String requestBodyString = gson.toJson((Object) postValue);
         new RequestThread(this.context, "post", new SignInfoListDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new SignInfoHandler(this.context, listener)).start();
     }
 
@@ -194,8 +194,8 @@ public class PostModelimpl implements PostModel {
         dataValue.udid = getAndroidId();
         postValue.command = "login";
         postValue.data = dataValue;
-        f gson = new g().a().b();
-        String requestBodyString = gson.a((Object) postValue);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String requestBodyString = gson.toJson((Object) postValue);
         new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
     }
 
@@ -229,8 +229,8 @@ public class PostModelimpl implements PostModel {
                 dataValue.operType = "" + type;
                 postValue.command = "updateCert";
                 postValue.data = dataValue;
-                f gson = new g().a().b();
-                String requestBodyString = gson.a((Object) postValue);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                String requestBodyString = gson.toJson((Object) postValue);
                 new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
                 return;
             }
@@ -258,8 +258,8 @@ public class PostModelimpl implements PostModel {
         dataValue.passwd = passwd;
         postValue.command = "register";
         postValue.data = dataValue;
-        f gson = new g().a().b();
-        String requestBodyString = gson.a((Object) postValue);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String requestBodyString = gson.toJson((Object) postValue);
         new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
     }
 

@@ -1,10 +1,10 @@
 package quatetix.saas.mobileshield.sdk.postinfo.net;
 
-import a.d.a.s;
-import a.d.a.t;
-import a.d.a.v;
-import a.d.a.w;
-import a.d.a.x;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import android.content.Context;
 
@@ -23,14 +23,14 @@ import javax.net.ssl.TrustManagerFactory;
 import quatetix.saas.R;
 
 class HttpHelper {
-    private static final s JSON_MEDIA_TYPE = s.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final HostnameVerifier TRUST_ALL_HOSTS = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return true;
         }
     };
-    private final t client;
+    private final OkHttpClient client;
     private InputStream certStream;
     private boolean selfSignedCert;
 
@@ -53,17 +53,17 @@ class HttpHelper {
                 e3.printStackTrace();
             }
         }
-        this.client = new t();
-        this.client.a(10000, TimeUnit.MILLISECONDS);
-        this.client.b(10000, TimeUnit.MILLISECONDS);
-        this.client.c(10000, TimeUnit.MILLISECONDS);
+        this.client = new OkHttpClient();
+        this.client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
+        this.client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
+        this.client.setWriteTimeout(10000, TimeUnit.MILLISECONDS);
         boolean doNotVerifyHttpsCert = false;
         try {
             doNotVerifyHttpsCert = context.getResources().getBoolean(R.bool.do_not_verify_https_cert);
         } catch (Exception e4) {
         }
         if (doNotVerifyHttpsCert) {
-            this.client.a(TRUST_ALL_HOSTS);
+            this.client.setHostnameVerifier(TRUST_ALL_HOSTS);
         }
     }
 
@@ -94,7 +94,7 @@ class HttpHelper {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(trustStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            this.client.a(sslContext.getSocketFactory());
+            this.client.setSslSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -103,24 +103,24 @@ class HttpHelper {
     String[] execGet(String url) {
         String[] result = null;
         String[] ret = new String[2];
-        v request = new v.a_2().a(url).a().b();
-        if (request.i() && this.selfSignedCert) {
+        Request request = new Request.Builder().url(url).get().build();
+        if (request.isHttps() && this.selfSignedCert) {
             if (this.certStream == null) {
                 return result;
             }
             loadCertificates(new InputStream[]{this.certStream});
         }
-        x response = null;
+        Response response = null;
         try {
-            response = this.client.a(request).a();
+            response = this.client.newCall(request).execute();
         } catch (IOException e) {
         }
-        if (response != null && response.c()) {
+        if (response != null && response.isSuccessful()) {
             try {
-                ret[0] = response.f().e();
+                ret[0] = response.body().string();
             } catch (IOException e2) {
             }
-            ret[1] = String.valueOf(response.b());
+            ret[1] = String.valueOf(response.code());
         }
         return ret;
     }
@@ -128,24 +128,24 @@ class HttpHelper {
     String[] execPost(String url, String bodyString) {
         String[] result = null;
         String[] ret = new String[2];
-        v request = new v.a_2().a(url).a(w.a(JSON_MEDIA_TYPE, bodyString)).b();
-        if (request.i() && this.selfSignedCert) {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(JSON_MEDIA_TYPE, bodyString)).build();
+        if (request.isHttps() && this.selfSignedCert) {
             if (this.certStream == null) {
                 return result;
             }
             loadCertificates(new InputStream[]{this.certStream});
         }
-        x response = null;
+        Response response = null;
         try {
-            response = this.client.a(request).a();
+            response = this.client.newCall(request).execute();
         } catch (IOException e) {
         }
-        if (response != null && response.c()) {
+        if (response != null && response.isSuccessful()) {
             try {
-                ret[0] = response.f().e();
+                ret[0] = response.body().string();
             } catch (IOException e2) {
             }
-            ret[1] = String.valueOf(response.b());
+            ret[1] = String.valueOf(response.code());
         }
         return ret;
     }

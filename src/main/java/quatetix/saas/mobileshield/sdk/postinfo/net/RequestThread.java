@@ -1,8 +1,8 @@
 package quatetix.saas.mobileshield.sdk.postinfo.net;
 
-import a.a.a.a_2;
-import a.a.a.e_2;
-import a.b.a.f;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.os.Handler;
@@ -66,13 +66,13 @@ public class RequestThread extends Thread {
             }
             String result = response[0];
             String stateCode = response[1];
-            f mJson = new f();
-            e_2 jsonResult = null;
+            Gson mJson = new Gson();
+            JSONObject jsonResult = null;
             if ("200".equals(stateCode)) {
-                jsonResult = a_2.b(result);
-                Object objectBean = mJson.a(result, this.bean.getClass());
-                if (jsonResult.c("errCode") != null) {
-                    String errCode = jsonResult.c("errCode");
+                jsonResult = JSON.parseObject(result);
+                Object objectBean = mJson.fromJson(result, this.bean.getClass());
+                if (jsonResult.getString("errCode") != null) {
+                    String errCode = jsonResult.getString("errCode");
                     if (errCode.equals("0X01000000")) {
                         sendResult(100, objectBean);
                     } else {
