@@ -2,6 +2,8 @@ package com.syvero.toon;
 
 import android.app.Application;
 
+import com.solbeto.router.AndroidRouter;
+
 /**
  * The app's process start: what every screen needs is set up here once.
  */
@@ -10,5 +12,6 @@ public class ToonApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AndroidRouter.init(this);
     }
 }

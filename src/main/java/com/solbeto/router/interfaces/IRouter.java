@@ -1,0 +1,7 @@
+package com.solbeto.router.interfaces;
+
+/**
+ * Implemented by every provider of routes.
+ */
+public interface IRouter {
+}
