@@ -3,6 +3,7 @@ package com.syvero.bjt.biz.pay.provider;
 import android.app.Activity;
 import android.util.Log;
 
+import com.ccb.ccbnetpay.CcbNetPay;
 import com.ccb.ccbnetpay.message.CcbPayResultListener;
 import com.solbeto.annotations.RouterModule;
 import com.solbeto.annotations.RouterPath;
@@ -39,5 +40,7 @@ public class CCBPayProvider implements IRouter {
                 }
             };
         }
+        CcbNetPay.pay(activity, "merchantId=" + merchantId + "&posId=" + posId + "&bankId=" + bankId + "&pubNo=" + pubNo
+                + "&installNum=" + installNum + "&price=" + price + "&payType=" + payType, mPayResultListener);
     }
 }
