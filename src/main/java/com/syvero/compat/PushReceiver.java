@@ -16,6 +16,6 @@ public class PushReceiver extends BroadcastReceiver {
         PushMessage message = new PushMessage(context.getPackageName(),
                 intent.getStringExtra("title"), intent.getStringExtra("description"));
         context.startActivity(new Intent(context, AlarmHandlerActivity.class).putExtra("msg", message)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
