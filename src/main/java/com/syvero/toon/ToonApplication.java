@@ -2,6 +2,8 @@ package com.syvero.toon;
 
 import android.app.Application;
 
+import com.syvero.toon.common.utils.AppContextUtils;
+
 /**
  * The app's process start: what every screen needs is set up here once.
  */
@@ -10,5 +12,6 @@ public class ToonApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextUtils.initApp(this);
     }
 }
