@@ -1,9 +1,10 @@
 package com.syvero.network.utils.errorcode;
 
-import android.util.SparseArray;
-
 import com.syvero.toon.R;
 import com.syvero.toon.common.utils.AppContextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The user's text for a back-end error code: the message the back end last gave with that code,
@@ -11,7 +12,7 @@ import com.syvero.toon.common.utils.AppContextUtils;
  */
 public class ErrorCodeUtil {
 
-    private static final SparseArray<String> MESSAGES = new SparseArray<>();
+    private static final Map<Integer, String> MESSAGES = new HashMap<>();
 
     public static class ErrorCode {
         public final int code;
