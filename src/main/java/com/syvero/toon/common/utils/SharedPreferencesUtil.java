@@ -35,6 +35,10 @@ public class SharedPreferencesUtil {
         return prefs().getBoolean("setLoginPwd", false);
     }
 
+    public void putSetLoginPwd(boolean set) {
+        prefs().edit().putBoolean("setLoginPwd", set).apply();
+    }
+
     public boolean getSetPasswordSwitch() {
         return prefs().getBoolean("setPasswordSwitch", false);
     }

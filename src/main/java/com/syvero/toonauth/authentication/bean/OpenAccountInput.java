@@ -1,0 +1,4 @@
+package com.syvero.toonauth.authentication.bean;
+
+public class OpenAccountInput {
+}

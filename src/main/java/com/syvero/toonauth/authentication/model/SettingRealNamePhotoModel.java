@@ -1,0 +1,4 @@
+package com.syvero.toonauth.authentication.model;
+
+public class SettingRealNamePhotoModel {
+}

@@ -1,0 +1,9 @@
+package com.syvero.user.common.tnp;
+
+public class TNPUserCheckPasswordAfterLoginOutput {
+    private boolean booleanValue;
+
+    public boolean isBooleanValue() {
+        return booleanValue;
+    }
+}
