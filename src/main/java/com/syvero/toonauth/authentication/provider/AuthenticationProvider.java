@@ -145,7 +145,7 @@ public class AuthenticationProvider implements IAuthenticationProvider, IRouter 
         if (type > 0 || userAuditInfo != null) {
             if (!AuthCheckUtil.checkAuthLevelValid(activity, type, userAuditInfo)) {
                 userToonNo = DEFICIENT;
-            } else {
+            } else if (userAuditInfo != null) {
                 userToonNo = userAuditInfo.getToonNo();
             }
         }

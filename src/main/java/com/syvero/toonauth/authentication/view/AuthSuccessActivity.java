@@ -161,6 +161,7 @@ public class AuthSuccessActivity extends BaseTitleActivity implements AuthSucces
         // extras.
         RxBus.getInstance().send(new Intent().setAction("refresh_auto_success"));
         if(null != getIntent() && null != getIntent().getExtras()){
+            mIsReceived = getIntent().getExtras().getString(AUTH_IS_RECEIVED);
             mName = getIntent().getExtras().getString(AUTH_NAME);
             mToonNumber = getIntent().getExtras().getString(AUTH_TOON_NUMBER);
             // getInt returns 0 when the extra is absent, which selects the plain authentication
