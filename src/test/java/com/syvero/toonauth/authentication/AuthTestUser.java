@@ -1,0 +1,47 @@
+package com.syvero.toonauth.authentication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.syvero.stub.backend.AuthBackend;
+import com.syvero.stub.backend.ToonBackend;
+import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
+import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/** A new back-end user signed in on this device, their real-name record fetched and cached. */
+public final class AuthTestUser {
+
+    public static AuthBackend.User signIn(String level) throws Exception {
+        ToonBackend.start();
+        String id = "u" + new Random().nextInt(1 << 30);
+        AuthBackend.User user = AuthBackend.addUser(id, "139" + id.substring(1), "86");
+        user.certLevel = level;
+        user.toonNo = "T" + id;
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("toon_user_data", 0).edit().putString("userId", id)
+                .putString("LOGIN_PERSON_TOKEN" + id, user.personToken).commit();
+        app.getSharedPreferences("toon_user", 0).edit().putString("userId", id).putString("mobile", user.mobile)
+                .putString("teleCode", user.teleCode).commit();
+        Field instance = BJSharedPreferencesUtil.class.getDeclaredField("uniqueInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // its preferences belong to the previous test's application
+        new AuthenticationProvider().newQueryUserAuditInfo().toBlocking().single();
+        return user;
+    }
+
+    /** Runs the main looper until done holds (answers of the back end arrive on it). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
