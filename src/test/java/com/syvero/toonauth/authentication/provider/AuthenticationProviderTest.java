@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
 
 import com.solbeto.router.AndroidRouter;
@@ -18,13 +24,20 @@ import com.syvero.toon.mwap.browserhttpserver.server.LocalServer;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.toonauth.authentication.view.AuthLevelActivity;
 import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
+import com.syvero.toonauth.authentication.view.BJCameraActivity;
+import com.syvero.toonauth.authentication.view.CropImgActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -96,5 +109,36 @@ public class AuthenticationProviderTest {
         new Thread(request).start();
         AuthTestUser.await(request::isDone);
         assertEquals("{\"result\":true}", request.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTakenIsHandedBackCroppedToTheAspectAsked() throws Exception {
+        route("/bjRealNameTakePhoto", "aspectX", 3, "aspectY", 2);
+        IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(123, toCamera.requestCode);
+        BJCameraActivity camera = Robolectric.buildActivity(BJCameraActivity.class, toCamera.intent).setup().get();
+        IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        assertEquals(2004, shadowOf(camera).getResultCode());
+        byte[] jpeg = Files.readAllBytes(Paths.get(shadowOf(camera).getResultIntent().getStringExtra(CropImgActivity.EXTRA_PATH)));
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(300, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+    }
+
+    @Test
+    public void selectImageSheetLeadsFromTheAlbumToTheCrop() {
+        route("/selectimage", "aspectX", 1, "aspectY", 1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView album = (TextView) ((ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("从相册选择", album.getText().toString());
+        album.performClick();
+        IntentForResult toCrop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2005, toCrop.requestCode);
+        CropImgActivity crop = Robolectric.buildActivity(CropImgActivity.class, toCrop.intent).setup().get();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(crop).getNextStartedActivityForResult().intent.getAction());
     }
 }
