@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvero.toon.business.workbench.view.WorkBenchHomeFragment;
+import com.syvero.toon.common.utils.SpecialStartActivitiesUtil;
+
 /**
  * The main frame: one tab per main page (home, interact, contacts, workbench).
  */
@@ -74,6 +77,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
+        if (index == 3) {
+            return (Fragment) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(WorkBenchHomeFragment.class);
+        }
         return new PendingTabFragment();
     }
 

@@ -83,6 +83,12 @@ public class BJWorkBenchHomeFragment extends WorkBenchHomeFragment {
     }
 
     @Override
+    public void onDestroy() {
+        mSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The reload is skipped while gvMoreAppList is visible, and waits for the next resume or

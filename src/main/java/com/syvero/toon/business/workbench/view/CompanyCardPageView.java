@@ -1,0 +1,18 @@
+package com.syvero.toon.business.workbench.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The workbench page of a company card.
+ */
+public class CompanyCardPageView extends WorkBenchCardPageView {
+
+    public CompanyCardPageView(Context context, GridView appList, CustomViewPager mViewPager, String feedId, TextView tvHeadLeft,
+                            View llHeadView, ImageView ivHeadSmallImage) {
+        super(context, appList);
+    }
+}

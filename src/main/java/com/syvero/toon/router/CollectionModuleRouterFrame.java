@@ -1,0 +1,17 @@
+package com.syvero.toon.router;
+
+import android.app.Activity;
+
+import com.syvero.toon.R;
+import com.syvero.toon.business.workbench.view.WorkBenchListActivity;
+
+/**
+ * Opens the collection module's screens.
+ */
+public class CollectionModuleRouterFrame {
+
+    /** The user's collected items. */
+    public void openMyCollectionActivity(Activity activity, int requestCode) {
+        WorkBenchListActivity.open(activity, R.string.workbench_my_collection, "/collect/getMyCollection", requestCode);
+    }
+}
