@@ -55,8 +55,8 @@ public class BusinessModelSM2impl extends BusinessModel {
   public void generateKey(int keyType,@NonNull String certId, @NonNull String password,
                           @Nullable String token,
                           @NonNull BaseListener listener) {
-    // token may be null and is passed through unchanged.
-    requestMethod.fetchAndVerifyPublicKey(userId, deviceId, appId, token, certId, password, listener);
+    // token is passed through unchanged as the registration's first value.
+    requestMethod.registerDevice(token, userId, deviceId, appId, certId, password, listener);
   }
 
   @Override
@@ -69,7 +69,7 @@ public class BusinessModelSM2impl extends BusinessModel {
   public void changePin(int keyType,@NonNull String certId, @NonNull String oldPassword,
                         @NonNull String newPassword, @NonNull BaseListener listener) {
     requestMethod
-        .reissueCertificate(userId, deviceId, appId, certId, oldPassword, newPassword, listener);
+        .fetchAndVerifyPublicKey(userId, deviceId, appId, certId, oldPassword, newPassword, listener);
 
   }
 
@@ -123,7 +123,7 @@ public class BusinessModelSM2impl extends BusinessModel {
   public boolean certVerifySignature(byte[] plainData, byte[] signData, byte[] cert,int hashType)
       throws SdkException {
     // hashType is not used. This SM2 check takes no hash selector.
-    return requestMethod.verifyCertSignature(plainData,signData,cert);
+    return requestMethod.verifyCertSignature(cert,plainData,signData);
   }
 
   @Override
@@ -160,22 +160,22 @@ public class BusinessModelSM2impl extends BusinessModel {
   public void batchSignP7(int keyType,@NonNull String certId, @NonNull String password,
                           List<String> digestList, @NonNull String digAlg, @NonNull String sigAlg,
                           @NonNull BatchSignListener listener) {
-    requestMethod.signPkcs7Batch(userId, deviceId, appId, certId, password, digestList, digAlg,
-        sigAlg, listener);
+    requestMethod.signPkcs7Batch(userId, deviceId, appId, certId, password, digestList, sigAlg,
+        digAlg, listener);
   }
 
   @Override
   public void signPKCS7(int keyType,@NonNull String certId, @NonNull String password,
                         @NonNull byte[] data, @NonNull String hashAlg, @NonNull String signAlg,
                         @NonNull BaseListener listener) {
-    requestMethod.signPkcs7Data(userId, deviceId, appId, certId, password, data, hashAlg, signAlg,
+    requestMethod.signPkcs7Data(userId, deviceId, appId, certId, password, data, signAlg, hashAlg,
         listener);
   }
 
   @Override
   public void updateCert(int keyType,@NonNull String certId, @NonNull String password,
                          @NonNull BaseListener listener) {
-    requestMethod.registerDevice(userId, deviceId, appId, certId, password, listener);
+    requestMethod.registerKey(userId, deviceId, appId, certId, password, listener);
   }
 
   @Override
@@ -196,7 +196,7 @@ public class BusinessModelSM2impl extends BusinessModel {
   public void logoutCert(int keyType,@NonNull String certId,
                          @NonNull BaseListener listener) {
     // keyType is not forwarded. Only the identifiers and certId are sent.
-    requestMethod.registerKey(userId, deviceId, appId, certId, listener);
+    requestMethod.submitDeviceInfo(userId, deviceId, appId, certId, listener);
   }
 
 }

@@ -72,6 +72,8 @@ public class StorageUtils
         List<String> memberIdList = new ArrayList<>();
 		String dir = memberId + File.separator +"Android"+ File.separator+"Data"+File.separator+"Data" +File.separator +getPackageName(context);
 
+        if (!new File(dir).isDirectory())
+            return memberIdList;
         for (File f : (new File(dir)).listFiles()){
             if (f.isDirectory())
                 memberIdList.add(f.getName());

@@ -1,0 +1,7 @@
+package quatetix.saas.mobileshield.sdk;
+
+public class SdkException extends Exception {
+    public SdkException(String message) {
+        super(message);
+    }
+}

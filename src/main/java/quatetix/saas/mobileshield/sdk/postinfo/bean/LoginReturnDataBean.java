@@ -1,0 +1,4 @@
+package quatetix.saas.mobileshield.sdk.postinfo.bean;
+
+public class LoginReturnDataBean extends BaseData {
+}
