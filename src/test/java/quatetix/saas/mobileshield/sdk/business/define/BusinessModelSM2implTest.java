@@ -6,12 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static quatetix.saas.mobileshield.sdk.ShieldRig.await;
 
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -57,8 +71,8 @@ public class BusinessModelSM2implTest {
         String p = await(l -> model.generateKey(256, alias, "1234", "CN=" + alias, l));
         assertTrue(p, p.startsWith("ok:"));
         byte[] raw = Base64.getDecoder().decode(p.substring(3));
-        return SM2.getCurve().createPoint(new java.math.BigInteger(1, Arrays.copyOf(raw, 32)),
-                new java.math.BigInteger(1, Arrays.copyOfRange(raw, 32, 64)));
+        return SM2.getCurve().createPoint(new BigInteger(1, Arrays.copyOf(raw, 32)),
+                new BigInteger(1, Arrays.copyOfRange(raw, 32, 64)));
     }
 
     /** e = SM3(Z || m), what BouncyCastle's SM2Signer signs with the default id. */
@@ -147,5 +161,28 @@ public class BusinessModelSM2implTest {
         assertTrue(verifies(key, M, await(l -> model.sign(256, "dave", "5678", e, l))));
         assertEquals("err:" + BusinessServer.WRONG_PIN, await(l -> model.sign(256, "dave", "1234", e, l)));
         assertFalse(await(l -> model.checkPin(256, "dave", "1234", l)).startsWith("ok"));
+    }
+
+    @Test
+    public void pkcs7AndCertificateChecksUseTheSignersCertificate() throws Exception {
+        ECPoint key = newKey("erin");
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator ca = KeyPairGenerator.getInstance("EC", bc);
+        ca.initialize(new ECGenParameterSpec("sm2p256v1"));
+        X509CertificateHolder cert = new X509v3CertificateBuilder(new X500Name("CN=CA"), BigInteger.ONE, new Date(),
+                new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=erin"), new SubjectPublicKeyInfo(
+                new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, GMObjectIdentifiers.sm2p256v1), key.getEncoded(false)))
+                .build(new JcaContentSignerBuilder("SM3withSM2").setProvider(bc).build(ca.generateKeyPair().getPrivate()));
+        String certB64 = Base64.getEncoder().encodeToString(cert.getEncoded());
+
+        String p7 = await(l -> model.signPKCS7(256, "erin", "1234", M, "SM3", certB64, l));
+        CMSSignedData signed = new CMSSignedData(Base64.getDecoder().decode(p7.substring(3)));
+        assertTrue(signed.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(bc).build(cert)));
+        assertTrue(model.verifyPKCS7(M, Base64.getDecoder().decode(p7.substring(3))));
+        assertFalse(model.verifyPKCS7("x".getBytes(), Base64.getDecoder().decode(p7.substring(3))));
+
+        String sig = await(l -> model.sign(256, "erin", "1234", digest(key, M), l));
+        assertTrue(model.certVerifySignature(digest(key, M), Base64.getDecoder().decode(sig.substring(3)), cert.getEncoded(), 0));
+        assertFalse(model.certVerifySignature(digest(key, "x".getBytes()), Base64.getDecoder().decode(sig.substring(3)), cert.getEncoded(), 0));
     }
 }
