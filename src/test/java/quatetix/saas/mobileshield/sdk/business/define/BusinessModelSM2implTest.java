@@ -95,6 +95,7 @@ public class BusinessModelSM2implTest {
 
     @Test
     public void signatureOfBothSharesVerifiesWithBouncyCastleLocallyAndOnTheServer() throws Exception {
+        assertEquals(Arrays.asList(), model.getUserList(rig.context));
         ECPoint key = newKey("alice");
         String sig = await(l -> model.sign(256, "alice", "1234", digest(key, M), l));
         assertTrue(sig, verifies(key, M, sig));
