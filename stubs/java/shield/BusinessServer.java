@@ -1,3 +1,4 @@
+// Stand-in for the mobile-shield business (co-signing) server: TCP, one JSON line each way.
 package shield;
 
 import com.google.gson.JsonObject;
@@ -21,9 +22,8 @@ import static shield.Sm2Partition.G;
 import static shield.Sm2Partition.N;
 
 /**
- * Stand-in for the mobile-shield business (co-signing) server: one JSON request line and one reply
- * line per TCP connection (fields as RequestSender writes them). It keeps the server share d2 of
- * each split SM2 key and does the server half of registration, signing and decryption, checks the
+ * One JSON request line and one reply line per TCP connection (fields as RequestSender writes
+ * them). It keeps the server share d2 of each split SM2 key and does the server half of registration, signing and decryption, checks the
  * PIN proof (hashone) and the device, keeps the certificate and verifies signatures.
  * Reply: {"Data":{"result":"" or an error code,"responseInfo":{...}}}.
  */

@@ -1,3 +1,4 @@
+// Stand-in for the mobile-shield management server: JSON POST over HTTP (R.string.post_url).
 package shield;
 
 import com.google.gson.JsonArray;
@@ -14,8 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Stand-in for the mobile-shield management server: POST {"command":..,"data":{..}} as PostModelimpl
- * sends it, reply 200 with {"errCode":"0X01000000" on success, "info":..}. Users, key public keys,
+ * POST {"command":..,"data":{..}} as PostModelimpl sends it, reply 200 with {"errCode":"0X01000000" on success, "info":..}. Users, key public keys,
  * certificates and the sign records come from the state it shares with the business server.
  */
 public class ManagementServer {

@@ -1,3 +1,4 @@
+// Part of the stand-in mobile-shield servers: the state the business and management servers share.
 package shield;
 
 import com.google.gson.JsonElement;

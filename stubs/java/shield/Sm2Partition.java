@@ -1,3 +1,5 @@
+// Stand-in for the vendor native library libSM2Partition.so (client half of the split SM2 key);
+// stubs/native/SM2Partition.c hands each native method of RequestMethodSM2 to this class.
 package shield;
 
 import java.math.BigInteger;
@@ -19,9 +21,8 @@ import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
- * Stand-in for the vendor library libSM2Partition.so (client half of the split SM2 key): the JNI
- * functions of stubs/native/SM2Partition.c hand each call to the static method of the same name.
- * The private key is d = (d1*d2)^-1 - 1, d1 held by the client, d2 by the business server.
+ * The client half of the split SM2 key, one static method per native method. The private key is
+ * d = (d1*d2)^-1 - 1, d1 held by the client, d2 by the business server.
  * Key blobs: key bits (2 bytes), then each part as a 2-byte length and its bytes.
  */
 public final class Sm2Partition {
