@@ -1,0 +1,42 @@
+package com.syvero.toonauth.authentication.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syvero.stub.backend.AuthBackend;
+import com.syvero.toon.MainActivity;
+import com.syvero.toonauth.R;
+import com.syvero.toonauth.authentication.AuthTestUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthSuccessActivityTest {
+
+    @Test
+    public void successScreenShowsTheServersCardNoteAndItsButtonOpensTheMainFrame() throws Exception {
+        AuthBackend.User user = AuthTestUser.signIn("L2");
+        user.ecards.add(new String[]{"社保卡", AuthLevelActivityTest.ICON});
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AuthSuccessActivity.startActivity(caller, "1", "1", "张三", user.toonNo, 0, null);
+        AuthSuccessActivity screen = Robolectric.buildActivity(AuthSuccessActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        final TextView note = (TextView) screen.findViewById(R.id.tv_received_bjcard);
+        AuthTestUser.await(() -> note.getText().length() > 0);
+        assertEquals("已领取社保卡", note.getText().toString());
+        assertEquals(View.GONE, note.getVisibility());
+        assertEquals("认证成功", ((TextView) screen.findViewById(R.id.tv_auth_status)).getText().toString());
+        screen.findViewById(R.id.tv_setpwd).performClick();
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra(MainActivity.EXTRA_MENU_INDEX, -1));
+    }
+}
