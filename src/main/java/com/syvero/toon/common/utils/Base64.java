@@ -1,7 +1,7 @@
 package com.syvero.toon.common.utils;
 
 /**
- * Base64 text of bytes, without line breaks.
+ * Base64 text of bytes, on one line.
  */
 public class Base64 {
 
@@ -10,6 +10,6 @@ public class Base64 {
     }
 
     public static byte[] decode(String text) {
-        return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+        return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
     }
 }
