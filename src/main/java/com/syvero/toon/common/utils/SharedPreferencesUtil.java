@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The signed-in user's settings, kept in the app's preferences.
+ * The signed-in user's settings, kept in the app's preferences (the file BJSharedPreferencesUtil also uses).
  */
 public class SharedPreferencesUtil {
 
-    private static final String FILE = "toon_user";
+    private static final String FILE = "toon_user_data";
     private static final SharedPreferencesUtil INSTANCE = new SharedPreferencesUtil();
 
     public static SharedPreferencesUtil getInstance() {
