@@ -4,14 +4,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The header that names the signed-in user to the back end: their person token.
+ * The headers of the back-end calls made for the signed-in person: the person token.
  */
 public class PersonTokenHeaderFactor {
-    public static final String HEADER = "personToken";
+
+    public static final String PERSON_TOKEN = "personToken";
 
     public static Map<String, String> createHeader() {
-        Map<String, String> header = new HashMap<>();
-        header.put(HEADER, BJSharedPreferencesUtil.getInstance().getPersonToken());
-        return header;
+        Map<String, String> headers = new HashMap<>();
+        headers.put(PERSON_TOKEN, BJSharedPreferencesUtil.getInstance().getPersonToken());
+        return headers;
     }
 }
