@@ -1,7 +1,6 @@
 package com.syvero.toon.business.workbench.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +57,7 @@ public class WorkBenchUserFunctionAdapter extends BaseAdapter {
         ((ImageView) view.findViewById(R.id.iv_function_icon)).setImageResource(item.getLocalIcon());
         ((TextView) view.findViewById(R.id.tv_function_title)).setText(item.getTitle());
         String desc = item instanceof BJWorkBenchUserFunctionBean ? ((BJWorkBenchUserFunctionBean) item).getAuthDec() : null;
-        TextView tvDesc = view.findViewById(R.id.tv_function_desc);
-        tvDesc.setText(desc);
-        tvDesc.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
+        ((TextView) view.findViewById(R.id.tv_function_desc)).setText(desc);
         return view;
     }
 }
