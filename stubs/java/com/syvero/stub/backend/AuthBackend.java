@@ -202,6 +202,16 @@ public final class AuthBackend {
         throw new Fail(NOT_SIGNED_IN, "请重新登录");
     }
 
+    /** The user of a phone number, or null. */
+    public static User byMobile(String mobile, String teleCode) {
+        for (User u : USERS.values()) {
+            if (u.mobile.equals(mobile) && u.teleCode.equals(teleCode)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     private static User byId(String userId) throws Fail {
         User u = userId == null ? null : USERS.get(userId);
         if (u == null) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The signed-in user's settings, kept in the app's preferences.
+ * The signed-in user's settings, kept in the app's preferences (the file BJSharedPreferencesUtil reads).
  */
 public class SharedPreferencesUtil {
 
-    private static final String FILE = "toon_user";
+    private static final String FILE = "toon_user_data";
     private static final SharedPreferencesUtil INSTANCE = new SharedPreferencesUtil();
 
     public static SharedPreferencesUtil getInstance() {
@@ -45,5 +45,15 @@ public class SharedPreferencesUtil {
 
     public void putSetPasswordSwitch(boolean on) {
         prefs().edit().putBoolean("setPasswordSwitch", on).apply();
+    }
+
+    /** Keeps who signed in and the person token (read by BJSharedPreferencesUtil.getPersonToken). */
+    public void saveLogin(String userId, String mobile, String teleCode, String personToken) {
+        prefs().edit().putString("userId", userId).putString("mobile", mobile).putString("teleCode", teleCode)
+                .putString("LOGIN_PERSON_TOKEN" + userId, personToken).apply();
+    }
+
+    public void clearLogin() {
+        prefs().edit().remove("LOGIN_PERSON_TOKEN" + getUserId()).remove("userId").remove("mobile").apply();
     }
 }

@@ -1,0 +1,61 @@
+package com.syvero.user.setting.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.syvero.toon.R;
+import com.syvero.toon.citycore.util.AppDisplayHelper;
+import com.syvero.toon.common.base.IBaseView;
+import com.syvero.toon.common.utils.SharedPreferencesUtil;
+import com.syvero.user.common.tnp.TNPUserCommonSettingItem;
+import com.syvero.user.login.view.LoginActivity;
+import com.syvero.user.setting.contract.SettingContract;
+import com.syvero.user.setting.view.AboutToonActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings list's actions; the rows and the common settings screen are the app's own
+ * (BJSettingPresenter).
+ */
+public abstract class SettingPresenter implements SettingContract.Presenter {
+    protected IBaseView mView;
+    protected List<TNPUserCommonSettingItem> items = new ArrayList<>();
+
+    public SettingPresenter(IBaseView view) {
+        mView = view;
+    }
+
+    /** The system's notification settings of this app. */
+    @Override
+    public void openNewMessageSet() {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, mView.getContext().getPackageName());
+        mView.getContext().startActivity(intent);
+    }
+
+    @Override
+    public void openPersonalFeedback() {
+        Activity activity = (Activity) mView.getContext();
+        AppDisplayHelper.openWebView(activity, activity.getString(R.string.feedback_url));
+    }
+
+    @Override
+    public void openAboutToon() {
+        mView.getContext().startActivity(new Intent(mView.getContext(), AboutToonActivity.class));
+    }
+
+    @Override
+    public void userQuit() {
+        SharedPreferencesUtil.getInstance().clearLogin();
+        Intent intent = new Intent(mView.getContext(), LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mView.getContext().startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyPresenter() {
+    }
+}
