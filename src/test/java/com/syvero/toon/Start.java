@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvero.stub.backend.ToonBackend;
+import com.syvero.user.login.view.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ToonBackend.start();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
