@@ -35,7 +35,7 @@ public class AboutToonActivity extends BaseTitleActivity implements IBaseView, A
     @Override
     protected View onCreateContentView() {
         mPresenter = (AboutToonPresenter) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(AboutToonPresenter.class, this);
-        RecyclerView list = new RecyclerView(this);
+        RecyclerView list = (RecyclerView) View.inflate(this, R.layout.activity_setting, null);
         list.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new CommonSettingItemAdapter(this, mPresenter.getListData());
         mAdapter.setOnItemClickListener(this);
