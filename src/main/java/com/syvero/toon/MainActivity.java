@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
+
 /**
  * The main frame: one tab per main page (home, interact, contacts, workbench).
  */
@@ -74,7 +76,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
-        return new PendingTabFragment();
+        switch (index) {
+            case 0:
+                return new CustomHomePageFragment();
+            default:
+                return new PendingTabFragment();
+        }
     }
 
     /** A tab whose page is not joined in yet. */
