@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvero.bjt.biz.main.CustomInteractFragment;
 import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
 
 /**
@@ -79,6 +80,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (index) {
             case 0:
                 return new CustomHomePageFragment();
+            case 1:
+                return new CustomInteractFragment();
             default:
                 return new PendingTabFragment();
         }
