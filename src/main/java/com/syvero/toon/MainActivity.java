@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvero.bjt.biz.main.CustomInteractFragment;
+import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
+
 /**
  * The main frame: one tab per main page (home, interact, contacts, workbench).
  */
@@ -74,7 +77,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
-        return new PendingTabFragment();
+        switch (index) {
+            case 0:
+                return new CustomHomePageFragment();
+            case 1:
+                return new CustomInteractFragment();
+            default:
+                return new PendingTabFragment();
+        }
     }
 
     /** A tab whose page is not joined in yet. */

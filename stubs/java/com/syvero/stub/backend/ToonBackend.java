@@ -108,6 +108,7 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         LoginBackend.install(this);
+        HomeBackend.install(this);
     }
 
     public String url() {
