@@ -54,6 +54,19 @@ public class ToonDisplayImageConfig {
             return this;
         }
 
+        /** This loader keeps no disk cache, takes no scale type and reads no EXIF: accepted and left. */
+        public Builder cacheOnDisk(boolean cache) {
+            return this;
+        }
+
+        public Builder imageScaleType(ToonImageScaleType type) {
+            return this;
+        }
+
+        public Builder considerExifParams(boolean consider) {
+            return this;
+        }
+
         public ToonDisplayImageConfig build() {
             return new ToonDisplayImageConfig(this);
         }

@@ -68,14 +68,13 @@ public class CardDetailInfoAdapter extends BaseRecyclerAdapter<Object> {
 	/**
 	 * 设置分割线的显示状态
 	 * @param position 当前条目位置
-	 * @param divider_long_bottom 长分割线（底部）
-	 * @param divider_short 短分割线
 	 * @param divider_long_top 长分割线（顶部）
+	 * @param divider_short 短分割线
+	 * @param divider_long_bottom 长分割线（底部）
 	 */
-	private void commonDividerLine(int position, View divider_long_bottom, View divider_short, View divider_long_top) {
-		// The third view is always shown, the second is hidden only on row 0, and the first is
-		// shown only on the last row. A one-row list therefore shows the first and third but not
-		// the second.
+	private void commonDividerLine(int position, View divider_long_top, View divider_short, View divider_long_bottom) {
+		// The long top line is always shown, the short one is hidden only on row 0, and the long
+		// bottom line is shown only on the last row.
 		if (position == 0){
 			divider_long_top.setVisibility(View.VISIBLE);
 			divider_short.setVisibility(View.GONE);

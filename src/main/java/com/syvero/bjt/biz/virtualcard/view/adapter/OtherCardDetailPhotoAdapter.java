@@ -38,7 +38,7 @@ public class OtherCardDetailPhotoAdapter extends BaseRecyclerAdapter<DetailPhoto
         // A null photo string leaves the ImageView as it was, so a reused row keeps its previous
         // bitmap.
         if (item.getEcardDetailPhoto() != null){
-            photo.setImageBitmap(BmpUtils.base64ToBitmap(list.get(position).getEcardDetailPhoto()));
+            photo.setImageBitmap(BmpUtils.base64ToBitmap(item.getEcardDetailPhoto()));
         }
 
     }
