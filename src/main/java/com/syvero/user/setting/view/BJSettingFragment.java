@@ -137,6 +137,9 @@ public class BJSettingFragment extends BaseFragment implements View.OnClickListe
      * URL, after its declared permissions are granted.
      */
     private void onItemClick(TNPUserCommonSettingItem item) {
+        // A new click drops what an earlier permission request left pending.
+        isRequestPhone = isRequestCall = false;
+        mItem = null;
         switch (item.getId()) {
             case 5://账号安全
                 Intent intent = new Intent();
