@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvero.bjt.biz.main.CustomInteractFragment;
+import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
 import com.syvero.toon.business.workbench.view.WorkBenchHomeFragment;
 import com.syvero.toon.common.utils.SpecialStartActivitiesUtil;
 
@@ -77,10 +79,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
-        if (index == 3) {
-            return (Fragment) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(WorkBenchHomeFragment.class);
+        switch (index) {
+            case 0:
+                return new CustomHomePageFragment();
+            case 1:
+                return new CustomInteractFragment();
+            case 3:
+                return (Fragment) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(WorkBenchHomeFragment.class);
+            default:
+                return new PendingTabFragment();
         }
-        return new PendingTabFragment();
     }
 
     /** A tab whose page is not joined in yet. */

@@ -108,6 +108,9 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         WorkbenchBackend.install(this);
+        LoginBackend.install(this);
+        HomeBackend.install(this);
+        ECardBackend.install(this);
     }
 
     public String url() {

@@ -1,25 +1,28 @@
 package com.syvero.toonlib.business.homepageround.bean;
 
 /**
- * The city's home page settings from the back end, among them the card centre's H5 page.
+ * The home page's setting from the back end: the header's selector (dimension 0 none, 1 region,
+ * 2 role), the search hint and the card centre's page.
  */
 public class BackgroundBean {
+    private int dimension;
+    private String navSearchHint;
     private String cardUrl;
     private String cardAppid;
+
+    public int getDimension() {
+        return dimension;
+    }
+
+    public String getNavSearchHint() {
+        return navSearchHint;
+    }
 
     public String getCardUrl() {
         return cardUrl;
     }
 
-    public void setCardUrl(String cardUrl) {
-        this.cardUrl = cardUrl;
-    }
-
     public String getCardAppid() {
         return cardAppid;
-    }
-
-    public void setCardAppid(String cardAppid) {
-        this.cardAppid = cardAppid;
     }
 }

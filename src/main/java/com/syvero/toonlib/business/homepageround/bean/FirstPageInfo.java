@@ -1,17 +1,14 @@
 package com.syvero.toonlib.business.homepageround.bean;
 
 /**
- * An app of the home page: its id, title, address and the real-name level it asks for.
+ * An app of the home page: its page, title, icon and the real-name level it asks for.
  */
 public class FirstPageInfo {
     private Long appId;
     private String appTitle;
     private String appUrl;
+    private String appIcon;
     private Integer isAuthentication;
-
-    public Long getAppId() {
-        return appId;
-    }
 
     public void setAppId(Long appId) {
         this.appId = appId;
@@ -33,8 +30,8 @@ public class FirstPageInfo {
         this.appUrl = appUrl;
     }
 
-    public Integer getIsAuthentication() {
-        return isAuthentication;
+    public String getAppIcon() {
+        return appIcon;
     }
 
     public void setIsAuthentication(Integer isAuthentication) {

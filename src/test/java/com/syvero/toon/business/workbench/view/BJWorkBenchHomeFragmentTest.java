@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syvero.stub.backend.AuthBackend;
 import com.syvero.stub.backend.WorkbenchBackend;
 import com.syvero.toon.MainActivity;
@@ -24,6 +25,7 @@ import com.syvero.toonauth.authentication.view.AuthLevelActivity;
 import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
 import com.syvero.toonlib.business.homepageround.bean.BackgroundBean;
 import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
+import com.syvero.user.setting.view.BJSetUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,17 +93,17 @@ public class BJWorkBenchHomeFragmentTest {
     }
 
     @Test
-    public void collectionCardAndCompanyOpenTheirPagesWithTheBackEndsData() throws Exception {
+    public void collectionCardCompanyAndSettingsOpenTheirPages() throws Exception {
         openWorkbench("L2");
         WorkbenchBackend.addCollection(user.personToken, "社保查询");
         WorkbenchBackend.addCompany(user.personToken, "泸州示例公司");
-        BackgroundBean background = new BackgroundBean();
-        background.setCardUrl("http://127.0.0.1/card/");
-        HomePreferencesUtil.getInstance().setBackgroundInfo(background);
+        HomePreferencesUtil.getInstance().setBackgroundInfo(
+                new Gson().fromJson("{\"cardUrl\":\"http://127.0.0.1/card/\"}", BackgroundBean.class));
 
         assertEquals(Arrays.asList("社保查询"), listed(click(1)));
         assertEquals("http://127.0.0.1/card/", click(2).getStringExtra(WebViewActivity.EXTRA_URL));
         assertEquals(Arrays.asList("泸州示例公司"), listed(click(3)));
+        assertEquals(BJSetUpActivity.class.getName(), click(4).getComponent().getClassName());
     }
 
     private static List<String> listed(Intent intent) throws Exception {
