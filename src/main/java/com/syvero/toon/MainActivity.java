@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvero.bjt.biz.main.CustomInteractFragment;
+import com.syvero.toon.business.contact.view.BJContactMainFragment;
 import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
 
 /**
@@ -82,6 +83,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return new CustomHomePageFragment();
             case 1:
                 return new CustomInteractFragment();
+            case 2:
+                return new BJContactMainFragment();
             default:
                 return new PendingTabFragment();
         }
