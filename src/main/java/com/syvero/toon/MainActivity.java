@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvero.bjt.biz.main.CustomInteractFragment;
+import com.syvero.toon.business.contact.view.BJContactMainFragment;
 import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
 import com.syvero.toon.business.workbench.view.WorkBenchHomeFragment;
 import com.syvero.toon.common.utils.SpecialStartActivitiesUtil;
@@ -84,6 +85,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return new CustomHomePageFragment();
             case 1:
                 return new CustomInteractFragment();
+            case 2:
+                return new BJContactMainFragment();
             case 3:
                 return (Fragment) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(WorkBenchHomeFragment.class);
             default:
