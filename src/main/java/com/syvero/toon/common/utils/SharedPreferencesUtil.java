@@ -31,6 +31,11 @@ public class SharedPreferencesUtil {
         return prefs().getString("teleCode", "");
     }
 
+    /** The country code of the number signing in. */
+    public void putTeleCode(String teleCode) {
+        prefs().edit().putString("teleCode", teleCode).apply();
+    }
+
     public boolean getSetLoginPwd() {
         return prefs().getBoolean("setLoginPwd", false);
     }

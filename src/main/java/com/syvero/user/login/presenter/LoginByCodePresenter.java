@@ -33,6 +33,7 @@ public abstract class LoginByCodePresenter implements IBasePresenter {
     protected abstract void registerLogin(String phoneNumber, String checkCode, String telecode);
 
     public void sendVCode(String phoneNumber, String telecode) {
+        SharedPreferencesUtil.getInstance().putTeleCode(telecode);
         mSubscription.add(BJLoginUtils.sendVCode(telecode, phoneNumber, new BJLoginUtils.IOnSendVCode() {
             @Override
             public void onError(Throwable e) {

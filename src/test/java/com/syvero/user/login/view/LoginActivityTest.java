@@ -56,6 +56,7 @@ public class LoginActivityTest {
     private void assertSignedIn(AuthBackend.User user) {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.userId, SharedPreferencesUtil.getInstance().getUserId());
+        assertEquals("86", SharedPreferencesUtil.getInstance().getTeleCode());
         assertEquals(user.personToken, RuntimeEnvironment.getApplication().getSharedPreferences("toon_user_data", 0)
                 .getString("LOGIN_PERSON_TOKEN" + user.userId, null));
     }
