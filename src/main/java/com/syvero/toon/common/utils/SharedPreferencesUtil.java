@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The signed-in user's settings, kept in the app's preferences (the file BJSharedPreferencesUtil reads).
+ * The signed-in user's settings, kept in the app's preferences (the file BJSharedPreferencesUtil also uses).
  */
 public class SharedPreferencesUtil {
 
