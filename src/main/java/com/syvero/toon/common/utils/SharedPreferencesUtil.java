@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The signed-in user's settings, kept in the app's preferences (the file BJSharedPreferencesUtil reads).
+ * The signed-in user's settings, kept in the app's preferences (the file BJSharedPreferencesUtil also uses).
  */
 public class SharedPreferencesUtil {
 
@@ -29,6 +29,11 @@ public class SharedPreferencesUtil {
 
     public String getTeleCode() {
         return prefs().getString("teleCode", "");
+    }
+
+    /** The country code of the number signing in. */
+    public void putTeleCode(String teleCode) {
+        prefs().edit().putString("teleCode", teleCode).apply();
     }
 
     public boolean getSetLoginPwd() {
