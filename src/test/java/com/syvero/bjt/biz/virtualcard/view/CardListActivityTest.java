@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardListActivityTest {
@@ -74,6 +78,19 @@ public class CardListActivityTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The content view of a screen (a titled screen's is its second view). */
+    static View content(Activity activity, int index) {
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        return index == 0 ? root.getChildAt(0) : ((ViewGroup) root.getChildAt(0)).getChildAt(index);
+    }
+
+    /** Taps the view showing a text. */
+    public static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     static Intent next(Activity activity, Class<?> type) {
@@ -154,5 +171,66 @@ public class CardListActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("卡证已过期，请及时去线下办理新的卡证，如您已重新办理，请耐心等待官方数据同步", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCertificatesDetailListsItsRowsAndRemovingItLeavesTheList() throws Exception {
+        ECardBackend.Holder holder = holder();
+        CardListActivity list = open(holder);
+        card(list, 0).itemView.performClick();
+        Intent intent = next(list, CardListDetailActivity.class);
+        CardListDetailActivity detail = Robolectric.buildActivity(CardListDetailActivity.class, intent).setup().get();
+        await(() -> detail.mList.getAdapter() != null);
+        idle(100);
+        assertEquals(5, detail.mList.getAdapter().getItemCount());
+        View first = detail.mList.getChildAt(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.divider_long_top).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.divider_short).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.divider_long_bottom).getVisibility());
+
+        tap(detail, "删除卡证");
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        await(() -> holder.cards.size() == 4 && "驾驶证".equals(card(list, 0).cardNameTv.getText().toString()));
+    }
+
+    @Test
+    public void anotherCardsDetailShowsItsPhotosAndPreviewsThemPageByPage() throws Exception {
+        ECardBackend.Holder holder = holder();
+        holder.cards.get(2).photos = Collections.nCopies(4, ECardBackend.PNG);
+        CardListActivity list = open(holder);
+        idle(200);
+        card(list, 2).itemView.performClick();
+        OtherCardDetailActivity detail = Robolectric.buildActivity(OtherCardDetailActivity.class,
+                next(list, OtherCardDetailActivity.class)).setup().get();
+        await(() -> detail.mList.getAdapter() != null);
+        idle(100);
+        assertEquals(4, detail.mList.getAdapter().getItemCount());
+
+        detail.mList.getChildAt(0).performClick();
+        Intent intent = next(detail, PreviewPhotoActivity.class);
+        PreviewPhotoActivity preview = Robolectric.buildActivity(PreviewPhotoActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) content(preview, 0);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(3, false);
+        idle(100);
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
+    public void claimingACardRefreshesTheList() throws Exception {
+        ECardBackend.Holder holder = holder();
+        CardListActivity list = open(holder);
+        list.findViewById(R.id.card_list_bottom_arrow_iv).performClick();
+        idle(2000);
+        assertEquals("待认领", card(list, 4).cardStatusBtn.getText().toString());
+        card(list, 4).itemView.performClick();
+        Intent intent = next(list, CardClaimActivity.class);
+        CardClaimActivity claim = Robolectric.buildActivity(CardClaimActivity.class, intent).setup().get();
+        content(claim, 1).performClick();
+        await(claim::isFinishing);
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(claim).getResultIntent());
+        await(() -> card(list, 4).cardStatusBtn.getVisibility() == View.GONE);
+        assertEquals("1", holder.cards.get(4).ecardEditStatus);
+        assertEquals(View.VISIBLE, card(list, 4).cardRedIv.getVisibility());
     }
 }
