@@ -1,0 +1,65 @@
+// Stand-in for the IM SDK's connection to the IM server: an in-process relay. A feed that logs in
+// gets, on the main thread, every message sent to it; messages for a feed not logged in wait
+// (their push text is logged, as the push would show it) and are delivered at its login.
+package com.toon.tnim;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.toon.tnim.message.CTNMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class IMRelay {
+
+    public interface OnMessageListener {
+        void onMessage(CTNMessage message);
+    }
+
+    private static final Map<String, OnMessageListener> ONLINE = new HashMap<>();
+    private static final Map<String, List<CTNMessage>> WAITING = new HashMap<>();
+
+    private IMRelay() {
+    }
+
+    public static synchronized void login(String feedId, OnMessageListener listener) {
+        ONLINE.put(feedId, listener);
+        List<CTNMessage> waiting = WAITING.remove(feedId);
+        if (waiting != null) {
+            for (CTNMessage message : waiting) {
+                deliver(listener, message);
+            }
+        }
+    }
+
+    public static synchronized void logout(String feedId) {
+        ONLINE.remove(feedId);
+    }
+
+    public static synchronized void send(CTNMessage message) {
+        CTNMessage in = message.received();
+        OnMessageListener listener = ONLINE.get(in.getMyFeedId());
+        if (listener != null) {
+            deliver(listener, in);
+            return;
+        }
+        if (!WAITING.containsKey(in.getMyFeedId())) {
+            WAITING.put(in.getMyFeedId(), new ArrayList<CTNMessage>());
+        }
+        WAITING.get(in.getMyFeedId()).add(in);
+        Log.i("IMRelay", "push to " + in.getMyFeedId() + ": " + in.getPushInfo());
+    }
+
+    private static void deliver(final OnMessageListener listener, final CTNMessage message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMessage(message);
+            }
+        });
+    }
+}
