@@ -106,6 +106,7 @@ public final class ToonBackend {
 
     /** Each feature's endpoints, one line each: its class's static install(ToonBackend). */
     private void installEndpoints() {
+        CollectionEndpoints.install(this);
     }
 
     public String url() {

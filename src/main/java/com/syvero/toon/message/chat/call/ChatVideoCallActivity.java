@@ -755,6 +755,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         if (!CallUtils.patchCallPermission(this, true, videoCall)) {
             sendOperationMessage(102);
             finish();
+            return;
         }
         if (videoCall && hasPermission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
             checkMobileNetwork();
@@ -1242,8 +1243,8 @@ public class ChatVideoCallActivity extends BaseActivity {
     }
 
     /**
-     * The selected state means local video is muted. The local surface is expected as the first
-     * child of the small container, as placed after the first remote frame.
+     * The selected state means local video is muted. The local surface is the first child of the
+     * container it is shown in (the large one until the first remote frame, or after a swap).
      */
     public void onLocalVideoMuteClicked(View view) {
         if (mRtcEngine == null) {
@@ -1260,8 +1261,11 @@ public class ChatVideoCallActivity extends BaseActivity {
 
         mRtcEngine.muteLocalVideoStream(iv.isSelected());
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.video_view_container_small);
+        FrameLayout container = (FrameLayout) findViewById(localOnLargeSurface ? R.id.video_view_container_large : R.id.video_view_container_small);
         SurfaceView surface = (SurfaceView) container.getChildAt(0);
+        if (surface == null) {
+            return;
+        }
         surface.setZOrderMediaOverlay(!iv.isSelected());
         surface.setVisibility(iv.isSelected() ? View.GONE : View.VISIBLE);
     }

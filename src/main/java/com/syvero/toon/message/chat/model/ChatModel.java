@@ -1,0 +1,105 @@
+package com.syvero.toon.message.chat.model;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.syvero.toon.common.utils.AppContextUtils;
+import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
+import com.syvero.toon.message.chat.call.ConstantCall;
+import com.syvero.toon.message.chat.utils.ChatVideoMsgDBHelper;
+import com.syvero.toon.message.chat.utils.MessageSender;
+import com.syvero.toon.message.moudle.MessageModel;
+import com.syvero.toon.router.provider.feed.TNPFeed;
+import com.toon.im.R;
+import com.toon.im.process.utils.MsgUtils;
+import com.toon.tnim.IMRelay;
+import com.toon.tnim.body.CommonBody;
+import com.toon.tnim.message.CTNMessage;
+import com.toon.tnim.util.ChatUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class ChatModel {
+
+    private static final int SINGLE_CHAT = 52;
+
+    /**
+     * Forwards a message: the user picks one of the chats of myFeedId and the message goes there
+     * as a new message.
+     */
+    public void openChatSendList(Activity activity, String myFeedId, final CTNMessage msg, boolean multiple,
+                                 int requestCode) {
+        final List<String> talkers = ChatVideoMsgDBHelper.getInstance().getTalkers(myFeedId);
+        String[] names = new String[talkers.size()];
+        for (int i = 0; i < names.length; i++) {
+            TNPFeed feed = MessageModel.getInstance().getFeedByFeedId(talkers.get(i));
+            names[i] = feed == null ? talkers.get(i) : feed.getTitle();
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.message_forward_to)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MessageSender sender = new MessageSender();
+                        sender.setSendInfo(SINGLE_CHAT, msg.getMyFeedId(), talkers.get(which));
+                        sender.sendMessage(msg.getContentType(), msg.getMsgBody());
+                    }
+                }).show();
+    }
+
+    /**
+     * The call screen's intent: opens a call, or hands a call command from the peer to the open
+     * screen. As the IM listener of a feed it turns the peer's commands into such intents.
+     */
+    public static class VideoCallBundleOperation implements IMRelay.OnMessageListener {
+
+        /** receive this feed's IM messages */
+        public static void listen(String myFeedId) {
+            IMRelay.login(myFeedId, new VideoCallBundleOperation());
+        }
+
+        public static void open(Context context, ConstantCall.CallOperation operation, String myFeedId, String talker) {
+            TNPFeed peer = MessageModel.getInstance().getFeedByFeedId(talker);
+            Intent intent = new Intent(context, ChatVideoCallActivity.class)
+                    .putExtra("sessionId", ChatUtil.getSession(SINGLE_CHAT, myFeedId, MsgUtils.rebuildId(SINGLE_CHAT, talker)))
+                    .putExtra("myFeedId", myFeedId)
+                    .putExtra("talker", talker)
+                    .putExtra("operation", operation.name())
+                    .putExtra("operatorName", peer == null ? talker : peer.getTitle())
+                    .putExtra("singleChat", true)
+                    .putExtra("time", System.currentTimeMillis())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.startActivity(intent);
+        }
+
+        /**
+         * An invite opens the call screen unless a call is on (then it is dropped); other commands
+         * go to the screen of the call with their sender.
+         */
+        @Override
+        public void onMessage(CTNMessage message) {
+            if (message.getChatType() != SINGLE_CHAT || message.getContentType() != MessageSender.CONTENT_TYPE_VIDEO_CALL) {
+                return;
+            }
+            ConstantCall.CallOperation operation;
+            try {
+                String json = ((CommonBody.TextBody) message.getMsgBody()).getText();
+                operation = ConstantCall.getPeerOperation(new JSONObject(json).getInt("cmd"));
+            } catch (JSONException e) {
+                return;
+            }
+            boolean invite = operation == ConstantCall.CallOperation.INCOMING_VIDEO_CALL
+                    || operation == ConstantCall.CallOperation.INCOMING_AUDIO_CALL;
+            ChatVideoCallActivity call = ChatVideoCallActivity.getInstance();
+            boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
+            if (operation != ConstantCall.CallOperation.INVALID && (invite ? call == null : forOpenCall)) {
+                open(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId());
+            }
+        }
+    }
+}

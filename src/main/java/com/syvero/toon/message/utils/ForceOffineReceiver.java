@@ -1,0 +1,22 @@
+package com.syvero.toon.message.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
+
+/**
+ * Registered by the call screen for "broadcastnoticefinishchatactivity" (sent when the account is
+ * forced offline): ends the running call.
+ */
+public class ForceOffineReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ChatVideoCallActivity call = ChatVideoCallActivity.getInstance();
+        if (call != null) {
+            call.finishChatActivity();
+        }
+    }
+}
