@@ -3,6 +3,7 @@ package com.syvero.toon;
 import android.app.Application;
 
 import com.syvero.toon.common.utils.AppContextUtils;
+import com.syvero.toon.message.chat.model.ChatModel;
 
 /**
  * The app's process start: what every screen needs is set up here once.
@@ -13,5 +14,6 @@ public class ToonApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextUtils.initApp(this);
+        ChatModel.VideoCallBundleOperation.listen();
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class CollectionEndpoints {
 
     /** each user's collection, oldest first; an item is the request's fields and its collectId */
-    static final Map<String, List<JsonObject>> COLLECTIONS = new ConcurrentHashMap<>();
+    public static final Map<String, List<JsonObject>> COLLECTIONS = new ConcurrentHashMap<>();
 
     static void install(ToonBackend backend) {
         backend.register("/collection/addCollection", request -> {

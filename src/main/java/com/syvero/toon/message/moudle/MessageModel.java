@@ -3,6 +3,7 @@ package com.syvero.toon.message.moudle;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.SpannableString;
@@ -25,6 +26,7 @@ import com.syvero.toon.router.provider.feed.TNPFeed;
 import com.toon.gif.MultiCallback;
 import com.toon.im.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -51,14 +53,27 @@ public class MessageModel {
         return INSTANCE;
     }
 
-    /** A feed known on this device (kept as JSON under its feed id in the preferences "feeds"), or null. */
+    /** the feeds known on this device, kept as JSON under their feed id */
+    private static SharedPreferences feeds() {
+        return AppContextUtils.getAppContext().getSharedPreferences("feeds", Context.MODE_PRIVATE);
+    }
+
+    /** A known feed, or null. */
     public TNPFeed getFeedByFeedId(String feedId) {
-        if (TextUtils.isEmpty(feedId)) {
-            return null;
-        }
-        String json = AppContextUtils.getAppContext().getSharedPreferences("feeds", Context.MODE_PRIVATE)
-                .getString(feedId, null);
+        String json = TextUtils.isEmpty(feedId) ? null : feeds().getString(feedId, null);
         return json == null ? null : new Gson().fromJson(json, TNPFeed.class);
+    }
+
+    /** the known feeds of a user */
+    public List<TNPFeed> getFeedsOfUser(String userId) {
+        List<TNPFeed> list = new ArrayList<>();
+        for (Object json : feeds().getAll().values()) {
+            TNPFeed feed = new Gson().fromJson((String) json, TNPFeed.class);
+            if (!TextUtils.isEmpty(userId) && userId.equals(feed.getUserId())) {
+                list.add(feed);
+            }
+        }
+        return list;
     }
 
     /** A message the user can only close; the resolve gets 0 when it is closed. */

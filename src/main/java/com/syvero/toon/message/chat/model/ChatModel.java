@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.syvero.toon.common.utils.AppContextUtils;
+import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
 import com.syvero.toon.message.chat.call.ConstantCall;
 import com.syvero.toon.message.chat.utils.ChatVideoMsgDBHelper;
@@ -58,9 +59,12 @@ public class ChatModel {
      */
     public static class VideoCallBundleOperation implements IMRelay.OnMessageListener {
 
-        /** receive this feed's IM messages */
-        public static void listen(String myFeedId) {
-            IMRelay.login(myFeedId, new VideoCallBundleOperation());
+        /** receive the IM messages of the signed-in user's feeds */
+        public static void listen() {
+            String userId = SharedPreferencesUtil.getInstance().getUserId();
+            for (TNPFeed feed : MessageModel.getInstance().getFeedsOfUser(userId)) {
+                IMRelay.login(feed.getFeedId(), new VideoCallBundleOperation());
+            }
         }
 
         public static void open(Context context, ConstantCall.CallOperation operation, String myFeedId, String talker) {

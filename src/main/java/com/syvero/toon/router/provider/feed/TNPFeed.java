@@ -10,6 +10,7 @@ public class TNPFeed implements Serializable {
     private String title;
     private String tag;
     private String avatarId;
+    private String userId;
 
     public String getFeedId() {
         return feedId;
@@ -25,5 +26,10 @@ public class TNPFeed implements Serializable {
 
     public String getAvatarId() {
         return avatarId;
+    }
+
+    /** the user the feed belongs to */
+    public String getUserId() {
+        return userId;
     }
 }

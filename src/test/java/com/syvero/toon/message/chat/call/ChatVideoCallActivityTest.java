@@ -67,12 +67,15 @@ public class ChatVideoCallActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("toon_user", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
+        app.getSharedPreferences("feeds", Context.MODE_PRIVATE).edit()
+                .putString(ME, "{\"feedId\":\"c_1001\",\"title\":\"李雷\",\"userId\":\"1001\"}")
+                .putString(PEER, "{\"feedId\":\"c_2002\",\"title\":\"韩梅梅\",\"userId\":\"2002\"}").commit();
         shadowOf(app).grantPermissions(RECORD_AUDIO, CAMERA, WRITE_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> clock);
-        ChatModel.VideoCallBundleOperation.listen(ME);
+        ChatModel.VideoCallBundleOperation.listen();
         IMRelay.login(PEER, m -> peerGot.add(Integer.valueOf(
                 ((CommonBody.TextBody) m.getMsgBody()).getText().replaceAll("\\D+(\\d+).*", "$1"))));
         peer = new RtcEngineImpl(app, "peer", new IRtcEngineEventHandler() {
@@ -173,6 +176,7 @@ public class ChatVideoCallActivityTest {
     @Test
     public void callAnsweredTimedAndHungUpIsRecorded() {
         ChatVideoCallActivity a = call(false);
+        assertEquals("韩梅梅", ((TextView) a.findViewById(R.id.tv_audio_peer_name)).getText().toString());
         assertEquals(asList(101), peerGot);
         peerJoins(false);
         peerSends(103);
