@@ -2,6 +2,7 @@ package com.syvero.toon;
 
 import android.app.Application;
 
+import com.solbeto.router.AndroidRouter;
 import com.syvero.toon.common.utils.AppContextUtils;
 import com.syvero.toon.message.chat.model.ChatModel;
 
@@ -13,6 +14,7 @@ public class ToonApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AndroidRouter.init(this);
         AppContextUtils.initApp(this);
         ChatModel.VideoCallBundleOperation.listen();
     }

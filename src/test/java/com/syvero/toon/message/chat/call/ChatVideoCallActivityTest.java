@@ -66,7 +66,7 @@ public class ChatVideoCallActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("toon_user", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
+        app.getSharedPreferences("toon_user_data", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
         app.getSharedPreferences("feeds", Context.MODE_PRIVATE).edit()
                 .putString(ME, "{\"feedId\":\"c_1001\",\"title\":\"李雷\",\"userId\":\"1001\"}")
                 .putString(PEER, "{\"feedId\":\"c_2002\",\"title\":\"韩梅梅\",\"userId\":\"2002\"}").commit();

@@ -40,7 +40,7 @@ public class FullScreenTextActivityTest {
     public void showsAMessageAndCopiesStarsAndForwardsIt() throws Exception {
         ToonBackend.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("toon_user", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
+        app.getSharedPreferences("toon_user_data", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
         String text = "[微笑] 看 www.example.com";
         CTNMessage msg = new CTNMessage(52, 1, "c_2002", "c_1001", new CommonBody.TextBody(text), null).received();
         FullScreenTextActivity a = Robolectric.buildActivity(FullScreenTextActivity.class,
