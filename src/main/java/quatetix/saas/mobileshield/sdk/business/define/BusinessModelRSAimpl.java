@@ -113,7 +113,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
       BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, SdkException {
      // hashType is forwarded to the request method. The SM2 implementation ignores the same
      // argument.
-     return requestMethod.verifyCertSignature(plainData,signData,cert,hashType);
+     return requestMethod.verifyCertSignature(cert,plainData,signData,hashType);
   }
 
   @Override
@@ -157,7 +157,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
                           List<String> digestList, @NonNull String digAlg, @NonNull String sigAlg,
                           @NonNull BatchSignListener listener) {
     requestMethod.signBatchPkcs7(userId, deviceId, appId, keyType, certId, password, digestList,
-        digAlg, sigAlg, listener);
+        sigAlg, digAlg, listener);
   }
 
   @Override
@@ -165,7 +165,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
                         @NonNull byte[] data, @NonNull String hashAlg, @NonNull String signAlg,
                         @NonNull BaseListener listener) {
     requestMethod.verifyPkcs7Signature(userId, deviceId, appId, keyType, certId, password, data,
-        hashAlg, signAlg, listener);
+        signAlg, hashAlg, listener);
   }
 
   @Override
@@ -202,7 +202,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
                                int mode,
                                @Nullable byte[] iv, @NonNull BaseListener listener) {
     requestMethod
-        .decryptWithEncCert(keyType, userId, deviceId, appId, certId, password, encData, encKey,
+        .decryptWithAesKey(keyType, userId, deviceId, appId, certId, password, encData, encKey,
             encCert, symKeyLen, mode, iv, listener);
   }
 }

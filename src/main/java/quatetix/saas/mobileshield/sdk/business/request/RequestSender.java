@@ -6,13 +6,17 @@ import android.os.Message;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+
+import quatetix.saas.mobileshield.sdk.business.bean.responsebean.rsa.SocketResponseRSAForm;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.sm2.SocketResponseSM2Form;
 import quatetix.saas.mobileshield.sdk.business.listener.Callback;
 import quatetix.saas.mobileshield.sdk.business.utils.SocketClient;
 
 /**
  * Builds the one-line JSON request of each business call and sends it through SocketClient.
- * Every request carries command, companyId, appId (package name), secretKey, alias and androidId;
+ * Every request carries command, companyId, appId (package name), secretKey, alias and androidId,
+ * an RSA one also bits (the overloads taking an int);
  * the reply reaches the Callback on the calling thread.
  */
 public class RequestSender {
@@ -76,8 +80,71 @@ public class RequestSender {
         send(callback, "logout", companyId, appId, secretKey, alias, androidId);
     }
 
+    public void sendKeyPartsRequest(String companyId, String appId, String secretKey, int bits, String ca, String alias,
+                                    String hashone, String androidId, Callback callback) {
+        sendRSA(callback, "register", bits, companyId, appId, secretKey, alias, androidId, "ca", ca, "hashone", hashone);
+    }
+
+    public void sendSignRequest(String companyId, String appId, String secretKey, int bits, String alias, String signData,
+                                String hashone, String androidId, Callback callback) {
+        sendRSA(callback, "sign", bits, companyId, appId, secretKey, alias, androidId, "signData", signData, "hashone", hashone);
+    }
+
+    public void sendDecryptRequest(int bits, String companyId, String appId, String secretKey, String alias,
+                                   String hashone, String cipher, String androidId, Callback callback) {
+        sendRSA(callback, "decrypt", bits, companyId, appId, secretKey, alias, androidId, "hashone", hashone, "cipher", cipher);
+    }
+
+    public void sendRegisterRequest(int bits, String companyId, String appId, String secretKey, String alias,
+                                    String hashOld, String hashNew, String androidId, Callback callback) {
+        sendRSA(callback, "changePassword", bits, companyId, appId, secretKey, alias, androidId, "hashone", hashOld, "hashNew", hashNew);
+    }
+
+    public void sendStatusRequest(int bits, String companyId, String appId, String secretKey, String alias,
+                                  String hashone, String androidId, Callback callback) {
+        sendRSA(callback, "status", bits, companyId, appId, secretKey, alias, androidId, "hashone", hashone);
+    }
+
+    public void sendCertRequest(int bits, String companyId, String appId, String secretKey, String alias,
+                                String hashone, String androidId, Callback callback) {
+        sendRSA(callback, "fetchCert", bits, companyId, appId, secretKey, alias, androidId, "hashone", hashone);
+    }
+
+    public void sendEncryptRequest(String companyId, String appId, String secretKey, int bits, String alias, String data,
+                                   String sig, String androidId, Callback callback) {
+        sendRSA(callback, "verify", bits, companyId, appId, secretKey, alias, androidId, "data", data, "sig", sig);
+    }
+
+    public void sendNotify(String companyId, String appId, String secretKey, int bits, String alias, String androidId,
+                           String pin, Callback callback) {
+        sendRSA(callback, "updateKey", bits, companyId, appId, secretKey, alias, androidId, "pin", pin);
+    }
+
+    public void sendRecordRequest(int bits, String companyId, String appId, String secretKey, String alias, String pin,
+                                  String androidId, Callback callback) {
+        sendRSA(callback, "modify", bits, companyId, appId, secretKey, alias, androidId, "pin", pin);
+    }
+
+    public void sendSimpleRequest(String companyId, String appId, String secretKey, int bits, String alias,
+                                  String androidId, Callback callback) {
+        sendRSA(callback, "logout", bits, companyId, appId, secretKey, alias, androidId);
+    }
+
+    private void sendRSA(Callback callback, String command, int bits, String companyId, String appId, String secretKey,
+                         String alias, String androidId, String... fields) {
+        String[] all = Arrays.copyOf(fields, fields.length + 2);
+        all[fields.length] = "bits";
+        all[fields.length + 1] = String.valueOf(bits);
+        send(SocketResponseRSAForm.class, callback, command, companyId, appId, secretKey, alias, androidId, all);
+    }
+
     private void send(final Callback callback, String command, String companyId, String appId, String secretKey,
                       String alias, String androidId, String... fields) {
+        send(SocketResponseSM2Form.class, callback, command, companyId, appId, secretKey, alias, androidId, fields);
+    }
+
+    private void send(Class<?> resultClass, final Callback callback, String command, String companyId, String appId,
+                      String secretKey, String alias, String androidId, String... fields) {
         JsonObject request = new JsonObject();
         request.addProperty("command", command);
         request.addProperty("companyId", companyId);
@@ -99,7 +166,7 @@ public class RequestSender {
                 return true;
             }
         });
-        new SocketClient(context).setHandler(handler).setResultClass(SocketResponseSM2Form.class)
+        new SocketClient(context).setHandler(handler).setResultClass(resultClass)
                 .setRequest(request.toString()).start();
     }
 }
