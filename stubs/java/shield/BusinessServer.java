@@ -85,6 +85,8 @@ public class BusinessServer extends Thread {
         String command = ShieldState.text(req, "command"), alias = ShieldState.text(req, "alias");
         if (!state.tenant(req))
             return REFUSED;
+        if (req.has("bits"))
+            return RsaBusiness.handle(state, req, info);
         String id = ShieldState.id("SM2", ShieldState.text(req, "companyId"), alias);
         if ("register".equals(command)) {
             ShieldState.Key key = new ShieldState.Key();

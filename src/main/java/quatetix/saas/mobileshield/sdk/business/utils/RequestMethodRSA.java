@@ -722,7 +722,7 @@ public class RequestMethodRSA {
     }
 
     /**
-     * Decrypts aesKey like {@link #decryptRsaData}, uses the combined result to decrypt
+     * Decrypts aesKey like {@link #decryptRsaData}, uses the unpadded result (the symmetric key) to decrypt
      * rsa1024Key into the data key, and decrypts content with that data key.
      *
      * @param keyByteLen:        keyAlgorithm
@@ -822,13 +822,13 @@ public class RequestMethodRSA {
                             if (algorithmModel == 64) {
                                 if (encrypModel == 48) {
                                     try {
-                                        dataKey = CryptoUtils.aesEcbDecrypt(rsa1024Key, combine, 32);
+                                        dataKey = CryptoUtils.aesEcbDecrypt(rsa1024Key, unPadded, 32);
                                     } catch (Exception ignore) {
                                     }
                                 }
                                 if (encrypModel == 49) {
                                     try {
-                                        dataKey = CryptoUtils.aesCbcDecrypt(rsa1024Key, combine,
+                                        dataKey = CryptoUtils.aesCbcDecrypt(rsa1024Key, unPadded,
                                                 initializationVec, 32);
                                     } catch (Exception ignore) {
                                     }
@@ -838,14 +838,14 @@ public class RequestMethodRSA {
                             if (algorithmModel == 65) {
                                 if (encrypModel == 48) {
                                     try {
-                                        dataKey = CryptoUtils.sm4EcbDecrypt(rsa1024Key, combine);
+                                        dataKey = CryptoUtils.sm4EcbDecrypt(rsa1024Key, unPadded);
                                     } catch (Exception ignore) {
 
                                     }
                                 }
                                 if (encrypModel == 49) {
                                     try {
-                                        dataKey = CryptoUtils.sm4CbcDecrypt(rsa1024Key, combine, initializationVec);
+                                        dataKey = CryptoUtils.sm4CbcDecrypt(rsa1024Key, unPadded, initializationVec);
                                     } catch (Exception ignore) {
                                     }
                                 }

@@ -265,7 +265,7 @@ public class StorageUtils
         byte[] data = null;
         if (unpad[1] == 0x01 || unpad[0] == 0x00) 
 		{
-            for (i = 2; unpad[i] == (byte) 0xFF; i++)
+            for (i = 2; unpad[i] != 0; i++)
                 ;
 
             if (unpad[i] != 0)
