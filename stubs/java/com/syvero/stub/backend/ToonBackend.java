@@ -111,6 +111,7 @@ public final class ToonBackend {
         LoginBackend.install(this);
         HomeBackend.install(this);
         ECardBackend.install(this);
+        CollectionEndpoints.install(this);
     }
 
     public String url() {
