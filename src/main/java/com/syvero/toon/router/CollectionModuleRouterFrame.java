@@ -10,8 +10,8 @@ import com.syvero.toon.business.workbench.view.WorkBenchListActivity;
  */
 public class CollectionModuleRouterFrame {
 
-    /** The user's collected items. */
+    /** The user's collection (the messages they starred). */
     public void openMyCollectionActivity(Activity activity, int requestCode) {
-        WorkBenchListActivity.open(activity, R.string.workbench_my_collection, "/collect/getMyCollection", requestCode);
+        WorkBenchListActivity.open(activity, R.string.workbench_my_collection, "/collection/getMyCollection", requestCode);
     }
 }

@@ -13,8 +13,10 @@ import com.syvero.network.common.ToonServiceRxWrapper;
 import com.syvero.network.tooncloud.utils.PairlUtil;
 import com.syvero.toon.common.base.BaseTitleActivity;
 import com.syvero.toon.common.ui.view.Header;
+import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toon.common.utils.ToastUtil;
-import com.syvero.toonauth.authentication.utils.PersonTokenHeaderFactor;
+
+import java.util.Collections;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -22,7 +24,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * A workbench list (the collection, the companies): the titles the back end gives at the path it is
- * opened with, for the signed-in user.
+ * opened with, for the signed-in user (by user id).
  */
 public class WorkBenchListActivity extends BaseTitleActivity {
     private static final String EXTRA_TITLE = "title";
@@ -56,8 +58,8 @@ public class WorkBenchListActivity extends BaseTitleActivity {
 
     @Override
     protected void initDataForActivity() {
-        ToonServiceRxWrapper.getInstance().addPostJsonRequestWithHeader("", getIntent().getStringExtra(EXTRA_PATH),
-                null, PersonTokenHeaderFactor.createHeader())
+        ToonServiceRxWrapper.getInstance().addPostJsonRequest("", getIntent().getStringExtra(EXTRA_PATH),
+                Collections.singletonMap("userId", SharedPreferencesUtil.getInstance().getUserId()))
                 .flatMap(PairlUtil::toObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

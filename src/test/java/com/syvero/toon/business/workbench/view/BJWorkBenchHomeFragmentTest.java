@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.syvero.stub.backend.AuthBackend;
+import com.syvero.stub.backend.CollectionEndpoints;
 import com.syvero.stub.backend.WorkbenchBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toon.R;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +98,10 @@ public class BJWorkBenchHomeFragmentTest {
     @Test
     public void collectionCardCompanyAndSettingsOpenTheirPages() throws Exception {
         openWorkbench("L2");
-        WorkbenchBackend.addCollection(user.personToken, "社保查询");
-        WorkbenchBackend.addCompany(user.personToken, "泸州示例公司");
+        JsonObject starred = new JsonObject();
+        starred.addProperty("content", "社保查询");
+        CollectionEndpoints.COLLECTIONS.put(user.userId, Collections.synchronizedList(Arrays.asList(starred)));
+        WorkbenchBackend.addCompany(user.userId, "泸州示例公司");
         HomePreferencesUtil.getInstance().setBackgroundInfo(
                 new Gson().fromJson("{\"cardUrl\":\"http://127.0.0.1/card/\"}", BackgroundBean.class));
 
