@@ -29,10 +29,12 @@ import com.syvero.toonlib.business.homepageround.bean.BackgroundBean;
 import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
 import com.syvero.user.setting.view.BJSetUpActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,14 +44,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BJWorkBenchHomeFragmentTest {
     private AuthBackend.User user;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private GridView functions;
 
     private void openWorkbench(String level) throws Exception {
         user = AuthTestUser.signIn(level);
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.EXTRA_MENU_INDEX, 3)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(MainActivity.EXTRA_MENU_INDEX, 3)).setup();
+        activity = main.get();
         functions = activity.findViewById(R.id.gv_user_function);
+    }
+
+    @After
+    public void closeWorkbench() {
+        main.destroy(); // its auth-event listener goes with it
+        activity.getSharedPreferences("toon_user_data", 0).edit().clear().commit(); // signed out for later tests
     }
 
     private String authLine() {
