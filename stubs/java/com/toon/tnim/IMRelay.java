@@ -1,12 +1,15 @@
 // Stand-in for the IM SDK's connection to the IM server: an in-process relay. A feed that logs in
 // gets, on the main thread, every message sent to it; messages for a feed not logged in wait
-// (their push text is logged, as the push would show it) and are delivered at its login.
+// (their push text is logged, as the push would show it) and are delivered at its login. A group
+// chat's message (chat type 53, sent to the group id) goes to every other member of the group the
+// back-end stand-in holds.
 package com.toon.tnim;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.syvero.stub.backend.GroupEndpoints;
 import com.toon.tnim.message.CTNMessage;
 
 import java.util.ArrayList;
@@ -41,7 +44,18 @@ public final class IMRelay {
     }
 
     public static synchronized void send(CTNMessage message) {
-        CTNMessage in = message.received();
+        if (message.getChatType() == 53) {
+            for (String member : GroupEndpoints.memberFeedIds(message.getFeedId())) {
+                if (!member.equals(message.getMyFeedId())) {
+                    put(message.receivedBy(member));
+                }
+            }
+            return;
+        }
+        put(message.received());
+    }
+
+    private static void put(CTNMessage in) {
         OnMessageListener listener = ONLINE.get(in.getMyFeedId());
         if (listener != null) {
             deliver(listener, in);

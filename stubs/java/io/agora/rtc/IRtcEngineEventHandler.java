@@ -7,6 +7,12 @@ public abstract class IRtcEngineEventHandler {
     public static class RtcStats {
     }
 
+    /** a speaker's volume (0-255); the local user is reported as uid 0 */
+    public static class AudioVolumeInfo {
+        public int uid;
+        public int volume;
+    }
+
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
     }
 
@@ -26,6 +32,12 @@ public abstract class IRtcEngineEventHandler {
     }
 
     public void onUserMuteVideo(int uid, boolean muted) {
+    }
+
+    public void onUserMuteAudio(int uid, boolean muted) {
+    }
+
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
     }
 
     public void onUserEnableVideo(int uid, boolean enabled) {

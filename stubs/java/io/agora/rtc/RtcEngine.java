@@ -51,6 +51,8 @@ public abstract class RtcEngine {
 
     public abstract int muteLocalAudioStream(boolean muted);
 
+    public abstract int enableAudioVolumeIndication(int interval, int smooth);
+
     public abstract int switchCamera();
 
     public abstract int setEnableSpeakerphone(boolean enabled);

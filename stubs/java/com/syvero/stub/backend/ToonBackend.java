@@ -108,6 +108,7 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         CollectionEndpoints.install(this);
+        GroupEndpoints.install(this);
     }
 
     public String url() {

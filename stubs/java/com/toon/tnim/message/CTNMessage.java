@@ -1,5 +1,6 @@
 // Stand-in for the IM SDK's chat message (com.toon.tnim.message.CTNMessage). myFeedId is this
-// side's feed in the chat, feedId the other side's; isMyMsg is 1 for a message this side sent.
+// side's feed in the chat, feedId the other side's (in a group chat the group); fromId the feed
+// that wrote it; isMyMsg is 1 for a message this side sent.
 package com.toon.tnim.message;
 
 import java.io.Serializable;
@@ -11,22 +12,24 @@ public class CTNMessage implements Serializable {
     private final int contentType;
     private final String myFeedId;
     private final String feedId;
+    private final String fromId;
     private final int isMyMsg;
     private final MessageBody msgBody;
     private final String pushInfo;
 
     /** a message this side sends */
     public CTNMessage(int chatType, int contentType, String myFeedId, String feedId, MessageBody body, String pushInfo) {
-        this(UUID.randomUUID().toString(), chatType, contentType, myFeedId, feedId, 1, body, pushInfo);
+        this(UUID.randomUUID().toString(), chatType, contentType, myFeedId, feedId, myFeedId, 1, body, pushInfo);
     }
 
-    private CTNMessage(String msgId, int chatType, int contentType, String myFeedId, String feedId, int isMyMsg,
-                       MessageBody body, String pushInfo) {
+    private CTNMessage(String msgId, int chatType, int contentType, String myFeedId, String feedId, String fromId,
+                       int isMyMsg, MessageBody body, String pushInfo) {
         this.msgId = msgId;
         this.chatType = chatType;
         this.contentType = contentType;
         this.myFeedId = myFeedId;
         this.feedId = feedId;
+        this.fromId = fromId;
         this.isMyMsg = isMyMsg;
         this.msgBody = body;
         this.pushInfo = pushInfo;
@@ -34,7 +37,12 @@ public class CTNMessage implements Serializable {
 
     /** the same message as the receiving side holds it */
     public CTNMessage received() {
-        return new CTNMessage(msgId, chatType, contentType, feedId, myFeedId, 0, msgBody, pushInfo);
+        return new CTNMessage(msgId, chatType, contentType, feedId, myFeedId, fromId, 0, msgBody, pushInfo);
+    }
+
+    /** the same group message as the member holds it */
+    public CTNMessage receivedBy(String member) {
+        return new CTNMessage(msgId, chatType, contentType, member, feedId, fromId, 0, msgBody, pushInfo);
     }
 
     public String getMsgId() {
@@ -55,6 +63,10 @@ public class CTNMessage implements Serializable {
 
     public String getFeedId() {
         return feedId;
+    }
+
+    public String getFromId() {
+        return fromId;
     }
 
     public int isMyMsg() {

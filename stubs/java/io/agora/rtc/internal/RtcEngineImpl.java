@@ -1,6 +1,6 @@
 // Stand-in for the Agora RTC SDK's engine implementation (io.agora.rtc.internal.RtcEngineImpl).
 // Engines of this process that join the same channel name see each other: joining, leaving,
-// video on/off and video mute reach the others' handlers as the SDK's callbacks, posted on the
+// video on/off and audio/video mute reach the others' handlers as the SDK's callbacks, posted on the
 // main thread. No audio or video is carried; the first remote audio frame (and, when the sender
 // has video on, the first remote video frame) is reported as soon as two users meet.
 package io.agora.rtc.internal;
@@ -200,9 +200,22 @@ public class RtcEngineImpl extends RtcEngine {
         return 0;
     }
 
+    /** no audio is carried; the others learn that this user's audio is (un)muted */
     @Override
-    public int muteLocalAudioStream(boolean muted) {
-        return 0; // no audio is carried, so there is nothing to hold back
+    public int muteLocalAudioStream(final boolean muted) {
+        final int me = uid;
+        toOthers(new Event() {
+            public void raise(IRtcEngineEventHandler h) {
+                h.onUserMuteAudio(me, muted);
+            }
+        });
+        return 0;
+    }
+
+    /** no audio is carried, so there are no volumes to report */
+    @Override
+    public int enableAudioVolumeIndication(int interval, int smooth) {
+        return 0;
     }
 
     @Override

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
+import com.syvero.toon.message.chat.call.GroupChatVideoCallActivity;
 
 /**
  * Registered by the call screen for "broadcastnoticefinishchatactivity" (sent when the account is
- * forced offline): ends the running call.
+ * forced offline): ends the running call, one-to-one or group.
  */
 public class ForceOffineReceiver extends BroadcastReceiver {
 
@@ -17,6 +18,10 @@ public class ForceOffineReceiver extends BroadcastReceiver {
         ChatVideoCallActivity call = ChatVideoCallActivity.getInstance();
         if (call != null) {
             call.finishChatActivity();
+        }
+        GroupChatVideoCallActivity groupCall = GroupChatVideoCallActivity.getInstance();
+        if (groupCall != null) {
+            groupCall.finishChatActivity();
         }
     }
 }

@@ -41,4 +41,13 @@ public class SharedPreferencesUtils {
     public void putCameraId(int cameraId) {
         sp().edit().putInt("cameraId", cameraId).apply();
     }
+
+    /** the camera of the last group call, -1 when none was chosen yet */
+    public int getGroupCameraId() {
+        return sp().getInt("groupCameraId", -1);
+    }
+
+    public void putGroupCameraId(int cameraId) {
+        sp().edit().putInt("groupCameraId", cameraId).apply();
+    }
 }

@@ -223,7 +223,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
                     disableAllControl();
                     showLongToast(getString(R.string.call_conf_fail_check_permission));
                     finish();
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -400,19 +400,18 @@ public class GroupChatVideoCallActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        channelId = intent.getStringExtra("sessionId");
         intent.getStringExtra("myFeedId");
         intent.getStringExtra("talker");
         fromId = intent.getStringExtra("fromId");
         toId = intent.getStringExtra("toId");
         sessionId = intent.getStringExtra("sessionId");
-        callOperation = ConstantCall.getCallOperation(intent.getStringExtra("operation"));
+        ConstantCall.CallOperation callOperation = ConstantCall.getCallOperation(intent.getStringExtra("operation"));
         exContent = intent.getStringExtra("exContent");
         List<String> feeds = intent.getStringArrayListExtra("feeds");
         // The lookup result is discarded, so tnpFeedList keeps the members from onCreate.
         getFeedList(feeds);
         if (callOperation == ConstantCall.CallOperation.CONF_INITIATOR_DESTROY) {
-            if (channelId != null && channelId.equals(channelId)) {
+            if (channelId != null && channelId.equals(sessionId)) {
                 initChatStatus(R.string.group_voice_chat_finish, "");
                 // The unanswered status is added only when this user never tapped Answer.
                 if(!isAnswered) {
@@ -431,10 +430,10 @@ public class GroupChatVideoCallActivity extends BaseActivity {
                 VideoStatusData data;
                 if (null != feed) {
                     data = getUserDataByUserId(string2Int(feed.getUserId()));
-                    if (data == null) {
-                        return;
+                    if (data != null) {
+                        data.leave();
+                        mGridVideoViewContainer.notifyDataSetChanged();
                     }
-                    data.leave();
                 }
                 exitIfConferenceEmpty();
             }

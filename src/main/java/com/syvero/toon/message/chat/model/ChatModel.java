@@ -10,6 +10,7 @@ import com.syvero.toon.common.utils.AppContextUtils;
 import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
 import com.syvero.toon.message.chat.call.ConstantCall;
+import com.syvero.toon.message.chat.call.GroupChatVideoCallActivity;
 import com.syvero.toon.message.chat.utils.ChatVideoMsgDBHelper;
 import com.syvero.toon.message.chat.utils.MessageSender;
 import com.syvero.toon.message.moudle.MessageModel;
@@ -21,14 +22,17 @@ import com.toon.tnim.body.CommonBody;
 import com.toon.tnim.message.CTNMessage;
 import com.toon.tnim.util.ChatUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChatModel {
 
     private static final int SINGLE_CHAT = 52;
+    private static final int GROUP_CHAT = 53;
 
     /**
      * Forwards a message: the user picks one of the chats of myFeedId and the message goes there
@@ -82,11 +86,59 @@ public class ChatModel {
         }
 
         /**
+         * The group call screen's intent: opens a group call (channel channelId, with the members'
+         * feeds) or hands a member's command (fromId) to the open one.
+         */
+        public static void openGroup(Context context, ConstantCall.CallOperation operation, String myFeedId,
+                                     String groupId, String fromId, String channelId, ArrayList<String> feeds) {
+            context.startActivity(new Intent(context, GroupChatVideoCallActivity.class)
+                    .putExtra("sessionId", channelId)
+                    .putExtra("myFeedId", myFeedId)
+                    .putExtra("talker", groupId)
+                    .putExtra("toId", groupId)
+                    .putExtra("fromId", fromId)
+                    .putExtra("operation", operation.name())
+                    .putStringArrayListExtra("feeds", feeds)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
+
+        /**
+         * A group invite opens the group call screen unless a call is on (then it is dropped); other
+         * commands go to the open group call of their group.
+         */
+        private void onGroupMessage(CTNMessage message) {
+            try {
+                JSONObject json = new JSONObject(((CommonBody.TextBody) message.getMsgBody()).getText());
+                ConstantCall.CallOperation operation = ConstantCall.getPeerOperation(json.getInt("cmd"));
+                JSONObject ext = json.optJSONObject("ext");
+                JSONArray feedIds = ext == null ? null : ext.optJSONArray("feedIds");
+                ArrayList<String> feeds = new ArrayList<>();
+                for (int i = 0; feedIds != null && i < feedIds.length(); i++) {
+                    feeds.add(feedIds.getString(i));
+                }
+                boolean invite = operation == ConstantCall.CallOperation.CONF_INCOMING_VIDEO_CALL
+                        || operation == ConstantCall.CallOperation.CONF_INCOMING_AUDIO_CALL;
+                GroupChatVideoCallActivity call = GroupChatVideoCallActivity.getInstance();
+                boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
+                if (operation != ConstantCall.CallOperation.INVALID && (invite
+                        ? call == null && ChatVideoCallActivity.getInstance() == null : forOpenCall)) {
+                    openGroup(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId(),
+                            message.getFromId(), ext == null ? null : ext.optString("channelId"), feeds);
+                }
+            } catch (JSONException e) {
+                // not a call command
+            }
+        }
+
+        /**
          * An invite opens the call screen unless a call is on (then it is dropped); other commands
          * go to the screen of the call with their sender.
          */
         @Override
         public void onMessage(CTNMessage message) {
+            if (message.getChatType() == GROUP_CHAT && message.getContentType() == MessageSender.CONTENT_TYPE_VIDEO_CALL) {
+                onGroupMessage(message);
+            }
             if (message.getChatType() != SINGLE_CHAT || message.getContentType() != MessageSender.CONTENT_TYPE_VIDEO_CALL) {
                 return;
             }

@@ -16,6 +16,7 @@ public class ChatStatusEvent implements Serializable {
     private String myFeedId;
     private String taker;
     private String sessionID;
+    private String fromID;
 
     public int getOrientation() {
         return orientation;
@@ -87,5 +88,9 @@ public class ChatStatusEvent implements Serializable {
 
     public void setSessionID(String sessionID) {
         this.sessionID = sessionID;
+    }
+
+    public void setFromID(String fromID) {
+        this.fromID = fromID;
     }
 }

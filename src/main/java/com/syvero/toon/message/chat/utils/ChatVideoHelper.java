@@ -169,6 +169,11 @@ public class ChatVideoHelper {
         }
 
         @Override
+        public void onUserMuteAudio(int uid, boolean muted) {
+            for (IRtcEngineEventHandler h : handlers) h.onUserMuteAudio(uid, muted);
+        }
+
+        @Override
         public void onUserEnableVideo(int uid, boolean enabled) {
             for (IRtcEngineEventHandler h : handlers) h.onUserEnableVideo(uid, enabled);
         }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syvero.toon.common.utils.AppContextUtils;
+import com.toon.tnim.util.ChatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,12 @@ public class ChatVideoMsgDBHelper extends SQLiteOpenHelper {
         values.put("is_read", isRead ? 1 : 0);
         values.put("time", System.currentTimeMillis());
         getWritableDatabase().insert("call_msg", null, values);
+    }
+
+    /** a group call's record, in the session of the group's chat (the event's taker) */
+    public void saveGroupMsgToDB(ChatStatusEvent event, boolean isRead) {
+        event.setSessionID(ChatUtil.getSession(53, event.getMyFeedId(), event.getTaker()));
+        saveMsgToDB(event, isRead);
     }
 
     /** Makes each session's last message the newest call record saved for it. */

@@ -1,0 +1,7 @@
+package com.syvero.toon.message.chat.bean;
+
+/**
+ * A group chat found by a search; the member picker searches contacts only.
+ */
+public class SearchGroupInfoBean {
+}
