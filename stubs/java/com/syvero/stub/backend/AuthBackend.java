@@ -193,7 +193,7 @@ public final class AuthBackend {
         return map("booleanValue", true);
     }
 
-    private static User signedIn(String personToken) throws Fail {
+    static User signedIn(String personToken) throws Fail {
         for (User u : USERS.values()) {
             if (u.personToken.equals(personToken)) {
                 return u;
@@ -260,7 +260,7 @@ public final class AuthBackend {
         return sum % 10 == 0;
     }
 
-    private static Map<String, Object> map(Object... pairs) {
+    static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);

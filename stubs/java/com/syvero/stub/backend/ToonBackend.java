@@ -107,6 +107,7 @@ public final class ToonBackend {
     /** Each feature's endpoints, one line each: its class's static install(ToonBackend). */
     private void installEndpoints() {
         AuthBackend.install(this);
+        FaceBackend.install(this);
     }
 
     public String url() {

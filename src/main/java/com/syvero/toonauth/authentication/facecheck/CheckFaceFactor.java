@@ -14,6 +14,10 @@ public class CheckFaceFactor {
     static final Map<String, Class<? extends AbstractLivingCheck>> SDKS = new LinkedHashMap<>();
     private static final Random RANDOM = new Random();
 
+    static {
+        SDKS.put(CloudWalkLivingCheck.CODE, CloudWalkLivingCheck.class);
+    }
+
     /** The check of the SDK with this code, or null when the app does not carry it. */
     public static AbstractLivingCheck createLivingCheck(String code) {
         Class<? extends AbstractLivingCheck> sdk = SDKS.get(code);

@@ -246,9 +246,9 @@ public class FaceCheckLogic implements FaceCheckWithPersonInfoContract.View {
 
     @Override
     public void compareFail(int times, String autoId) {
-        // A non-null autoId from the server replaces the stored one, so the next faceCheck sends
-        // it. The times count is not used.
-        if (autoId != null){
+        // A new autoId from the server replaces the stored one, so the next faceCheck sends it; an
+        // empty one keeps it. The times count is not used.
+        if (autoId != null && !autoId.isEmpty()){
             mAutoId = autoId;
         }
         showFailDialog();
