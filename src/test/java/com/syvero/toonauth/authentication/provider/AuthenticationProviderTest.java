@@ -1,5 +1,6 @@
 package com.syvero.toonauth.authentication.provider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
@@ -19,20 +22,24 @@ import android.support.v7.app.AppCompatActivity;
 import com.solbeto.router.AndroidRouter;
 import com.solbeto.router.Resolve;
 import com.syvero.stub.backend.AuthBackend;
+import com.syvero.stub.face.LivenessSdk;
 import com.syvero.toon.R;
 import com.syvero.toon.mwap.browserhttpserver.server.LocalServer;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.toonauth.authentication.view.AuthLevelActivity;
 import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
+import com.syvero.toonauth.authentication.view.AuthenticationResponseDialog;
 import com.syvero.toonauth.authentication.view.BJCameraActivity;
 import com.syvero.toonauth.authentication.view.CropImgActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -98,17 +105,35 @@ public class AuthenticationProviderTest {
     @Test
     public void h5LevelCheckIsAnsweredThroughTheLocalServer() throws Exception {
         AuthTestUser.signIn("L3");
+        FutureTask<String> request = h5("h5OpenAuthenExcutor&flagId=h5&isAuthentication=2");
+        AuthTestUser.await(request::isDone);
+        assertEquals("{\"result\":true}", request.get());
+    }
+
+    private FutureTask<String> h5(String query) {
         LocalServer.getInstance().start(activity);
         final String url = "http://127.0.0.1:" + activity.getResources().getInteger(R.integer.local_server_port)
-                + "/?url=toon://bjrealname/h5OpenAuthenExcutor&flagId=h5&isAuthentication=2";
+                + "/?url=toon://bjrealname/" + query;
         FutureTask<String> request = new FutureTask<>(() -> {
             try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
                 return in.useDelimiter("\\A").next();
             }
         });
         new Thread(request).start();
+        return request;
+    }
+
+    @Test
+    public void faceImageIsAnsweredThroughTheLocalServerAfterACaptureRetried() throws Exception {
+        AuthTestUser.signIn("L2");
+        LivenessSdk.setFace(null);
+        LivenessSdk.setFail(true);
+        FutureTask<String> request = h5("fetchFaceImageDataExcutor&flagId=face");
+        AuthTestUser.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AuthenticationResponseDialog);
+        LivenessSdk.setFail(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AuthTestUser.await(request::isDone);
-        assertEquals("{\"result\":true}", request.get());
+        assertArrayEquals(LivenessSdk.BLANK, Base64.decode(new JSONObject(request.get()).getString("photo"), 0));
     }
 
     @Test
