@@ -76,12 +76,12 @@ public class CardListActivityTest {
         return (CardListActivity.CardListHolder) cards(activity).getChildAt(index).getTag();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The content view of a screen (a titled screen's is its second view). */
-    static View content(Activity activity, int index) {
+    public static View content(Activity activity, int index) {
         ViewGroup root = activity.findViewById(android.R.id.content);
         return index == 0 ? root.getChildAt(0) : ((ViewGroup) root.getChildAt(0)).getChildAt(index);
     }
