@@ -26,6 +26,7 @@ import com.syvero.stub.backend.ECardBackend;
 import com.syvero.toon.R;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
+import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +108,8 @@ public class CardListActivityTest {
         AuthLayoutOperator operator = new AuthLayoutOperator(home, new CustomBizPresenter(home), item);
         operator.setUserApproveStatus(com.syvero.toonauth.authentication.utils.RealNameAuthUtil.getInstance().readRealNameInfo());
         assertEquals("张三先生，您好！", ((TextView) item.findViewById(R.id.auth_name)).getText().toString());
+        item.findViewById(R.id.no_attestation).performClick();
+        next(home, AuthenticationIntroduceActivity.class);
 
         item.findViewById(R.id.myCardview).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
