@@ -108,6 +108,7 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         CollectionEndpoints.install(this);
+        ECardBackend.install(this);
     }
 
     public String url() {
