@@ -108,6 +108,8 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         FaceBackend.install(this);
+        CollectionEndpoints.install(this);
+        ECardBackend.install(this);
     }
 
     public String url() {
