@@ -107,8 +107,10 @@ public final class ToonBackend {
     /** Each feature's endpoints, one line each: its class's static install(ToonBackend). */
     private void installEndpoints() {
         AuthBackend.install(this);
+        FaceBackend.install(this);
         CollectionEndpoints.install(this);
         GroupEndpoints.install(this);
+        ECardBackend.install(this);
     }
 
     public String url() {
