@@ -77,7 +77,7 @@ public abstract class LoginByCodePresenter implements IBasePresenter {
         }
     }
 
-    static void showError(Throwable e) {
+    private static void showError(Throwable e) {
         ToastUtil.showTextViewPrompt(e.getMessage());
     }
 

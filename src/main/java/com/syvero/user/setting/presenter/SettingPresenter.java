@@ -2,6 +2,8 @@ package com.syvero.user.setting.presenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.syvero.toon.R;
@@ -28,11 +30,13 @@ public abstract class SettingPresenter implements SettingContract.Presenter {
         mView = view;
     }
 
-    /** The system's notification settings of this app. */
+    /** The system's notification settings of this app (its app settings before Android 8). */
     @Override
     public void openNewMessageSet() {
-        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-        intent.putExtra(Settings.EXTRA_APP_PACKAGE, mView.getContext().getPackageName());
+        String app = mView.getContext().getPackageName();
+        Intent intent = Build.VERSION.SDK_INT >= 26 ? new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, app)
+                : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app));
         mView.getContext().startActivity(intent);
     }
 
