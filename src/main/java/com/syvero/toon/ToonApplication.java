@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.solbeto.router.AndroidRouter;
 import com.syvero.toon.common.utils.AppContextUtils;
+import com.syvero.toon.message.chat.model.ChatModel;
 
 /**
  * The app's process start: what every screen needs is set up here once.
@@ -15,5 +16,6 @@ public class ToonApplication extends Application {
         super.onCreate();
         AndroidRouter.init(this);
         AppContextUtils.initApp(this);
+        ChatModel.VideoCallBundleOperation.listen();
     }
 }

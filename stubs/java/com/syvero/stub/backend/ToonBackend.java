@@ -109,6 +109,7 @@ public final class ToonBackend {
         AuthBackend.install(this);
         LoginBackend.install(this);
         HomeBackend.install(this);
+        CollectionEndpoints.install(this);
         ECardBackend.install(this);
     }
 
