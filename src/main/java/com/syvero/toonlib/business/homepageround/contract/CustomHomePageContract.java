@@ -1,6 +1,8 @@
 package com.syvero.toonlib.business.homepageround.contract;
 
 import com.syvero.toon.common.base.IBaseView;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditStatus;
 import com.syvero.toonlib.business.homepageround.bean.AppGroupsBean;
 import com.syvero.toonlib.business.homepageround.bean.BackgroundBean;
 import com.syvero.toonlib.business.homepageround.bean.FirstPageInfo;
@@ -24,6 +26,8 @@ public interface CustomHomePageContract {
         void showRegionList(RegionResponse regions);
 
         void showAppGroups(List<AppGroupsBean> groups);
+
+        void showAuthState(TNPUserNewAuditInfo info, TNPUserNewAuditStatus status);
     }
 
     interface Presenter {
@@ -35,6 +39,9 @@ public interface CustomHomePageContract {
         void getHandover(String district, String role, int type);
 
         void getRegionList();
+
+        /** The signed-in user's real-name record and status, for the auth card. */
+        void loadAuthState();
 
         void openApp(FirstPageInfo info);
     }

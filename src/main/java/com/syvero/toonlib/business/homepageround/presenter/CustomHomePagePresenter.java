@@ -13,6 +13,9 @@ import com.syvero.toon.common.exception.RxError;
 import com.syvero.toon.common.toontnp.common.MetaBean;
 import com.syvero.toon.common.utils.ToastUtil;
 import com.syvero.toon.router.provider.app.OpenAppInfo;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditStatus;
+import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
 import com.syvero.toonlib.business.homepageround.bean.BackgroundBean;
 import com.syvero.toonlib.business.homepageround.bean.FirstPageInfo;
 import com.syvero.toonlib.business.homepageround.bean.HandoverBean;
@@ -131,6 +134,29 @@ public class CustomHomePagePresenter implements CustomHomePageContract.Presenter
                 mView.showRegionList(regions);
             }
         });
+    }
+
+    /** Not signed in or offline, the card keeps what it shows. */
+    @Override
+    public void loadAuthState() {
+        final AuthenticationProvider provider = new AuthenticationProvider();
+        mSubscriptions.add(provider.newQueryUserAuditInfo()
+                .zipWith(provider.newQueryUserAuditStatus(), new Func2<TNPUserNewAuditInfo, TNPUserNewAuditStatus, Pair<TNPUserNewAuditInfo, TNPUserNewAuditStatus>>() {
+                    @Override
+                    public Pair<TNPUserNewAuditInfo, TNPUserNewAuditStatus> call(TNPUserNewAuditInfo info, TNPUserNewAuditStatus status) {
+                        return new Pair<>(info, status);
+                    }
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Pair<TNPUserNewAuditInfo, TNPUserNewAuditStatus>>() {
+                    @Override
+                    public void call(Pair<TNPUserNewAuditInfo, TNPUserNewAuditStatus> state) {
+                        mView.showAuthState(state.first, state.second);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                    }
+                }));
     }
 
     /** An app opens in the app's page screen. */

@@ -8,8 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.syvero.bjt.biz.home.presenter.CustomBizPresenter;
+import com.syvero.bjt.biz.home.view.AuthLayoutOperator;
 import com.syvero.toon.common.base.BaseFragment;
 import com.syvero.toon.common.ui.view.Header;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditStatus;
 import com.syvero.toonlib.R;
 import com.syvero.toonlib.business.homepageround.bean.AppGroupsBean;
 import com.syvero.toonlib.business.homepageround.bean.BackgroundBean;
@@ -26,7 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home tab: the search and selector header over the app groups of the chosen page.
+ * The home tab: the search and selector header over the real-name card and the app groups of the
+ * chosen page.
  */
 public class CustomHomePageFragment extends BaseFragment implements CustomHomePageContract.View, OnItemClickAPP,
         HeadFragmentCallback {
@@ -35,6 +40,7 @@ public class CustomHomePageFragment extends BaseFragment implements CustomHomePa
     private final List<AppGroupsBean> mGroups = new ArrayList<>();
     private BaseAdapter mAdapter;
     private boolean mNormalClick;
+    private AuthLayoutOperator mAuthOperator;
 
     @Override
     protected Header onCreateHeader(RelativeLayout headerLayout) {
@@ -49,6 +55,9 @@ public class CustomHomePageFragment extends BaseFragment implements CustomHomePa
     protected View onCreateContentView() {
         ListView list = new ListView(getActivity());
         list.setId(R.id.home_list);
+        View card = LayoutInflater.from(getActivity()).inflate(com.syvero.toon.R.layout.item_home_auth, list, false);
+        mAuthOperator = new AuthLayoutOperator(getActivity(), new CustomBizPresenter(getActivity()), card);
+        list.addHeaderView(card);
         mAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -97,6 +106,7 @@ public class CustomHomePageFragment extends BaseFragment implements CustomHomePa
             mNormalClick = false;
         } else {
             mPresenter.loadHomePage();
+            mPresenter.loadAuthState();
         }
     }
 
@@ -135,9 +145,16 @@ public class CustomHomePageFragment extends BaseFragment implements CustomHomePa
         mPresenter.openApp(info);
     }
 
-    /** The auth card would switch to the federation's card here; it is not on this page yet. */
+    @Override
+    public void showAuthState(TNPUserNewAuditInfo info, TNPUserNewAuditStatus status) {
+        mAuthOperator.setUserApproveStatus(info);
+        mAuthOperator.setUserApproveUpgrade(status);
+    }
+
+    /** The federation's page shows the federation's card in place of the auth card. */
     @Override
     public void setDPFStatus(int status) {
+        mAuthOperator.setDPFStatus(status);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvero.stub.backend.AuthBackend;
 import com.syvero.stub.backend.HomeBackend;
 import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
@@ -26,16 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
 public class CustomHomePageFragmentTest {
 
     private MainActivity open(int dimension) throws Exception {
         ToonBackend.start();
         HomeBackend.dimension = dimension;
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AuthTestUser.await(() -> ((ListView) activity.findViewById(R.id.home_list)).getChildCount() > 0);
+        AuthTestUser.await(() -> ((ListView) activity.findViewById(R.id.home_list)).getChildCount() > 1);
         return activity;
     }
 
@@ -45,7 +48,7 @@ public class CustomHomePageFragmentTest {
 
     private static String firstGroup(MainActivity activity) {
         ListView list = activity.findViewById(R.id.home_list);
-        return ((TextView) list.getChildAt(0).findViewById(R.id.serviceType)).getText().toString();
+        return ((TextView) list.getChildAt(1).findViewById(R.id.serviceType)).getText().toString();
     }
 
     private static View dialogContent() {
@@ -76,6 +79,7 @@ public class CustomHomePageFragmentTest {
         final MainActivity activity = open(2);
         AuthTestUser.await(() -> firstGroup(activity).equals("残疾人专区"));
         assertEquals("残疾人", label(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(com.syvero.toon.R.id.rl_disabled_persons_federation).getVisibility());
         assertTrue(activity.getFragmentManager().findFragmentByTag("HomepageDPFGuideDialogFragment") != null);
 
         activity.findViewById(R.id.choose_rl).performClick();
@@ -92,12 +96,17 @@ public class CustomHomePageFragmentTest {
 
     @Test
     public void appGroupRowListsItsAppsAndATapOpensOne() throws Exception {
-        MainActivity activity = open(0);
+        AuthBackend.User user = AuthTestUser.signIn("L2");
+        user.certName = "张三";
+        user.sex = "男";
+        final MainActivity activity = open(0);
+        final TextView name = activity.findViewById(com.syvero.toon.R.id.auth_name);
+        AuthTestUser.await(() -> name.getText().toString().equals("张三先生，您好！"));
         ListView list = activity.findViewById(R.id.home_list);
-        GridView apps = list.getChildAt(0).findViewById(R.id.gridview);
+        GridView apps = list.getChildAt(1).findViewById(R.id.gridview);
         assertEquals(4, apps.getCount());
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.lineview).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.lineview).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lineview).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.lineview).getVisibility());
 
         apps.getChildAt(1).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
