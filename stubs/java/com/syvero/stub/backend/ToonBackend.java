@@ -109,6 +109,7 @@ public final class ToonBackend {
         AuthBackend.install(this);
         HomeBackend.install(this);
         ECardBackend.install(this);
+        CollectionEndpoints.install(this);
     }
 
     public String url() {

@@ -26,10 +26,8 @@ public final class AuthTestUser {
         user.certLevel = level;
         user.toonNo = "T" + id;
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("toon_user_data", 0).edit().putString("userId", id)
-                .putString("LOGIN_PERSON_TOKEN" + id, user.personToken).commit();
-        app.getSharedPreferences("toon_user", 0).edit().putString("userId", id).putString("mobile", user.mobile)
-                .putString("teleCode", user.teleCode).commit();
+        app.getSharedPreferences("toon_user_data", 0).edit().putString("userId", id).putString("mobile", user.mobile)
+                .putString("teleCode", user.teleCode).putString("LOGIN_PERSON_TOKEN" + id, user.personToken).commit();
         Field instance = BJSharedPreferencesUtil.class.getDeclaredField("uniqueInstance");
         instance.setAccessible(true);
         instance.set(null, null); // its preferences belong to the previous test's application

@@ -72,6 +72,8 @@ public class StorageUtils
         List<String> memberIdList = new ArrayList<>();
 		String dir = memberId + File.separator +"Android"+ File.separator+"Data"+File.separator+"Data" +File.separator +getPackageName(context);
 
+        if (!new File(dir).isDirectory())
+            return memberIdList;
         for (File f : (new File(dir)).listFiles()){
             if (f.isDirectory())
                 memberIdList.add(f.getName());
@@ -263,7 +265,7 @@ public class StorageUtils
         byte[] data = null;
         if (unpad[1] == 0x01 || unpad[0] == 0x00) 
 		{
-            for (i = 2; unpad[i] == (byte) 0xFF; i++)
+            for (i = 2; unpad[i] != 0; i++)
                 ;
 
             if (unpad[i] != 0)
