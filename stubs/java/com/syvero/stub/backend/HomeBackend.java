@@ -33,28 +33,15 @@ public final class HomeBackend {
             {"u02", "泸州市公安局", "0830-3190110"}, {"u03", "泸州市人力资源和社会保障局", "0830-3190123"},
             {"u04", "泸州市教育和体育局", "0830-3190456"}, {"u05", "泸州市卫生健康委员会", "0830-3190120"}};
     private static final Map<String, Set<String>> ADDED_UNITS = new ConcurrentHashMap<>();
-    private static final List<Map<String, Object>> NEWS = new ArrayList<>();
+    // contentId, showType (1 one picture, 2 three pictures, 3 video), tagType, minutes ago, title, source, type, pictures
+    private static final Object[][] NEWS = {{"n1", "1", "2", 5, "泸州长江大桥完成年度检测", "泸州日报", "城建", 1},
+            {"n2", "2", "1", 90, "社保卡办理进度可在线查询", "市人社局", "政务", 3},
+            {"n3", "3", "0", 60 * 30, "纳溪特早茶开采季启动", "泸州电视台", "视频", 1},
+            {"n4", "1", "0", 60 * 24 * 3, "合江荔枝节下月开幕", "", "", 0}};
     private static String sUrl;
 
     static void install(ToonBackend backend) {
         sUrl = backend.url();
-        long now = System.currentTimeMillis();
-        NEWS.clear();
-        // contentId, showType (1 one picture, 2 three pictures, 3 video), tagType, minutes ago, title, source, type, pictures
-        Object[][] news = {{"n1", "1", "2", 5, "泸州长江大桥完成年度检测", "泸州日报", "城建", 1},
-                {"n2", "2", "1", 90, "社保卡办理进度可在线查询", "市人社局", "政务", 3},
-                {"n3", "3", "0", 60 * 30, "纳溪特早茶开采季启动", "泸州电视台", "视频", 1},
-                {"n4", "1", "0", 60 * 24 * 3, "合江荔枝节下月开幕", "", "", 0}};
-        for (Object[] n : news) {
-            List<Map<String, Object>> images = new ArrayList<>();
-            for (int i = 0; i < (Integer) n[7]; i++) {
-                // without a scheme, as a picture host may give them
-                images.add(map("imageUrl", sUrl.replaceFirst("^http:", "") + "/topline/img/" + n[0] + "_" + i + ".jpg"));
-            }
-            NEWS.add(map("trends", map("contentId", n[0], "showType", n[1], "tagType", n[2],
-                    "createTime", now - (Integer) n[3] * 60000L, "title", n[4], "source", n[5], "type", n[6],
-                    "detailUrl", sUrl + "/topline/detail?contentId=" + n[0], "images", images)));
-        }
         backend.register("/homepage/getHeadSetting", r -> map("dimension", dimension,
                 "navSearchHint", "搜索社保、公积金、缴费", "cardUrl", sUrl + "/h5/card", "cardAppid", "100"));
         backend.register("/homepage/getRegionList", r -> {
@@ -82,9 +69,9 @@ public final class HomeBackend {
             }
             return found;
         });
-        backend.register("/topline/getNewsList", r -> NEWS);
+        backend.register("/topline/getNewsList", r -> news());
         backend.register("/topline/detail", r -> {
-            for (Map<String, Object> item : NEWS) {
+            for (Map<String, Object> item : news()) {
                 if (((Map<?, ?>) item.get("trends")).get("contentId").equals(r.query.get("contentId"))) {
                     return item;
                 }
@@ -100,6 +87,23 @@ public final class HomeBackend {
             added(r).add(r.field("unitId"));
             return map("units", units(added(r), null));
         });
+    }
+
+    /** The feed, its times counted back from now. */
+    private static List<Map<String, Object>> news() {
+        long now = System.currentTimeMillis();
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Object[] n : NEWS) {
+            List<Map<String, Object>> images = new ArrayList<>();
+            for (int i = 0; i < (Integer) n[7]; i++) {
+                // without a scheme, as a picture host may give them
+                images.add(map("imageUrl", sUrl.replaceFirst("^http:", "") + "/topline/img/" + n[0] + "_" + i + ".jpg"));
+            }
+            items.add(map("trends", map("contentId", n[0], "showType", n[1], "tagType", n[2],
+                    "createTime", now - (Integer) n[3] * 60000L, "title", n[4], "source", n[5], "type", n[6],
+                    "detailUrl", sUrl + "/topline/detail?contentId=" + n[0], "images", images)));
+        }
+        return items;
     }
 
     /** The page of a district (type 1), a role (type 2) or the whole city: its groups come first. */

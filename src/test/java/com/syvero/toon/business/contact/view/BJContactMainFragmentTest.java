@@ -18,6 +18,7 @@ import com.syvero.toon.MainActivity;
 import com.syvero.toon.R;
 import com.syvero.toon.governmentcontact.view.GovernmentUnitActivity;
 import com.syvero.toonauth.authentication.AuthTestUser;
+import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
 import com.syvero.toonauth.authentication.view.AuthLevelActivity;
 import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
 
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class BJContactMainFragmentTest {
@@ -62,6 +65,9 @@ public class BJContactMainFragmentTest {
     @Test
     public void signedOutUserGetsTheBackEndsMessage() throws Exception {
         ToonBackend.start();
+        Field holder = BJSharedPreferencesUtil.class.getDeclaredField("uniqueInstance");
+        holder.setAccessible(true);
+        holder.set(null, null); // else it keeps an earlier test's user
         Robolectric.buildActivity(MainActivity.class).setup().get().showTab(2);
         AuthTestUser.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

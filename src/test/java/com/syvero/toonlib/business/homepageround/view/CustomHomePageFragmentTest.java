@@ -20,6 +20,7 @@ import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toon.citycore.view.WebViewActivity;
 import com.syvero.toonauth.authentication.AuthTestUser;
+import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
 import com.syvero.toonlib.R;
 import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
 
@@ -30,12 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CustomHomePageFragmentTest {
+    private boolean signedIn;
 
     private MainActivity open(int dimension) throws Exception {
         ToonBackend.start();
+        if (!signedIn) { // the token of an earlier test's user stays with the preferences' holder
+            Field holder = BJSharedPreferencesUtil.class.getDeclaredField("uniqueInstance");
+            holder.setAccessible(true);
+            holder.set(null, null);
+        }
         HomeBackend.dimension = dimension;
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AuthTestUser.await(() -> ((ListView) activity.findViewById(R.id.home_list)).getChildCount() > 1);
@@ -99,6 +108,7 @@ public class CustomHomePageFragmentTest {
         AuthBackend.User user = AuthTestUser.signIn("L2");
         user.certName = "张三";
         user.sex = "男";
+        signedIn = true;
         final MainActivity activity = open(0);
         final TextView name = activity.findViewById(com.syvero.toon.R.id.auth_name);
         AuthTestUser.await(() -> name.getText().toString().equals("张三先生，您好！"));
