@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.syvero.toonlib.R;
 import com.syvero.toonlib.business.homepageround.bean.RegionBean;
+import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,8 @@ public class SelectorRegionDialog extends Dialog {
             }
         });
         setContentView(mList);
+        RegionBean saved = HomePreferencesUtil.getInstance().getSelectorRegion();
+        mDistrict = saved == null ? null : saved.getDistrict();
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -37,6 +37,8 @@ public class SelectorRoleDialog extends Dialog {
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(mAdapter);
         setContentView(list);
+        RoleBean saved = HomePreferencesUtil.getInstance().getSelectorRole();
+        mAdapter.setRole(saved == null ? null : saved.getRole());
     }
 
     public void setOnDialogListener(OnRoleDialogListener listener) {
