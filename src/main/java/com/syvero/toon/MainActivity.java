@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvero.bjt.biz.main.CustomInteractFragment;
+import com.syvero.toon.business.contact.view.BJContactMainFragment;
+import com.syvero.toonlib.business.homepageround.view.CustomHomePageFragment;
+
 /**
  * The main frame: one tab per main page (home, interact, contacts, workbench).
  */
@@ -74,7 +78,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Fragment createTab(int index) {
-        return new PendingTabFragment();
+        switch (index) {
+            case 0:
+                return new CustomHomePageFragment();
+            case 1:
+                return new CustomInteractFragment();
+            case 2:
+                return new BJContactMainFragment();
+            default:
+                return new PendingTabFragment();
+        }
     }
 
     /** A tab whose page is not joined in yet. */

@@ -108,6 +108,8 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         FaceBackend.install(this);
+        LoginBackend.install(this);
+        HomeBackend.install(this);
         CollectionEndpoints.install(this);
         GroupEndpoints.install(this);
         ECardBackend.install(this);
