@@ -108,10 +108,12 @@ public final class ToonBackend {
     private void installEndpoints() {
         AuthBackend.install(this);
         WorkbenchBackend.install(this);
+        FaceBackend.install(this);
         LoginBackend.install(this);
         HomeBackend.install(this);
-        ECardBackend.install(this);
         CollectionEndpoints.install(this);
+        GroupEndpoints.install(this);
+        ECardBackend.install(this);
     }
 
     public String url() {

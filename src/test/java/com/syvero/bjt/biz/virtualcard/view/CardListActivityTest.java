@@ -26,6 +26,7 @@ import com.syvero.stub.backend.ECardBackend;
 import com.syvero.toon.R;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
+import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +77,12 @@ public class CardListActivityTest {
         return (CardListActivity.CardListHolder) cards(activity).getChildAt(index).getTag();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The content view of a screen (a titled screen's is its second view). */
-    static View content(Activity activity, int index) {
+    public static View content(Activity activity, int index) {
         ViewGroup root = activity.findViewById(android.R.id.content);
         return index == 0 ? root.getChildAt(0) : ((ViewGroup) root.getChildAt(0)).getChildAt(index);
     }
@@ -107,6 +108,8 @@ public class CardListActivityTest {
         AuthLayoutOperator operator = new AuthLayoutOperator(home, new CustomBizPresenter(home), item);
         operator.setUserApproveStatus(com.syvero.toonauth.authentication.utils.RealNameAuthUtil.getInstance().readRealNameInfo());
         assertEquals("张三先生，您好！", ((TextView) item.findViewById(R.id.auth_name)).getText().toString());
+        item.findViewById(R.id.no_attestation).performClick();
+        next(home, AuthenticationIntroduceActivity.class);
 
         item.findViewById(R.id.myCardview).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
