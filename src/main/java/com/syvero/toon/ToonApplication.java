@@ -5,6 +5,8 @@ import android.app.Application;
 import com.solbeto.router.AndroidRouter;
 import com.syvero.toon.common.utils.AppContextUtils;
 
+import cn.com.torromex.sdk.msk.MskApiTool;
+
 /**
  * The app's process start: what every screen needs is set up here once.
  */
@@ -15,5 +17,7 @@ public class ToonApplication extends Application {
         super.onCreate();
         AndroidRouter.init(this);
         AppContextUtils.initApp(this);
+        MskApiTool.init(new MskApiTool.Config(getString(R.string.msk_company_id), getString(R.string.msk_company_secret_key),
+                getString(R.string.msk_app_id), getString(R.string.msk_app_secret), getString(R.string.msk_apply_cert_url)));
     }
 }

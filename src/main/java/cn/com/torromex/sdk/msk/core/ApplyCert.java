@@ -140,7 +140,7 @@ public class ApplyCert {
                             try {
                                 dec = model.SM2CertEncrypt(testStr.getBytes("UTF-8"), key);
                             } catch (Exception e) {
-                                ErrorInfo errorInfo = Errors.ApplyCertErrors.resSign.error(e.getMessage());
+                                ErrorInfo errorInfo = Errors.ApplyCertErrors.certEncrypt.error(e.getMessage());
                                 callBack.onError(errorInfo);
                                 Log.e(Errors.ApplyCertErrors.class.getName(), errorInfo.getErrorInfo(), e);
                                 return;

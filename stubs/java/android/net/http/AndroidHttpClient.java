@@ -1,0 +1,33 @@
+// Stand-in for android.net.http.AndroidHttpClient (gone from the platform since API 23, kept in its
+// legacy Apache HTTP library); Apache HttpClient 4.5 does the work.
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+public final class AndroidHttpClient {
+    private final CloseableHttpClient client;
+
+    private AndroidHttpClient(CloseableHttpClient client) {
+        this.client = client;
+    }
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+    }
+
+    public HttpResponse execute(HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+
+    public void close() {
+        try {
+            client.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
