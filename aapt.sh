@@ -12,7 +12,7 @@ for a in $t/aar/*.aar; do
   [ -s $d/R.txt ] && pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"
 done
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res -A src/main/assets $res -I /usr/share/android-framework-res/framework-res.apk \
   -F $t/resources.ap_ --extra-packages ${pkgs#:}
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.syvero.toon\n' \
   "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties
