@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.solbeto.router.AndroidRouter;
 import com.syvero.toon.common.utils.AppContextUtils;
+import com.syvero.toon.message.chat.model.ChatModel;
 
 import cn.com.torromex.sdk.msk.MskApiTool;
 
@@ -19,5 +20,6 @@ public class ToonApplication extends Application {
         AppContextUtils.initApp(this);
         MskApiTool.init(new MskApiTool.Config(getString(R.string.msk_company_id), getString(R.string.msk_company_secret_key),
                 getString(R.string.msk_app_id), getString(R.string.msk_app_secret), getString(R.string.msk_apply_cert_url)));
+        ChatModel.VideoCallBundleOperation.listen();
     }
 }
