@@ -193,13 +193,23 @@ public final class AuthBackend {
         return map("booleanValue", true);
     }
 
-    private static User signedIn(String personToken) throws Fail {
+    static User signedIn(String personToken) throws Fail {
         for (User u : USERS.values()) {
             if (u.personToken.equals(personToken)) {
                 return u;
             }
         }
         throw new Fail(NOT_SIGNED_IN, "请重新登录");
+    }
+
+    /** The user of a phone number, or null. */
+    public static User byMobile(String mobile, String teleCode) {
+        for (User u : USERS.values()) {
+            if (u.mobile.equals(mobile) && u.teleCode.equals(teleCode)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     private static User byId(String userId) throws Fail {
@@ -260,7 +270,7 @@ public final class AuthBackend {
         return sum % 10 == 0;
     }
 
-    private static Map<String, Object> map(Object... pairs) {
+    static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);

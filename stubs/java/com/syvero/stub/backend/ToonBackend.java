@@ -107,7 +107,11 @@ public final class ToonBackend {
     /** Each feature's endpoints, one line each: its class's static install(ToonBackend). */
     private void installEndpoints() {
         AuthBackend.install(this);
+        FaceBackend.install(this);
+        LoginBackend.install(this);
+        HomeBackend.install(this);
         CollectionEndpoints.install(this);
+        GroupEndpoints.install(this);
         ECardBackend.install(this);
     }
 

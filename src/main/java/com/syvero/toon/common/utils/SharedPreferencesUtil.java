@@ -31,6 +31,11 @@ public class SharedPreferencesUtil {
         return prefs().getString("teleCode", "");
     }
 
+    /** The country code of the number signing in. */
+    public void putTeleCode(String teleCode) {
+        prefs().edit().putString("teleCode", teleCode).apply();
+    }
+
     public boolean getSetLoginPwd() {
         return prefs().getBoolean("setLoginPwd", false);
     }
@@ -45,5 +50,15 @@ public class SharedPreferencesUtil {
 
     public void putSetPasswordSwitch(boolean on) {
         prefs().edit().putBoolean("setPasswordSwitch", on).apply();
+    }
+
+    /** Keeps who signed in and the person token (read by BJSharedPreferencesUtil.getPersonToken). */
+    public void saveLogin(String userId, String mobile, String teleCode, String personToken) {
+        prefs().edit().putString("userId", userId).putString("mobile", mobile).putString("teleCode", teleCode)
+                .putString("LOGIN_PERSON_TOKEN" + userId, personToken).apply();
+    }
+
+    public void clearLogin() {
+        prefs().edit().remove("LOGIN_PERSON_TOKEN" + getUserId()).remove("userId").remove("mobile").apply();
     }
 }
