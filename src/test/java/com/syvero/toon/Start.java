@@ -1,8 +1,10 @@
 package com.syvero.toon;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,10 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import ca.CertAuthority;
+import shield.BusinessServer;
+import shield.ManagementServer;
+import shield.ShieldState;
 
 /**
  * The README's start command: runs the launcher, prints the texts its screen shows and saves
@@ -31,6 +39,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         ToonBackend.start();
+        // the mobile-shield servers and the CA, on the ports the app's settings name
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        ShieldState shield = new ShieldState();
+        shield.tenants.put(res.getString(R.string.msk_company_id), res.getString(R.string.msk_company_secret_key));
+        new BusinessServer(shield, res.getInteger(R.integer.business_port)).start();
+        new ManagementServer(shield, Uri.parse(res.getString(R.string.post_url)).getPort());
+        new CertAuthority(Uri.parse(res.getString(R.string.msk_apply_cert_url)).getPort(), 0)
+                .apps.put(res.getString(R.string.msk_app_id), res.getString(R.string.msk_app_secret));
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         printTexts(root);

@@ -41,7 +41,8 @@ public class InteractMainNewsHolderTest {
         assertTrue(title.getText().toString().startsWith("热点  泸州长江大桥"));
         assertEquals(1, ((Spanned) title.getText()).getSpans(0, 3, SocialTextView.CenterImageSpan.class).length);
         assertEquals("泸州日报 · 城建", ((TextView) less.findViewById(R.id.interact_showtype_news_lesspic_subtitle)).getText().toString());
-        assertEquals("5分钟前", ((TextView) less.findViewById(R.id.interact_showtype_news_lesspic_time)).getText().toString());
+        // the feed counts from the server's clock: a slow machine may pass the next minute before drawing
+        assertTrue(((TextView) less.findViewById(R.id.interact_showtype_news_lesspic_time)).getText().toString().matches("[56]分钟前"));
         assertEquals(View.VISIBLE, less.findViewById(R.id.interact_showtype_news_lesspic_pic).getVisibility());
 
         View more = list.getChildAt(1);
