@@ -15,6 +15,7 @@ import com.syvero.toonauth.R;
 import com.syvero.toonauth.authentication.contract.AuthSuccessContract;
 import com.syvero.toonauth.authentication.presenter.AuthSuccessPresenter;
 import com.syvero.toonauth.authentication.provider.MainProvider;
+import com.syvero.toonauth.authentication.rxevent.RefreshAuthStatueEvent;
 
 /**
  * Result screen shown after authentication or rebinding succeeds. Both the back key and the submit
@@ -157,9 +158,10 @@ public class AuthSuccessActivity extends BaseTitleActivity implements AuthSucces
     @Override
     public void initDataFromFront() {
         super.initDataFromFront();
-        // The refresh event is sent on every initDataFromFront, even when the intent carries no
-        // extras.
+        // The refresh events are sent on every initDataFromFront, even when the intent carries no
+        // extras; settings and the workbench listen for RefreshAuthStatueEvent.
         RxBus.getInstance().send(new Intent().setAction("refresh_auto_success"));
+        RxBus.getInstance().send(new RefreshAuthStatueEvent());
         if(null != getIntent() && null != getIntent().getExtras()){
             mIsReceived = getIntent().getExtras().getString(AUTH_IS_RECEIVED);
             mName = getIntent().getExtras().getString(AUTH_NAME);

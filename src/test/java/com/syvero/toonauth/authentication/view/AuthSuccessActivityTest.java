@@ -11,12 +11,18 @@ import android.widget.TextView;
 import com.syvero.stub.backend.AuthBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toonauth.R;
+import com.syvero.toon.common.base.RxBus;
 import com.syvero.toonauth.authentication.AuthTestUser;
+import com.syvero.toonauth.authentication.rxevent.RefreshAuthStatueEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthSuccessActivityTest {
@@ -27,8 +33,12 @@ public class AuthSuccessActivityTest {
         user.ecards.add(new String[]{"社保卡", AuthLevelActivityTest.ICON});
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AuthSuccessActivity.startActivity(caller, "1", "1", "张三", user.toonNo, 0, null);
+        final AtomicInteger refreshed = new AtomicInteger();
+        Subscription bus = RxBus.getInstance().toObservable(RefreshAuthStatueEvent.class).subscribe(e -> refreshed.incrementAndGet());
         AuthSuccessActivity screen = Robolectric.buildActivity(AuthSuccessActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
+        bus.unsubscribe();
+        assertEquals(1, refreshed.get());
         final TextView note = (TextView) screen.findViewById(R.id.tv_received_bjcard);
         AuthTestUser.await(() -> note.getText().length() > 0);
         assertEquals("已领取社保卡", note.getText().toString());
