@@ -9,6 +9,7 @@ import com.syvero.toon.R;
 import com.syvero.toon.common.base.BaseActivity;
 import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toon.common.utils.SpecialStartActivitiesUtil;
+import com.syvero.toon.message.chat.model.ChatModel;
 import com.syvero.toonauth.authentication.provider.MainProvider;
 
 /**
@@ -44,6 +45,8 @@ public class LoginActivity extends BaseActivity {
 
     public void onSignedIn(String userId, String mobile, String teleCode, String personToken) {
         SharedPreferencesUtil.getInstance().saveLogin(userId, mobile, teleCode, personToken);
+        // the new user's feeds take calls, as the app's start does for a signed-in user
+        ChatModel.VideoCallBundleOperation.listen();
         openMain();
     }
 
