@@ -67,9 +67,9 @@ final public class Mirror_toon_mobileshield implements IMirror {
         // keyLength is a primitive int, so its type is written "int" rather than
         // java.lang.Integer.
         mapping.put("/getkeyalive_METHOD",
-                original.getClass().getMethod("getKeyAlive", Activity.class, String.class, int.class));
-        mapping.put("/getkeyalive_AGRS", "activity,flagId,keyLength");
-        mapping.put("/getkeyalive_TYPES", "android.app.Activity,java.lang.String,int");
+                original.getClass().getMethod("getKeyAlive", Activity.class, String.class, String.class, int.class));
+        mapping.put("/getkeyalive_AGRS", "activity,flagId,userFlag,keyLength");
+        mapping.put("/getkeyalive_TYPES", "android.app.Activity,java.lang.String,java.lang.String,int");
         // Takes both the current pin and newPin, in that order.
         mapping.put("/changepin_METHOD",
                 original.getClass().getMethod("changePin", Activity.class, String.class, String.class, String.class, String.class));

@@ -226,10 +226,9 @@ public class MobileShieldProvider implements IRouter {
     }
 
     @RouterPath(value = "/getKeyAlive")
-    public void getKeyAlive(final Activity activity, final String flagId, int keyLength) {
-        // The user flag passed here is the literal string "userFlag", not a caller value. This
-        // route also goes through Global's model directly, not MskApiTool.
-        Global.getModel(KeyType.SM2_256, activity).keyExist(keyLength, "userFlag", new BaseListener() {
+    public void getKeyAlive(final Activity activity, final String flagId, String userFlag, int keyLength) {
+        // This route goes through Global's model directly, not MskApiTool.
+        Global.getModel(KeyType.SM2_256, activity).keyExist(keyLength, userFlag, new BaseListener() {
             @Override
             public void onSuccess(String s) {
                 HashMap<String, Object> maps = new HashMap<>();

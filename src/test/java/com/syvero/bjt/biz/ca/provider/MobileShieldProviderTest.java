@@ -110,7 +110,8 @@ public class MobileShieldProviderTest {
         assertEquals(90002, refused.getInt("code"));
         assertEquals("签名失败", refused.getString("info"));
         assertEquals(shield.BusinessServer.WRONG_PIN, refused.getString("description"));
-        assertEquals("0X00310000", h5("getKeyAlive", "keyLength", "256").getString("description"));
+        result("getKeyAlive", "userFlag", "li", "keyLength", "256");
+        assertEquals("0X00310000", h5("getKeyAlive", "userFlag", "nobody", "keyLength", "256").getString("description"));
     }
 
     @Test

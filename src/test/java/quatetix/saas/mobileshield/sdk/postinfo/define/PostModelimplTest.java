@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static quatetix.saas.mobileshield.sdk.ShieldRig.await;
 import static quatetix.saas.mobileshield.sdk.ShieldRig.loop;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -11,12 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import quatetix.saas.mobileshield.sdk.ShieldRig;
+import quatetix.saas.mobileshield.sdk.business.define.BusinessModelRSAimpl;
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl;
+import quatetix.saas.mobileshield.sdk.postinfo.bean.CertBaseDataBean;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.CertInfoDataBean;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.InfoBaseDataBean;
+import quatetix.saas.mobileshield.sdk.postinfo.bean.SignInfoListDataBean;
 import quatetix.saas.mobileshield.sdk.postinfo.listener.ICertInfoReturnListener;
+import quatetix.saas.mobileshield.sdk.postinfo.listener.ICertListReturnListener;
 import quatetix.saas.mobileshield.sdk.postinfo.listener.IInfoListener;
 import quatetix.saas.mobileshield.sdk.postinfo.listener.ILoginReturnListener;
+import quatetix.saas.mobileshield.sdk.postinfo.listener.ISignInfoListReturnListener;
 import shield.ManagementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,38 @@ public class PostModelimplTest {
             }
         });
         assertEquals("U0lHTg==", loop(() -> cert[0]).info.signCert);
+
+        BusinessModelRSAimpl rsa = new BusinessModelRSAimpl(rig.context, "c1", "s1");
+        await(l -> rsa.generateKey(1024, "frank", "1234", "CN=frank", l));
+        assertEquals("ok", done(l -> post.recordCert("frank", 1024, "RSA", 1, "", "UlNB", "", l)));
+        final Object[] lists = new Object[2];
+        post.getCertInfo("frank", 256, "SM2", new ICertListReturnListener() {
+            @Override
+            public void onSuccess(CertBaseDataBean data) {
+                lists[0] = data;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        Set<String> certs = new HashSet<>();
+        for (CertBaseDataBean.Cert c : loop(() -> (CertBaseDataBean) lists[0]).info.list)
+            certs.add(c.type + ":" + c.signCert);
+        assertEquals(new HashSet<>(Arrays.asList("SM2:U0lHTg==", "RSA1024:UlNB")), certs);
+        await(l -> model.sign(256, "frank", "1234", new byte[32], l));
+        await(l -> model.sign(256, "frank", "1234", new byte[32], l));
+        post.getSignInfoList("frank", new ISignInfoListReturnListener() {
+            @Override
+            public void onSuccess(SignInfoListDataBean data) {
+                lists[1] = data;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        assertEquals(2, loop(() -> (SignInfoListDataBean) lists[1]).info.list.size());
         assertEquals("ok:", await(l -> model.logoutCert(256, "frank", l)));
         assertEquals("err:0X00110000", await(l -> model.genCert(256, "frank", "1234", l)));
         rig.close();
