@@ -1,8 +1,9 @@
 /*
  * Stand-in for the back end's e-card service (behind ToonServiceRxWrapper): the card holders
- * (real-name users) with their authorization tokens and auto-authorization setting, their cards,
- * apps and card image; a card's detail, claiming and removing cards; the master card's virtual
- * number, opened at the virtual card vendor (the ZCSmart SDK stand-in).
+ * (every signed-in user, with none of their cards at first) with their authorization tokens and
+ * auto-authorization setting, their cards, apps and card image; a card's detail, claiming and
+ * removing cards; the master card's virtual number (of a holder with a QR entry), opened at the
+ * virtual card vendor (the ZCSmart SDK stand-in).
  */
 package com.syvero.stub.backend;
 
@@ -44,13 +45,14 @@ public final class ECardBackend {
         }
     }
 
-    /** A real-name user of the e-card service. */
+    /** A signed-in user of the e-card service. */
     public static class Holder {
         public final AuthBackend.User user;
         /** 1: auto authorization on, 2: off. */
         public int silent = 2;
         public final List<Card> cards = new CopyOnWriteArrayList<>();
         public final List<Map<String, String>> apps = new CopyOnWriteArrayList<>();
+        /** The card the QR button shows (cardId, certType, zcCardType); none at first. */
         public final Map<String, String> qrCode = new HashMap<>();
         public String cardImage = PNG;
         final List<String> tokens = new CopyOnWriteArrayList<>();
@@ -75,20 +77,16 @@ public final class ECardBackend {
         }
     }
 
-    private static final Map<String, Holder> HOLDERS = new ConcurrentHashMap<>();
+    private static final Map<AuthBackend.User, Holder> HOLDERS = new ConcurrentHashMap<>();
 
+    /** The user's holder, made (with no cards) when the service first meets them. */
     public static Holder addHolder(AuthBackend.User user) {
-        Holder holder = new Holder(user);
-        HOLDERS.put(user.toonNo, holder);
-        return holder;
+        return HOLDERS.computeIfAbsent(user, Holder::new);
     }
 
     static void install(ToonBackend backend) {
         backend.register("/ecard/app/authorize", r -> {
-            Holder h = HOLDERS.get(String.valueOf(r.field("toonNo")));
-            if (h == null || !h.user.personToken.equals(r.headers.get("persontoken"))) {
-                throw new Fail(AuthBackend.NOT_SIGNED_IN, "请重新登录");
-            }
+            Holder h = addHolder(AuthBackend.signedIn(r.headers.get("persontoken")));
             Map<String, Object> reply = new HashMap<>();
             reply.put("silent", h.silent);
             if (h.silent == 1 || "true".equals(r.field("confirmed"))) {
@@ -144,10 +142,12 @@ public final class ECardBackend {
         });
         backend.register("/ecard/external/queryMasterEcard", r -> {
             String toonNo = r.query.get("toonCode");
-            if (toonNo == null || !HOLDERS.containsKey(toonNo)) {
-                throw new Fail(AuthBackend.BAD_REQUEST, "无主卡");
+            for (Holder h : HOLDERS.values()) {
+                if (!h.qrCode.isEmpty() && h.user.toonNo != null && h.user.toonNo.equals(toonNo)) {
+                    return one("virtuaNumber", Vendor.openCard(toonNo));
+                }
             }
-            return one("virtuaNumber", Vendor.openCard(toonNo));
+            throw new Fail(AuthBackend.BAD_REQUEST, "无主卡");
         });
     }
 
@@ -173,7 +173,9 @@ public final class ECardBackend {
     private static Map<String, Object> cardList(Holder h) {
         Map<String, Object> list = new HashMap<>();
         list.put("ecardForWebpageList", h.cards);
-        list.put("qrCode", h.qrCode);
+        if (!h.qrCode.isEmpty()) {
+            list.put("qrCode", h.qrCode);
+        }
         return list;
     }
 

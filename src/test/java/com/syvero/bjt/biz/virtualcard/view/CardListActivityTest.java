@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.syvero.bjt.biz.home.presenter.CustomBizPresenter;
 import com.syvero.bjt.biz.home.view.AuthLayoutOperator;
 import com.syvero.bjt.biz.virtualcard.model.CardListModel;
+import com.syvero.bjt.biz.virtualcard.utils.ECardSharedPreferencesUtil;
 import com.syvero.stub.backend.AuthBackend;
 import com.syvero.stub.backend.ECardBackend;
 import com.syvero.toon.R;
@@ -126,6 +127,10 @@ public class CardListActivityTest {
         assertEquals("即将过期", card(list, 1).cardStatusBtn.getText().toString());
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.card_list_app_rv)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.card_list_app_rv).getVisibility());
+
+        await(() -> ECardSharedPreferencesUtil.getInstance().isVirtualUserInitSuccess());
+        list.findViewById(R.id.card_list_qrcode).performClick(); // no master card: no QR entry, nothing opens
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -112,6 +114,9 @@ public class CustomHomePageFragmentTest {
         final MainActivity activity = open(0);
         final TextView name = activity.findViewById(com.syvero.toon.R.id.auth_name);
         AuthTestUser.await(() -> name.getText().toString().equals("张三先生，您好！"));
+        activity.findViewById(com.syvero.toon.R.id.myCardview).performClick(); // the e-card service knows them
+        AuthTestUser.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(0, ShadowToast.shownToastCount());
         ListView list = activity.findViewById(R.id.home_list);
         GridView apps = list.getChildAt(1).findViewById(R.id.gridview);
         assertEquals(4, apps.getCount());
