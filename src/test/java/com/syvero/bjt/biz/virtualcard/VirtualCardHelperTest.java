@@ -3,7 +3,6 @@ package com.syvero.bjt.biz.virtualcard;
 import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.content;
 import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.holder;
 import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.idle;
-import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.open;
 import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.tap;
 import static com.syvero.toonauth.authentication.AuthTestUser.await;
 import static org.junit.Assert.assertEquals;
@@ -12,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,6 +28,7 @@ import com.syvero.bjt.biz.virtualcard.utils.ECardSharedPreferencesUtil;
 import com.syvero.bjt.biz.virtualcard.view.CardListActivity;
 import com.syvero.bjt.biz.virtualcard.view.VirtualCardQrCodeActivity;
 import com.syvero.stub.backend.ECardBackend;
+import com.syvero.toon.MainActivity;
 import com.syvero.toon.R;
 import com.syvero.toon.common.base.RxBus;
 import com.zcsmart.virtualcard.VirtualCard;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -86,21 +89,25 @@ public class VirtualCardHelperTest {
     }
 
     @Test
-    public void theMasterCardLoadsByItsNumberAndTheListsQrButtonShowsItsPayCode() throws Exception {
-        ECardBackend.Holder holder = initUser();
+    public void aRealNameUsersHomeCardOpensTheirCardsAndTheQrButtonShowsTheMasterCardsPayCode() throws Exception {
+        ECardBackend.Holder holder = holder();
         holder.qrCode.put("cardId", "c1");
         holder.qrCode.put("zcCardType", "0");
         final AtomicReference<VirtualCard> loaded = new AtomicReference<>();
         Subscription bus = RxBus.getInstance().toObservable(VirtualCard.class).subscribe(loaded::set);
-        helper.setToonCode(holder.user.toonNo);
-        helper.queryMasterECard();
-        await(() -> loaded.get() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ECardSharedPreferencesUtil.getInstance().isVirtualUserInitSuccess());
+        main.findViewById(R.id.myCardview).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> loaded.get() != null && shadowOf(main).peekNextStartedActivity() != null);
         bus.unsubscribe();
         String number = Vendor.openCard(holder.user.toonNo);
         assertEquals(number, ECardSharedPreferencesUtil.getInstance().getVirtualNumber());
-        assertTrue(loaded.get().isSuccess());
+        assertTrue(app.getSharedPreferences("ecard_data", 0).getBoolean("virtualCardSignCert", false));
 
-        CardListActivity list = open(holder);
+        CardListActivity list = Robolectric.buildActivity(CardListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> ((LinearLayout) list.findViewById(R.id.card_list_cardlist_ll)).getChildCount() > 0);
         list.findViewById(R.id.card_list_qrcode).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(VirtualCardHelper.TYPE_VIRTUAL_CARD, intent.getStringExtra("cardType"));

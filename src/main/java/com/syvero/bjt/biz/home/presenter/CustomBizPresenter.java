@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 
 import com.solbeto.router.AndroidRouter;
+import com.syvero.bjt.biz.virtualcard.VirtualCardHelper;
 import com.syvero.bjt.biz.virtualcard.model.CardListModel;
 import com.syvero.bjt.biz.virtualcard.view.CardListActivity;
 import com.syvero.toon.common.utils.ToastUtil;
@@ -37,6 +38,9 @@ public class CustomBizPresenter {
     }
 
     public void openMyECardList(TNPUserNewAuditInfo info) {
+        // the virtual card user is set up by the home card (AuthLayoutOperator) by now
+        VirtualCardHelper.getInstance().queryMasterECard();
+        VirtualCardHelper.getInstance().signCert();
         authorize(info.getToonNo(), false);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.syvero.bjt.biz.home.presenter.CustomBizPresenter;
 import com.syvero.bjt.biz.home.utils.DisabledUtil;
+import com.syvero.bjt.biz.virtualcard.VirtualCardHelper;
 import com.syvero.toon.R;
 import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
 import com.syvero.toonauth.authentication.bean.TNPUserNewAuditStatus;
@@ -177,6 +178,8 @@ public class AuthLayoutOperator implements View.OnClickListener {
                 // view.
                 ivLightBar.clearAnimation();
                 ivLightBar.setVisibility(View.GONE);
+                VirtualCardHelper.getInstance().setToonCode(approveinfo.getToonNo());
+                VirtualCardHelper.getInstance().init(context);
             }
         }
     }
