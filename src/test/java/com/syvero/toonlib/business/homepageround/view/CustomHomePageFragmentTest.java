@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toon.citycore.view.WebViewActivity;
 import com.syvero.toonauth.authentication.AuthTestUser;
+import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
 import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
 import com.syvero.toonlib.R;
 import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -127,5 +130,20 @@ public class CustomHomePageFragmentTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra(WebViewActivity.EXTRA_URL).endsWith("/h5/app/c0/2"));
+    }
+
+    @Test
+    public void anL1UserSeesTheAuthPromptAndATapOpensAuthentication() throws Exception {
+        AuthTestUser.signIn("L1");
+        signedIn = true;
+        final MainActivity activity = open(0);
+        ImageView prompt = activity.findViewById(com.syvero.toon.R.id.click_auth);
+        assertTrue(prompt.isShown() && prompt.getWidth() > 0 && prompt.getHeight() > 0);
+        ArrayList<View> word = new ArrayList<>();
+        activity.findViewById(com.syvero.toon.R.id.no_attestation).findViewsWithText(word, "去认证", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(word.get(0).isShown());
+
+        activity.findViewById(com.syvero.toon.R.id.no_attestation).performClick();
+        assertEquals(AuthenticationIntroduceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
