@@ -87,6 +87,7 @@ public final class FaceBackend {
             STEPS.remove(u);
             u.certNo = step.certNo;
             u.certName = step.certName;
+            u.sex = step.certNo.charAt(16) % 2 == 1 ? "男" : "女"; // the 17th digit of an ID number: odd for a man
             u.certIdentyStatus = "1";
             u.certFaceStatus = "1";
             if (!step.change) {

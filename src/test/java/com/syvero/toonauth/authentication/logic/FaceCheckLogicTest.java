@@ -33,12 +33,12 @@ public class FaceCheckLogicTest {
 
     /** An L1 user whose ID check passed, the register holding FACE for them, and the camera seeing face. */
     private FaceCheckLogic afterIdCheck(AuthBackend.User user, byte[] face) {
-        FaceBackend.addCitizen("ID" + user.userId, "张三", FACE);
-        new AutoAuditModel().checkCardForFace("ID" + user.userId, "张三", 0).toBlocking().single();
+        FaceBackend.addCitizen("110101199001011242", "张三", FACE);
+        new AutoAuditModel().checkCardForFace("110101199001011242", "张三", 0).toBlocking().single();
         FaceBackend.Step step = FaceBackend.step(user);
         LivenessSdk.setFail(false);
         LivenessSdk.setFace(face);
-        return new FaceCheckLogic(activity, false, step.autoId, step.validateId, "ID" + user.userId, 0, "0", step.verifyToken);
+        return new FaceCheckLogic(activity, false, step.autoId, step.validateId, "110101199001011242", 0, "0", step.verifyToken);
     }
 
     @Test
