@@ -10,6 +10,7 @@ import com.syvero.toonauth.authentication.model.AuthenticationModel;
 import com.syvero.toonauth.authentication.view.AuthLevelActivity;
 
 import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Real-name data for other modules: the server's record, status and e-cards of the user.
@@ -26,6 +27,16 @@ public class AuthenticationProvider implements IAuthenticationProvider {
     @Override
     public Observable<TNPUserNewAuditStatus> newQueryUserAuditStatus() {
         return mModel.newQueryUserAuditStatus();
+    }
+
+    /** After the user's level changed: their status and record queried again (each kept); answers the record. */
+    public Observable<TNPUserNewAuditInfo> queryUserAuditAgain() {
+        return mModel.newQueryUserAuditStatus().flatMap(new Func1<TNPUserNewAuditStatus, Observable<TNPUserNewAuditInfo>>() {
+            @Override
+            public Observable<TNPUserNewAuditInfo> call(TNPUserNewAuditStatus status) {
+                return mModel.newQueryUserAuditInfo();
+            }
+        });
     }
 
     public Observable<AuthenticationCardBean> queryEcardStatus(String toonCode) {

@@ -3,6 +3,8 @@ package com.syvero.toonauth.authentication.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -12,10 +14,16 @@ import com.syvero.toon.common.base.BaseTitleActivity;
 import com.syvero.toon.common.base.RxBus;
 import com.syvero.toon.common.ui.view.Header;
 import com.syvero.toonauth.R;
+import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
 import com.syvero.toonauth.authentication.contract.AuthSuccessContract;
 import com.syvero.toonauth.authentication.presenter.AuthSuccessPresenter;
+import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
 import com.syvero.toonauth.authentication.provider.MainProvider;
 import com.syvero.toonauth.authentication.rxevent.RefreshAuthStatueEvent;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Result screen shown after authentication or rebinding succeeds. Both the back key and the submit
@@ -137,6 +145,10 @@ public class AuthSuccessActivity extends BaseTitleActivity implements AuthSucces
 
     @Override
     public void renderECardImageForBase64(String base64MsgData) {
+        if (base64MsgData != null) {
+            byte[] image = Base64.decode(base64MsgData, Base64.DEFAULT);
+            mCardShowImageView.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
+        }
     }
 
     private void onBack(){
@@ -159,9 +171,22 @@ public class AuthSuccessActivity extends BaseTitleActivity implements AuthSucces
     public void initDataFromFront() {
         super.initDataFromFront();
         // The refresh events are sent on every initDataFromFront, even when the intent carries no
-        // extras; settings and the workbench listen for RefreshAuthStatueEvent.
+        // extras; settings and the workbench listen for RefreshAuthStatueEvent, sent once the
+        // raised level is queried again.
         RxBus.getInstance().send(new Intent().setAction("refresh_auto_success"));
-        RxBus.getInstance().send(new RefreshAuthStatueEvent());
+        new AuthenticationProvider().queryUserAuditAgain()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TNPUserNewAuditInfo>() {
+                    @Override
+                    public void call(TNPUserNewAuditInfo info) {
+                        RxBus.getInstance().send(new RefreshAuthStatueEvent());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                    }
+                });
         if(null != getIntent() && null != getIntent().getExtras()){
             mIsReceived = getIntent().getExtras().getString(AUTH_IS_RECEIVED);
             mName = getIntent().getExtras().getString(AUTH_NAME);

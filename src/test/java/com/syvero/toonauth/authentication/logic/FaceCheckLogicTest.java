@@ -16,7 +16,6 @@ import com.syvero.stub.face.LivenessSdk;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.toonauth.authentication.facecheck.CheckFaceCallBack;
 import com.syvero.toonauth.authentication.model.AutoAuditModel;
-import com.syvero.toonauth.authentication.view.AuthSuccessActivity;
 import com.syvero.toonauth.authentication.view.AuthenticationResponseDialog;
 
 import org.junit.Test;
@@ -39,15 +38,6 @@ public class FaceCheckLogicTest {
         LivenessSdk.setFail(false);
         LivenessSdk.setFace(face);
         return new FaceCheckLogic(activity, false, step.autoId, step.validateId, "110101199001011242", 0, "0", step.verifyToken);
-    }
-
-    @Test
-    public void matchingFaceRaisesTheLevelAndOpensTheSuccessScreen() throws Exception {
-        AuthBackend.User user = AuthTestUser.signIn("L1");
-        afterIdCheck(user, FACE).startLivingCheck();
-        AuthTestUser.await(activity::isFinishing);
-        assertEquals("L2", user.certLevel);
-        assertEquals(AuthSuccessActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

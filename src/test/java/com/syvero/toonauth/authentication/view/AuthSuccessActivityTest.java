@@ -37,6 +37,7 @@ public class AuthSuccessActivityTest {
         Subscription bus = RxBus.getInstance().toObservable(RefreshAuthStatueEvent.class).subscribe(e -> refreshed.incrementAndGet());
         AuthSuccessActivity screen = Robolectric.buildActivity(AuthSuccessActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
+        AuthTestUser.await(() -> refreshed.get() > 0);
         bus.unsubscribe();
         assertEquals(1, refreshed.get());
         final TextView note = (TextView) screen.findViewById(R.id.tv_received_bjcard);
