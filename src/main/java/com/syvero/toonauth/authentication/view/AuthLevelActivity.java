@@ -5,24 +5,43 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvero.toon.common.base.BaseTitleActivity;
+import com.syvero.toon.common.base.RxBus;
 import com.syvero.toon.common.ui.view.Header;
 import com.syvero.toonauth.R;
 import com.syvero.toonauth.authentication.bean.AuthenticationCardBean;
+import com.syvero.toonauth.authentication.bean.CheckBankInfoInput;
+import com.syvero.toonauth.authentication.bean.CheckBankInfoOutput;
+import com.syvero.toonauth.authentication.bean.SendSmsCodeToBankMobileInput;
+import com.syvero.toonauth.authentication.bean.SubmitBankCertInfoInput;
+import com.syvero.toonauth.authentication.bean.SubmitBankCertInfoOutput;
 import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
 import com.syvero.toonauth.authentication.contract.AuthLevelContract;
+import com.syvero.toonauth.authentication.model.AuthenticationModel;
 import com.syvero.toonauth.authentication.presenter.AuthLevelPresenter;
+import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
+import com.syvero.toonauth.authentication.rxevent.RefreshAuthStatueEvent;
 import com.syvero.toonauth.authentication.utils.RealNameAuthUtil;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
 /**
- * The level of an authenticated user and the icons of the e-cards the server holds for them.
+ * The level of an authenticated user and the icons of the e-cards the server holds for them; an L2
+ * user reaches L3 here by bank card: its details checked, an SMS code sent to its phone, the code
+ * submitted.
  */
 public class AuthLevelActivity extends BaseTitleActivity implements AuthLevelContract.View {
     /** The e-card app, whose cipher of the toon number the card service reads. */
@@ -30,6 +49,16 @@ public class AuthLevelActivity extends BaseTitleActivity implements AuthLevelCon
     private AuthLevelContract.Presenter mPresenter;
     private TextView mLevelTv;
     private LinearLayout mCardIcons;
+    private View mBankForm;
+    private EditText mCertName;
+    private EditText mCertNo;
+    private EditText mBankCardNo;
+    private EditText mBankMobile;
+    private EditText mSmsCode;
+    /** The id of the passed bank check, named by the SMS code and the submission. */
+    private String mValidateId;
+    private final AuthenticationModel mModel = new AuthenticationModel();
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public static void startActivity(Activity activity, int mode) {
         activity.startActivity(new Intent(activity, AuthLevelActivity.class));
@@ -50,13 +79,91 @@ public class AuthLevelActivity extends BaseTitleActivity implements AuthLevelCon
         View view = View.inflate(this, R.layout.activity_auth_level, null);
         mLevelTv = (TextView) view.findViewById(R.id.tv_auth_level);
         mCardIcons = (LinearLayout) view.findViewById(R.id.ll_card_icons);
+        mBankForm = view.findViewById(R.id.ll_bank_form);
+        mCertName = (EditText) view.findViewById(R.id.et_cert_name);
+        mCertNo = (EditText) view.findViewById(R.id.et_cert_no);
+        mBankCardNo = (EditText) view.findViewById(R.id.et_bank_card_no);
+        mBankMobile = (EditText) view.findViewById(R.id.et_bank_mobile);
+        mSmsCode = (EditText) view.findViewById(R.id.et_bank_sms_code);
+        view.findViewById(R.id.btn_bank_send_code).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendSmsCode();
+            }
+        });
+        view.findViewById(R.id.btn_bank_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitBankCert();
+            }
+        });
         return view;
     }
+
+    private void showLevel(TNPUserNewAuditInfo info) {
+        String level = info == null ? "L1" : info.getCertLevel();
+        mLevelTv.setText(getString(R.string.auth_level_current, level));
+        mBankForm.setVisibility("L2".equals(level) ? View.VISIBLE : View.GONE);
+    }
+
+    private void sendSmsCode() {
+        CheckBankInfoInput input = new CheckBankInfoInput();
+        input.setCertName(mCertName.getText().toString().trim());
+        input.setCertNo(mCertNo.getText().toString().trim());
+        input.setBankCardNo(mBankCardNo.getText().toString().trim());
+        input.setBankMobile(mBankMobile.getText().toString().trim());
+        mSubscriptions.add(mModel.checkBankInfo(input)
+                .flatMap(new Func1<CheckBankInfoOutput, Observable<SubmitBankCertInfoOutput>>() {
+                    @Override
+                    public Observable<SubmitBankCertInfoOutput> call(CheckBankInfoOutput output) {
+                        mValidateId = output.getValidateId();
+                        SendSmsCodeToBankMobileInput sms = new SendSmsCodeToBankMobileInput();
+                        sms.setValidateId(mValidateId);
+                        return mModel.sendSmsCodeToBankMobile(sms);
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SubmitBankCertInfoOutput>() {
+                    @Override
+                    public void call(SubmitBankCertInfoOutput output) {
+                        showToast(getString(R.string.login_code_sent));
+                    }
+                }, mShowError));
+    }
+
+    /** On success the level is queried again, then the others are told it changed. */
+    private void submitBankCert() {
+        SubmitBankCertInfoInput input = new SubmitBankCertInfoInput();
+        input.setValidateId(mValidateId);
+        input.setSmsCode(mSmsCode.getText().toString().trim());
+        mSubscriptions.add(mModel.submitBankCertInfo(input)
+                .flatMap(new Func1<SubmitBankCertInfoOutput, Observable<TNPUserNewAuditInfo>>() {
+                    @Override
+                    public Observable<TNPUserNewAuditInfo> call(SubmitBankCertInfoOutput output) {
+                        return new AuthenticationProvider().queryUserAuditAgain();
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TNPUserNewAuditInfo>() {
+                    @Override
+                    public void call(TNPUserNewAuditInfo info) {
+                        showLevel(info);
+                        RxBus.getInstance().send(new RefreshAuthStatueEvent());
+                    }
+                }, mShowError));
+    }
+
+    private final Action1<Throwable> mShowError = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable e) {
+            showToast(e.getMessage());
+        }
+    };
 
     @Override
     protected void initDataForActivity() {
         TNPUserNewAuditInfo info = RealNameAuthUtil.getInstance().readRealNameInfo();
-        mLevelTv.setText(getString(R.string.auth_level_current, info == null ? "L1" : info.getCertLevel()));
+        showLevel(info);
         mPresenter = new AuthLevelPresenter(this);
         if (info != null && info.getToonNo() != null) {
             mPresenter.queryEcardStatus(ECARD_APP_ID, info.getToonNo());
@@ -98,6 +205,7 @@ public class AuthLevelActivity extends BaseTitleActivity implements AuthLevelCon
 
     @Override
     protected void onDestroy() {
+        mSubscriptions.unsubscribe();
         if (mPresenter != null) {
             mPresenter.onDestroyPresenter();
         }
