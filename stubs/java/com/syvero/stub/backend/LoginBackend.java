@@ -72,6 +72,8 @@ public final class LoginBackend {
         reply.put("userId", user.userId);
         reply.put("mobile", user.mobile);
         reply.put("personToken", user.personToken);
+        reply.put("loginProtectStatus", user.loginProtectStatus);
+        reply.put("passwordFlag", user.password == null ? "0" : "1");
         return reply;
     }
 }

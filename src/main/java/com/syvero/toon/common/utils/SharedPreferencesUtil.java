@@ -59,6 +59,7 @@ public class SharedPreferencesUtil {
     }
 
     public void clearLogin() {
-        prefs().edit().remove("LOGIN_PERSON_TOKEN" + getUserId()).remove("userId").remove("mobile").apply();
+        prefs().edit().remove("LOGIN_PERSON_TOKEN" + getUserId()).remove("userId").remove("mobile")
+                .remove("setLoginPwd").remove("setPasswordSwitch").apply();
     }
 }

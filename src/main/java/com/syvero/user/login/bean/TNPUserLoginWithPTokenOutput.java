@@ -7,4 +7,8 @@ public class TNPUserLoginWithPTokenOutput {
     public String userId;
     public String mobile;
     public String personToken;
+    /** "1" when login protection is on */
+    public String loginProtectStatus;
+    /** "1" when the user has a login password */
+    public String passwordFlag;
 }

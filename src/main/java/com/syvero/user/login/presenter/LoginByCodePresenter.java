@@ -66,14 +66,15 @@ public abstract class LoginByCodePresenter implements IBasePresenter {
 
     protected void dealAfterResultSuccess(TNPUserLoginWithPTokenOutput result, String teleCode) {
         if (result != null) {
-            ((LoginActivity) mView.getContext()).onSignedIn(result.userId, result.mobile, teleCode, result.personToken);
+            ((LoginActivity) mView.getContext()).onSignedIn(result.userId, result.mobile, teleCode, result.personToken,
+                    result.loginProtectStatus, result.passwordFlag);
         }
     }
 
     protected void dealAfterLoginSuccess(TNPUserRegisterWithPTokenOutput output) {
         if (output != null) {
             ((LoginActivity) mView.getContext()).onSignedIn(output.userId, output.mobile,
-                    SharedPreferencesUtil.getInstance().getTeleCode(), output.personToken);
+                    SharedPreferencesUtil.getInstance().getTeleCode(), output.personToken, output.loginProtectStatus, output.passwordFlag);
         }
     }
 

@@ -43,8 +43,11 @@ public class LoginActivity extends BaseActivity {
                 .show(toPassword ? mByPassword : mByCode).commitNow();
     }
 
-    public void onSignedIn(String userId, String mobile, String teleCode, String personToken) {
+    public void onSignedIn(String userId, String mobile, String teleCode, String personToken,
+                           String loginProtectStatus, String passwordFlag) {
         SharedPreferencesUtil.getInstance().saveLogin(userId, mobile, teleCode, personToken);
+        SharedPreferencesUtil.getInstance().putSetPasswordSwitch("1".equals(loginProtectStatus));
+        SharedPreferencesUtil.getInstance().putSetLoginPwd("1".equals(passwordFlag));
         // the new user's feeds take calls, as the app's start does for a signed-in user
         ChatModel.VideoCallBundleOperation.listen();
         openMain();

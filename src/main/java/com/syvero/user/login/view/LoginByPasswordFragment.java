@@ -63,7 +63,7 @@ public class LoginByPasswordFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onSuccess(TNPUserLoginWithPTokenOutput result) {
                         ((LoginActivity) getActivity()).onSignedIn(result.userId, result.mobile,
-                                LoginByCodeFragment.TELE_CODE, result.personToken);
+                                LoginByCodeFragment.TELE_CODE, result.personToken, result.loginProtectStatus, result.passwordFlag);
                     }
                 }));
     }

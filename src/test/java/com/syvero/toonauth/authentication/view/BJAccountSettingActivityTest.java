@@ -1,19 +1,23 @@
 package com.syvero.toonauth.authentication.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvero.stub.backend.AuthBackend;
+import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toonauth.R;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.user.login.util.LoginUtils;
+import com.syvero.user.login.view.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +25,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Random;
+
 @RunWith(RobolectricTestRunner.class)
 public class BJAccountSettingActivityTest {
     private AuthBackend.User user;
     private TextView protect;
 
-    private void openWithProtectionOn() throws Exception {
-        user = AuthTestUser.signIn("L1");
+    /** A user with a password and the protection given, signed in on the launcher's password page. */
+    private AuthBackend.User openSignedInByPassword(String loginProtectStatus) throws Exception {
+        ToonBackend.start();
+        String mobile = "137" + (10000000 + new Random().nextInt(89999999));
+        AuthBackend.User user = AuthBackend.addUser("u" + mobile, mobile, "86");
         user.password = new LoginUtils().encryptPwd("pw123");
-        user.loginProtectStatus = "1";
-        SharedPreferencesUtil.getInstance().putSetPasswordSwitch(true);
-        SharedPreferencesUtil.getInstance().putSetLoginPwd(true);
+        user.loginProtectStatus = loginProtectStatus;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.switchLoginWay();
+        View page = login.getSupportFragmentManager().getFragments().get(1).getView();
+        ((TextView) page.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((TextView) page.findViewById(R.id.et_login_password)).setText("pw123");
+        page.findViewById(R.id.tv_login).performClick();
+        AuthTestUser.await(login::isFinishing);
         protect = (TextView) Robolectric.buildActivity(BJAccountSettingActivity.class).setup().get()
                 .findViewById(R.id.tv_login_protect);
-        assertTrue(protect.isSelected());
+        return user;
     }
 
     /** Types the password into the dialog in front and confirms. */
@@ -46,8 +60,9 @@ public class BJAccountSettingActivityTest {
     }
 
     @Test
-    public void loginProtectionTurnsOffWithThePasswordAndOnAgain() throws Exception {
-        openWithProtectionOn();
+    public void loginProtectionTurnsOffWithThePasswordAndOnAgainAndTheNextUserHasTheirOwn() throws Exception {
+        user = openSignedInByPassword("1");
+        assertTrue(protect.isSelected());
         protect.performClick();
         enter("pw123");
         AuthTestUser.await(() -> !protect.isSelected());
@@ -55,11 +70,19 @@ public class BJAccountSettingActivityTest {
         protect.performClick();
         AuthTestUser.await(protect::isSelected);
         assertEquals("1", user.loginProtectStatus);
+
+        SharedPreferencesUtil.getInstance().clearLogin(); // signing out
+        assertFalse(SharedPreferencesUtil.getInstance().getSetPasswordSwitch());
+        AuthBackend.User next = openSignedInByPassword("0");
+        assertFalse(protect.isSelected());
+        protect.performClick();
+        AuthTestUser.await(protect::isSelected);
+        assertEquals("1", next.loginProtectStatus);
     }
 
     @Test
     public void wrongPasswordIsAskedAgainUntilTheServerLocksIt() throws Exception {
-        openWithProtectionOn();
+        user = openSignedInByPassword("1");
         protect.performClick();
         for (int i = 0; i < 5; i++) {
             final AlertDialog asked = enter("wrong");
