@@ -64,7 +64,7 @@ public final class AuthBackend {
         }
     }
 
-    private static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    static final Map<String, User> USERS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static SecretKey sCipherKey;
 

@@ -11,7 +11,6 @@ import com.syvero.stub.backend.ToonBackend.Request;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class LoginBackend {
@@ -41,7 +40,7 @@ public final class LoginBackend {
         backend.register("/user/registerWithVCode", r -> {
             checkCode(r);
             AuthBackend.User user = AuthBackend.byMobile(r.field("mobile"), r.field("teleCode"));
-            return signIn(r, user != null ? user : AuthBackend.addUser(UUID.randomUUID().toString(),
+            return signIn(r, user != null ? user : AuthBackend.addUser(String.valueOf(1 + RANDOM.nextInt(Integer.MAX_VALUE - 1)),
                     r.field("mobile"), r.field("teleCode")));
         });
         backend.register("/user/loginWithPassword", r -> {

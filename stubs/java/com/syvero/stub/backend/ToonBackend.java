@@ -113,6 +113,7 @@ public final class ToonBackend {
         HomeBackend.install(this);
         CollectionEndpoints.install(this);
         GroupEndpoints.install(this);
+        FeedEndpoints.install(this);
         ECardBackend.install(this);
     }
 

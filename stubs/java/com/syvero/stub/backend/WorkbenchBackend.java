@@ -15,10 +15,39 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class WorkbenchBackend {
     private static final Map<String, List<Map<String, String>>> COMPANIES = new ConcurrentHashMap<>();
+    private static final Map<String, List<Map<String, String>>> STAFF = new ConcurrentHashMap<>();
+    private static final Map<String, List<Map<String, Object>>> PLUGINS = new ConcurrentHashMap<>();
 
+    /** a company the user runs */
     public static void addCompany(String userId, String title) {
         COMPANIES.computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<>()))
                 .add(Collections.singletonMap("title", title));
+    }
+
+    /** a company the user works in */
+    public static void addStaff(String userId, String company) {
+        STAFF.computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<>()))
+                .add(Collections.singletonMap("title", company));
+    }
+
+    /** a plugin of a card (feed): an app at its address */
+    public static void addPlugin(String feedId, String title, String appUrl) {
+        PLUGINS.computeIfAbsent(feedId, k -> Collections.synchronizedList(new ArrayList<>()))
+                .add(AuthBackend.map("title", title, "appUrl", appUrl));
+    }
+
+    /** The user's staff feed (s_) of each company they work in, then the company feed (o_) of each they run. */
+    static List<Map<String, Object>> companyFeeds(String userId) {
+        List<Map<String, Object>> feeds = new ArrayList<>();
+        for (String prefix : new String[]{"s_", "o_"}) {
+            List<Map<String, String>> companies = (prefix.equals("s_") ? STAFF : COMPANIES)
+                    .getOrDefault(userId, Collections.emptyList());
+            for (int i = 0; i < companies.size(); i++) {
+                feeds.add(AuthBackend.map("feedId", prefix + userId + "_" + i, "title", companies.get(i).get("title"),
+                        "userId", userId));
+            }
+        }
+        return feeds;
     }
 
     static void install(ToonBackend backend) {
@@ -33,6 +62,7 @@ public final class WorkbenchBackend {
             return titles;
         });
         backend.register("/company/getMyCompanyList", r -> COMPANIES.getOrDefault(user(r), Collections.emptyList()));
+        backend.register("/workbench/getCardPlugins", r -> PLUGINS.getOrDefault(r.field("feedId"), Collections.emptyList()));
     }
 
     private static String user(ToonBackend.Request r) throws Fail {

@@ -28,6 +28,7 @@ import com.toon.im.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class MessageModel {
     private static final MessageModel INSTANCE = new MessageModel();
     private static final String DOMAIN = "api.app.example";
     private static final String URL_ADD_COLLECTION = "/collection/addCollection";
+    private static final String URL_GET_MY_FEEDS = "/feed/getMyFeeds";
     private static final ToonDisplayImageConfig AVATAR = new ToonDisplayImageConfig.Builder()
             .showImageForEmptyUri(R.drawable.call_default_avatar).showImageOnLoading(R.drawable.call_default_avatar)
             .showImageOnFail(R.drawable.call_default_avatar).cacheInMemory(true).build();
@@ -74,6 +76,38 @@ public class MessageModel {
             }
         }
         return list;
+    }
+
+    /** A user's feeds (their cards, the personal one first), their contacts' feeds and their groups. */
+    public static class Feeds {
+        public List<TNPFeed> feeds;
+        public List<TNPFeed> contacts;
+        public List<TNPFeed> groups;
+    }
+
+    /** Asks the back end for the user's feeds, when subscribed; the user's and their contacts' feeds are kept. */
+    public Observable<Feeds> loadFeeds(String userId) {
+        return ToonServiceRxWrapper.getInstance()
+                .addPostJsonRequest(DOMAIN, URL_GET_MY_FEEDS, Collections.singletonMap("userId", userId))
+                .flatMap(new Func1<Pair<MetaBean, Object>, Observable<Object>>() {
+                    @Override
+                    public Observable<Object> call(Pair<MetaBean, Object> pair) {
+                        return TrendsModelUtil.toObservable(pair);
+                    }
+                }).map(new Func1<Object, Feeds>() {
+                    @Override
+                    public Feeds call(Object data) {
+                        Feeds feeds = new Gson().fromJson(data.toString(), Feeds.class);
+                        SharedPreferences.Editor known = feeds().edit();
+                        for (List<TNPFeed> list : Arrays.asList(feeds.feeds, feeds.contacts)) {
+                            for (TNPFeed feed : list) {
+                                known.putString(feed.getFeedId(), new Gson().toJson(feed));
+                            }
+                        }
+                        known.commit();
+                        return feeds;
+                    }
+                });
     }
 
     /** A message the user can only close; the resolve gets 0 when it is closed. */

@@ -16,6 +16,8 @@ import com.syvero.stub.backend.LoginBackend;
 import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toon.common.utils.SharedPreferencesUtil;
+import com.syvero.toon.message.chat.call.GroupChatVideoCallActivity;
+import com.syvero.toon.message.moudle.MessageModel;
 import com.syvero.user.login.util.LoginUtils;
 
 import org.junit.Before;
@@ -89,6 +91,9 @@ public class LoginActivityTest {
         AuthBackend.User user = AuthBackend.byMobile(mobile, "86");
         assertNotNull(user);
         assertSignedIn(user);
+        // the new user's personal feed, kept for calls, whose RTC uid is the (numeric) user id
+        await(() -> MessageModel.getInstance().getFeedByFeedId("c_" + user.userId) != null);
+        assertEquals(Integer.parseInt(user.userId), GroupChatVideoCallActivity.feedId2Uid("c_" + user.userId));
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import com.syvero.toon.common.base.RxBus;
 import com.syvero.toon.common.utils.AppContextUtils;
 import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
@@ -28,6 +30,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class ChatModel {
 
@@ -63,9 +69,30 @@ public class ChatModel {
      */
     public static class VideoCallBundleOperation implements IMRelay.OnMessageListener {
 
-        /** receive the IM messages of the signed-in user's feeds */
+        /**
+         * receive the IM messages of the signed-in user's feeds: the kept ones now, those the back
+         * end gives (then kept, with their contacts' feeds) when they arrive
+         */
         public static void listen() {
-            String userId = SharedPreferencesUtil.getInstance().getUserId();
+            final String userId = SharedPreferencesUtil.getInstance().getUserId();
+            login(userId);
+            if (!TextUtils.isEmpty(userId)) {
+                MessageModel.getInstance().loadFeeds(userId).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MessageModel.Feeds>() {
+                            @Override
+                            public void call(MessageModel.Feeds feeds) {
+                                login(userId);
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                // offline: the kept feeds listen
+                            }
+                        });
+            }
+        }
+
+        private static void login(String userId) {
             for (TNPFeed feed : MessageModel.getInstance().getFeedsOfUser(userId)) {
                 IMRelay.login(feed.getFeedId(), new VideoCallBundleOperation());
             }
