@@ -2,7 +2,8 @@
 // gets, on the main thread, every message sent to it; messages for a feed not logged in wait
 // (their push text is logged, as the push would show it) and are delivered at its login. A group
 // chat's message (chat type 53, sent to the group id) goes to every other member of the group the
-// back-end stand-in holds.
+// back-end stand-in holds. Each feed's messages (sent and received) are kept, as the IM server keeps
+// a chat's history.
 package com.toon.tnim;
 
 import android.os.Handler;
@@ -25,6 +26,7 @@ public final class IMRelay {
 
     private static final Map<String, OnMessageListener> ONLINE = new HashMap<>();
     private static final Map<String, List<CTNMessage>> WAITING = new HashMap<>();
+    private static final List<CTNMessage> HISTORY = new ArrayList<>();
 
     private IMRelay() {
     }
@@ -43,7 +45,19 @@ public final class IMRelay {
         ONLINE.remove(feedId);
     }
 
+    /** the messages of the chat of myFeedId with feedId (a feed or a group), oldest first */
+    public static synchronized List<CTNMessage> history(String myFeedId, String feedId) {
+        List<CTNMessage> chat = new ArrayList<>();
+        for (CTNMessage message : HISTORY) {
+            if (message.getMyFeedId().equals(myFeedId) && message.getFeedId().equals(feedId)) {
+                chat.add(message);
+            }
+        }
+        return chat;
+    }
+
     public static synchronized void send(CTNMessage message) {
+        HISTORY.add(message);
         if (message.getChatType() == 53) {
             for (String member : GroupEndpoints.memberFeedIds(message.getFeedId())) {
                 if (!member.equals(message.getMyFeedId())) {
@@ -56,6 +70,7 @@ public final class IMRelay {
     }
 
     private static void put(CTNMessage in) {
+        HISTORY.add(in);
         OnMessageListener listener = ONLINE.get(in.getMyFeedId());
         if (listener != null) {
             deliver(listener, in);

@@ -48,6 +48,7 @@ public class BJContactMainFragment extends BaseFragment implements ContactMainCo
     protected void onShow() {
         super.onShow();
         mPresenter.getAuthenticationState();
+        ((ContactListView) getView().findViewById(R.id.contact_list)).load();
     }
 
     @Override

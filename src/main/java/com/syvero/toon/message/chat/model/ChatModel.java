@@ -163,6 +163,9 @@ public class ChatModel {
          */
         @Override
         public void onMessage(CTNMessage message) {
+            if (message.getContentType() != MessageSender.CONTENT_TYPE_VIDEO_CALL) {
+                RxBus.getInstance().send(message);
+            }
             if (message.getChatType() == GROUP_CHAT && message.getContentType() == MessageSender.CONTENT_TYPE_VIDEO_CALL) {
                 onGroupMessage(message);
             }

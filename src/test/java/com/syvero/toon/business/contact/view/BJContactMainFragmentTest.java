@@ -12,11 +12,17 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.syvero.stub.backend.AuthBackend;
+import com.syvero.stub.backend.GroupEndpoints;
 import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toon.R;
 import com.syvero.toon.governmentcontact.view.GovernmentUnitActivity;
+import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
+import com.syvero.toon.message.chat.model.ChatModel;
+import com.syvero.toon.message.chat.utils.MessageSender;
+import com.syvero.toon.message.chat.view.ChatActivity;
 import com.syvero.toonauth.authentication.AuthTestUser;
 import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
 import com.syvero.toonauth.authentication.view.AuthLevelActivity;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BJContactMainFragmentTest {
@@ -60,6 +68,35 @@ public class BJContactMainFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.contact_auth).performClick();
         assertEquals(AuthLevelActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void theBackEndsContactsOpenAChatAndTheUsersFeedsTakeCalls() throws Exception {
+        AuthBackend.User me = AuthTestUser.signIn("L1");
+        AuthBackend.User friend = AuthBackend.addUser("f" + me.userId, "138" + me.userId.substring(1), "86");
+        friend.certName = "王五";
+        GroupEndpoints.GROUPS.put("g_" + me.userId, JsonParser.parseString("[{'feedId':'c_" + me.userId + "','title':'我'},"
+                + "{'feedId':'c_" + friend.userId + "','title':'王五'}]").getAsJsonArray());
+        ChatModel.VideoCallBundleOperation.listen();
+        MainActivity activity = contacts("您还未实名认证");
+        ListView list = activity.findViewById(R.id.contact_list);
+        AuthTestUser.await(() -> list.getAdapter() != null);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add(list.getItemAtPosition(i));
+        }
+        assertTrue(shown.contains("我、王五"));
+        list.performItemClick(null, shown.indexOf("王五"), 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("c_" + me.userId, chat.getStringExtra("myFeedId"));
+        assertEquals("c_" + friend.userId, chat.getStringExtra("talker"));
+
+        MessageSender caller = new MessageSender();
+        caller.setSendInfo(52, "c_" + friend.userId, "c_" + me.userId);
+        caller.sendCallVideo("{\"cmd\":101,\"version\":\"1.0\"}", "");
+        AuthTestUser.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ChatVideoCallActivity.class.getName(), next(activity));
     }
 
     @Test

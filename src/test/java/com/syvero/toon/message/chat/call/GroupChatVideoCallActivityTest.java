@@ -33,6 +33,7 @@ import com.syvero.toon.common.base.RxBus;
 import com.syvero.toon.message.chat.model.ChatModel;
 import com.syvero.toon.message.chat.utils.ChatStatusEvent;
 import com.syvero.toon.message.chat.utils.MessageSender;
+import com.syvero.toon.message.chat.view.ChatActivity;
 import com.syvero.toon.message.chat.view.ChatSelectGroupMembersActivity;
 import com.syvero.toon.message.chat.view.VideoChatFloatView;
 import com.syvero.toon.message.utils.SharedPreferencesUtils;
@@ -224,8 +225,11 @@ public class GroupChatVideoCallActivityTest {
 
     @Test
     public void pickedMembersAreCalledOneAnswersOneRejectsThenTheLastLeaves() {
-        GroupCallStartActivity starter = Robolectric.buildActivity(GroupCallStartActivity.class, new Intent()
-                .putExtra("myFeedId", ME).putExtra("talker", GROUP).putExtra("operation", "CONF_INITIATE_AUDIO_CALL")).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("myFeedId", ME).putExtra("talker", GROUP).putExtra("chatType", 53)).setup().get();
+        chat.findViewById(R.id.chat_voice_call).performClick();
+        GroupCallStartActivity starter = Robolectric.buildActivity(GroupCallStartActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(starter).getNextStartedActivityForResult();
         assertEquals(ChatSelectGroupMembersActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(starter).receiveResult(pick.intent, Activity.RESULT_OK,
