@@ -39,6 +39,8 @@ public class ChatModel {
 
     private static final int SINGLE_CHAT = 52;
     private static final int GROUP_CHAT = 53;
+    /** the command that tells a caller this side is in another call */
+    private static final int CMD_BUSY = 105;
 
     /**
      * Forwards a message: the user picks one of the chats of myFeedId and the message goes there
@@ -158,8 +160,9 @@ public class ChatModel {
         }
 
         /**
-         * An invite opens the call screen unless a call is on (then it is dropped); other commands
-         * go to the screen of the call with their sender.
+         * An invite opens the call screen unless a call is on (then the caller is told this side is
+         * busy); other commands go to the screen of the call with their sender. A chat message goes
+         * to the RxBus, for the open chat.
          */
         @Override
         public void onMessage(CTNMessage message) {
@@ -172,18 +175,25 @@ public class ChatModel {
             if (message.getChatType() != SINGLE_CHAT || message.getContentType() != MessageSender.CONTENT_TYPE_VIDEO_CALL) {
                 return;
             }
-            ConstantCall.CallOperation operation;
+            int cmd;
             try {
                 String json = ((CommonBody.TextBody) message.getMsgBody()).getText();
-                operation = ConstantCall.getPeerOperation(new JSONObject(json).getInt("cmd"));
+                cmd = new JSONObject(json).getInt("cmd");
             } catch (JSONException e) {
                 return;
             }
+            ConstantCall.CallOperation operation = ConstantCall.getPeerOperation(cmd);
             boolean invite = operation == ConstantCall.CallOperation.INCOMING_VIDEO_CALL
                     || operation == ConstantCall.CallOperation.INCOMING_AUDIO_CALL;
             ChatVideoCallActivity call = ChatVideoCallActivity.getInstance();
             boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
-            if (operation != ConstantCall.CallOperation.INVALID && (invite ? call == null : forOpenCall)) {
+            if (cmd == CMD_BUSY && forOpenCall) {
+                call.onPeerBusy();
+            } else if (invite && call != null) {
+                MessageSender sender = new MessageSender();
+                sender.setSendInfo(SINGLE_CHAT, message.getMyFeedId(), message.getFeedId());
+                sender.sendCallVideo("{\"cmd\":" + CMD_BUSY + ",\"version\":\"1.0\"}", "");
+            } else if (operation != ConstantCall.CallOperation.INVALID && (invite ? call == null : forOpenCall)) {
                 open(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId());
             }
         }

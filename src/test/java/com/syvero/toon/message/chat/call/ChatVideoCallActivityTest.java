@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.syvero.toon.message.chat.model.ChatModel;
 import com.syvero.toon.message.chat.utils.ChatVideoMsgDBHelper;
 import com.syvero.toon.message.chat.utils.MessageSender;
+import com.syvero.toon.message.chat.view.ChatActivity;
 import com.syvero.toon.message.utils.SharedPreferencesUtils;
 import com.toon.im.R;
 import com.toon.tnim.IMRelay;
@@ -211,10 +212,40 @@ public class ChatVideoCallActivityTest {
     }
 
     @Test
-    public void peerRejectsOrNobodyAnswers() {
+    public void calledFromTheChatScreenAnsweredWhileAThirdCallerIsToldItIsBusy() {
+        List<String> third = new ArrayList<>();
+        IMRelay.login("c_3003", m -> third.add(((CommonBody.TextBody) m.getMsgBody()).getText()));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("myFeedId", ME).putExtra("talker", PEER).putExtra("chatType", 52)).setup().get();
+        chat.findViewById(R.id.chat_video_call).performClick();
+        run(100);
+        ChatVideoCallActivity a = screen.get();
+        peerJoins(true);
+        peerSends(103);
+        assertEquals(ConstantCall.CallStatus.IN_CALL, a.getCallStatus());
+
+        MessageSender caller = new MessageSender();
+        caller.setSendInfo(52, "c_3003", ME);
+        caller.sendCallVideo("{\"cmd\":101,\"version\":\"1.0\"}", "");
+        run(0);
+        assertEquals(asList("{\"cmd\":105,\"version\":\"1.0\"}"), third);
+        assertEquals(PEER, screen.get().getTalker());
+        click(R.id.btn_end_call);
+        assertEquals(asList(100, 102), peerGot);
+        IMRelay.logout("c_3003");
+    }
+
+    @Test
+    public void peerRejectsIsBusyOrNobodyAnswers() {
         ChatVideoCallActivity a = call(true);
         peerSends(104);
         assertEquals("2 对方已拒绝", record());
+        run(2000);
+        assertTrue(a.isFinishing());
+
+        a = call(true);
+        peerSends(105);
+        assertEquals("4 对方忙线中", record());
         run(2000);
         assertTrue(a.isFinishing());
 
@@ -224,7 +255,7 @@ public class ChatVideoCallActivityTest {
         run(30000);
         assertEquals("3 对方无应答", record());
         assertTrue(a.isFinishing());
-        assertEquals(asList(100, 101, 102), peerGot);
+        assertEquals(asList(100, 100, 101, 102), peerGot);
 
         peerSends(100);
         run(60000);
