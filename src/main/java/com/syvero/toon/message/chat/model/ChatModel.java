@@ -132,8 +132,8 @@ public class ChatModel {
         }
 
         /**
-         * A group invite opens the group call screen unless a call is on (then it is dropped); other
-         * commands go to the open group call of their group.
+         * A group invite opens the group call screen for the feeds it names unless a call is on
+         * (then it is dropped); other commands go to the open group call of their group.
          */
         private void onGroupMessage(CTNMessage message) {
             try {
@@ -150,7 +150,8 @@ public class ChatModel {
                 GroupChatVideoCallActivity call = GroupChatVideoCallActivity.getInstance();
                 boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
                 if (operation != ConstantCall.CallOperation.INVALID && (invite
-                        ? call == null && ChatVideoCallActivity.getInstance() == null : forOpenCall)) {
+                        ? call == null && ChatVideoCallActivity.getInstance() == null
+                        && feeds.contains(message.getMyFeedId()) : forOpenCall)) {
                     openGroup(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId(),
                             message.getFromId(), ext == null ? null : ext.optString("channelId"), feeds);
                 }

@@ -7,6 +7,7 @@ import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,6 +317,13 @@ public class GroupChatVideoCallActivityTest {
         assertTrue(a.isFinishing());
         assertEquals("发起人已结束多人通话", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("韩梅梅发起了多人通话", "多人通话已结束"), records);
+    }
+
+    @Test
+    public void anInviteOfOtherMembersDoesNotRingHere() {
+        memberSends(HAN, 150, "{\"feedIds\":[\"c_5005\",\"c_6006\"],\"channelId\":\"g_9_3\"}");
+        assertNull(screen);
+        assertEquals(asList(LUCY + " 150"), got);
     }
 
     @Test
