@@ -1,10 +1,12 @@
 /*
  * Stand-in for the back end's lists behind the workbench: a user's collection (the messages starred
- * through CollectionEndpoints, by their content) and companies, as {"title":...} lists.
+ * through CollectionEndpoints, by their text) and companies, as {"title":...} lists; the user's staff
+ * and company feeds (their cards) and each card's plugins.
  */
 package com.syvero.stub.backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvero.stub.backend.ToonBackend.Fail;
 
 import java.util.ArrayList;
@@ -56,7 +58,8 @@ public final class WorkbenchBackend {
             List<JsonObject> items = CollectionEndpoints.COLLECTIONS.getOrDefault(user(r), Collections.emptyList());
             synchronized (items) {
                 for (JsonObject item : items) {
-                    titles.add(Collections.singletonMap("title", item.get("content").getAsString()));
+                    JsonObject body = JsonParser.parseString(item.get("content").getAsString()).getAsJsonObject();
+                    titles.add(Collections.singletonMap("title", body.get("text").getAsString()));
                 }
             }
             return titles;

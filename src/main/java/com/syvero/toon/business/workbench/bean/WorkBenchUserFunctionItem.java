@@ -1,11 +1,13 @@
 package com.syvero.toon.business.workbench.bean;
 
 /**
- * One entry of a workbench grid (a personal function or a card's plugin): its title and icon.
+ * One entry of a workbench grid (a personal function or a card's plugin): its title and icon, and
+ * the address of a plugin's app.
  */
 public class WorkBenchUserFunctionItem {
     private String title;
     private int localIcon;
+    private String appUrl;
 
     public String getTitle() {
         return title;
@@ -21,5 +23,9 @@ public class WorkBenchUserFunctionItem {
 
     public void setLocalIcon(int localIcon) {
         this.localIcon = localIcon;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
     }
 }

@@ -13,6 +13,6 @@ public class CompanyCardPageView extends WorkBenchCardPageView {
 
     public CompanyCardPageView(Context context, GridView appList, CustomViewPager mViewPager, String feedId, TextView tvHeadLeft,
                             View llHeadView, ImageView ivHeadSmallImage) {
-        super(context, appList);
+        super(context, appList, feedId, tvHeadLeft, ivHeadSmallImage);
     }
 }

@@ -5,17 +5,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.syvero.toon.R;
 import com.syvero.toon.business.workbench.adapter.WorkBenchUserFunctionAdapter;
 import com.syvero.toon.business.workbench.bean.WorkBenchUserFunctionItem;
+import com.syvero.toon.message.moudle.MessageModel;
+import com.syvero.toon.router.provider.feed.TNPFeed;
 
 import java.util.List;
 
 /**
- * A card of the workbench: its plugins go to the app grid below it; the arrows tell that there are
- * more plugins than one row shows.
+ * A card of the workbench (the user's feed feedId): its title and avatar go to the head views, its
+ * plugins to the app grid below it; the arrows tell that there are more plugins than one row shows.
  */
 public abstract class WorkBenchCardPageView extends LinearLayout {
     /** Plugins one row of the app grid shows. */
@@ -23,11 +27,18 @@ public abstract class WorkBenchCardPageView extends LinearLayout {
     protected final GridView appList;
     protected final View llArrows;
 
-    public WorkBenchCardPageView(Context context, GridView appList) {
+    public WorkBenchCardPageView(Context context, GridView appList, String feedId, TextView tvHeadLeft,
+                                 ImageView ivHeadSmallImage) {
         super(context);
         this.appList = appList;
         LayoutInflater.from(context).inflate(R.layout.workbench_card_page, this);
         llArrows = findViewById(R.id.ll_arrows);
+        TNPFeed feed = MessageModel.getInstance().getFeedByFeedId(feedId);
+        if (feed != null) {
+            tvHeadLeft.setText(feed.getTitle());
+            MessageModel.getInstance().showAvatar(feedId, MessageModel.getInstance().getCardType(feedId, feed.getTag()),
+                    feed.getAvatarId(), ivHeadSmallImage);
+        }
     }
 
     @SuppressWarnings("unchecked")
