@@ -1,6 +1,5 @@
 package com.syvero.relationship.view;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,15 +10,19 @@ import com.syvero.relationship.bean.ShareBean;
 import com.syvero.toon.R;
 import com.syvero.toon.common.base.BaseTitleActivity;
 import com.syvero.toon.common.ui.view.Header;
+import com.syvero.toon.common.utils.SpecialStartActivitiesUtil;
+import com.syvero.toon.third.share.view.CommonSharePanel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Invites friends to the app: a preview of the invitation and one button per channel (WeChat
- * friend, WeChat moments, Weibo). The channels' own SDKs are not in this build: the invitation goes
- * to the system's share sheet.
+ * Invites friends to the app: a preview of the invitation and a button that opens the share panel
+ * with the invitation for each channel (WeChat friend, WeChat moments, Weibo).
  */
 public abstract class FriendInviteActivity extends BaseTitleActivity implements View.OnClickListener {
+    private static final String[] CHANNELS = {"shareWeChat", "shareWeChatCircle", "shareWeiBo"};
 
     /** The invitation for a channel: shareWeChat, shareWeChatCircle or shareWeiBo. */
     public abstract ShareBean getShareBean(String shareChannel);
@@ -37,31 +40,23 @@ public abstract class FriendInviteActivity extends BaseTitleActivity implements 
                 Integer.parseInt(String.valueOf(share.get("shareContentImageUrl"))));
         ((TextView) content.findViewById(R.id.invite_title)).setText(String.valueOf(share.get("shareContentTitle")));
         ((TextView) content.findViewById(R.id.invite_describe)).setText(String.valueOf(share.get("shareContentDescribe")));
-        for (int id : new int[]{R.id.invite_wechat, R.id.invite_wechat_circle, R.id.invite_weibo}) {
-            content.findViewById(id).setOnClickListener(this);
-        }
+        content.findViewById(R.id.invite_share).setOnClickListener(this);
         return content;
     }
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.invite_wechat) {
-            share("shareWeChat");
-        } else if (id == R.id.invite_wechat_circle) {
-            share("shareWeChatCircle");
-        } else if (id == R.id.invite_weibo) {
-            share("shareWeiBo");
+        if (v.getId() == R.id.invite_share) {
+            List<Map<String, Object>> channels = new ArrayList<>();
+            for (String channel : CHANNELS) {
+                channels.add(getShareBean(channel).getList().get(0));
+            }
+            com.syvero.toon.third.share.bean.ShareBean panel = new com.syvero.toon.third.share.bean.ShareBean();
+            panel.setList(channels);
+            ((CommonSharePanel) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(CommonSharePanel.class))
+                    .initData(this, panel);
         } else {
             finish();
         }
-    }
-
-    private void share(String channel) {
-        Map<String, Object> share = getShareBean(channel).getList().get(0);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, String.valueOf(share.get("shareContentTitle")))
-                .putExtra(Intent.EXTRA_TEXT, share.get("shareContentDescribe") + " " + share.get("shareContentUrl"));
-        startActivity(Intent.createChooser(send, getString(R.string.contact_invite)));
     }
 }

@@ -13,17 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BJFriendInviteActivityTest {
 
     @Test
-    public void inviteShowsItsPictureAndSharesTheStoreLink() {
+    public void inviteShowsItsPictureAndSharesTheStoreLinkThroughTheSharePanel() {
         BJFriendInviteActivity activity = Robolectric.buildActivity(BJFriendInviteActivity.class).setup().get();
         ImageView image = activity.findViewById(R.id.invite_image);
         assertEquals(R.drawable.share_invite_icon, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-        activity.findViewById(R.id.invite_weibo).performClick();
+        activity.findViewById(R.id.invite_share).performClick();
+        ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("shareWeiBo", panel.getItems()[2].toString());
+        panel.clickOnItem(2);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("泸州通-掌上享服务 政府在手边", send.getStringExtra(Intent.EXTRA_SUBJECT));

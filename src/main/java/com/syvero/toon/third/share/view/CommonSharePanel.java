@@ -3,6 +3,7 @@ package com.syvero.toon.third.share.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.solbeto.router.AndroidRouter;
 import com.syvero.toon.third.share.bean.ShareBean;
@@ -12,11 +13,12 @@ import java.util.Map;
 
 /**
  * The share panel: a dialog of the channels of a ShareBean. A channel with a shareOperatorUrl opens
- * that route with its shareOperatorParams; the outside share services are not joined.
+ * that route with its shareOperatorParams; the outside share services are not joined, so another
+ * channel hands its content to the system's share sheet.
  */
 public class CommonSharePanel {
 
-    public void initData(Activity activity, ShareBean bean) {
+    public void initData(final Activity activity, ShareBean bean) {
         final List<Map<String, Object>> items = bean.getList();
         dealData(items);
         String[] channels = new String[items.size()];
@@ -26,9 +28,14 @@ public class CommonSharePanel {
         new AlertDialog.Builder(activity).setItems(channels, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Object url = items.get(which).get("shareOperatorUrl");
+                Map<String, Object> item = items.get(which);
+                Object url = item.get("shareOperatorUrl");
                 if (url != null) {
-                    AndroidRouter.open((String) url, items.get(which).get("shareOperatorParams")).call();
+                    AndroidRouter.open((String) url, item.get("shareOperatorParams")).call();
+                } else {
+                    activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                            .putExtra(Intent.EXTRA_SUBJECT, String.valueOf(item.get("shareContentTitle")))
+                            .putExtra(Intent.EXTRA_TEXT, item.get("shareContentDescribe") + " " + item.get("shareContentUrl")), null));
                 }
             }
         }).show();
