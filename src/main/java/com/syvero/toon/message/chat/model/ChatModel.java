@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import com.syvero.toon.common.base.RxBus;
 import com.syvero.toon.common.utils.AppContextUtils;
 import com.syvero.toon.common.utils.SharedPreferencesUtil;
 import com.syvero.toon.message.chat.call.ChatVideoCallActivity;
@@ -29,10 +31,16 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 public class ChatModel {
 
     private static final int SINGLE_CHAT = 52;
     private static final int GROUP_CHAT = 53;
+    /** the command that tells a caller this side is in another call */
+    private static final int CMD_BUSY = 105;
 
     /**
      * Forwards a message: the user picks one of the chats of myFeedId and the message goes there
@@ -63,9 +71,30 @@ public class ChatModel {
      */
     public static class VideoCallBundleOperation implements IMRelay.OnMessageListener {
 
-        /** receive the IM messages of the signed-in user's feeds */
+        /**
+         * receive the IM messages of the signed-in user's feeds: the kept ones now, those the back
+         * end gives (then kept, with their contacts' feeds) when they arrive
+         */
         public static void listen() {
-            String userId = SharedPreferencesUtil.getInstance().getUserId();
+            final String userId = SharedPreferencesUtil.getInstance().getUserId();
+            login(userId);
+            if (!TextUtils.isEmpty(userId)) {
+                MessageModel.getInstance().loadFeeds(userId).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MessageModel.Feeds>() {
+                            @Override
+                            public void call(MessageModel.Feeds feeds) {
+                                login(userId);
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                // offline: the kept feeds listen
+                            }
+                        });
+            }
+        }
+
+        private static void login(String userId) {
             for (TNPFeed feed : MessageModel.getInstance().getFeedsOfUser(userId)) {
                 IMRelay.login(feed.getFeedId(), new VideoCallBundleOperation());
             }
@@ -103,8 +132,8 @@ public class ChatModel {
         }
 
         /**
-         * A group invite opens the group call screen unless a call is on (then it is dropped); other
-         * commands go to the open group call of their group.
+         * A group invite opens the group call screen for the feeds it names unless a call is on
+         * (then it is dropped); other commands go to the open group call of their group.
          */
         private void onGroupMessage(CTNMessage message) {
             try {
@@ -121,7 +150,8 @@ public class ChatModel {
                 GroupChatVideoCallActivity call = GroupChatVideoCallActivity.getInstance();
                 boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
                 if (operation != ConstantCall.CallOperation.INVALID && (invite
-                        ? call == null && ChatVideoCallActivity.getInstance() == null : forOpenCall)) {
+                        ? call == null && ChatVideoCallActivity.getInstance() == null
+                        && feeds.contains(message.getMyFeedId()) : forOpenCall)) {
                     openGroup(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId(),
                             message.getFromId(), ext == null ? null : ext.optString("channelId"), feeds);
                 }
@@ -131,29 +161,40 @@ public class ChatModel {
         }
 
         /**
-         * An invite opens the call screen unless a call is on (then it is dropped); other commands
-         * go to the screen of the call with their sender.
+         * An invite opens the call screen unless a call is on (then the caller is told this side is
+         * busy); other commands go to the screen of the call with their sender. A chat message goes
+         * to the RxBus, for the open chat.
          */
         @Override
         public void onMessage(CTNMessage message) {
+            if (message.getContentType() != MessageSender.CONTENT_TYPE_VIDEO_CALL) {
+                RxBus.getInstance().send(message);
+            }
             if (message.getChatType() == GROUP_CHAT && message.getContentType() == MessageSender.CONTENT_TYPE_VIDEO_CALL) {
                 onGroupMessage(message);
             }
             if (message.getChatType() != SINGLE_CHAT || message.getContentType() != MessageSender.CONTENT_TYPE_VIDEO_CALL) {
                 return;
             }
-            ConstantCall.CallOperation operation;
+            int cmd;
             try {
                 String json = ((CommonBody.TextBody) message.getMsgBody()).getText();
-                operation = ConstantCall.getPeerOperation(new JSONObject(json).getInt("cmd"));
+                cmd = new JSONObject(json).getInt("cmd");
             } catch (JSONException e) {
                 return;
             }
+            ConstantCall.CallOperation operation = ConstantCall.getPeerOperation(cmd);
             boolean invite = operation == ConstantCall.CallOperation.INCOMING_VIDEO_CALL
                     || operation == ConstantCall.CallOperation.INCOMING_AUDIO_CALL;
             ChatVideoCallActivity call = ChatVideoCallActivity.getInstance();
             boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
-            if (operation != ConstantCall.CallOperation.INVALID && (invite ? call == null : forOpenCall)) {
+            if (cmd == CMD_BUSY && forOpenCall) {
+                call.onPeerBusy();
+            } else if (invite && call != null) {
+                MessageSender sender = new MessageSender();
+                sender.setSendInfo(SINGLE_CHAT, message.getMyFeedId(), message.getFeedId());
+                sender.sendCallVideo("{\"cmd\":" + CMD_BUSY + ",\"version\":\"1.0\"}", "");
+            } else if (operation != ConstantCall.CallOperation.INVALID && (invite ? call == null : forOpenCall)) {
                 open(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId());
             }
         }

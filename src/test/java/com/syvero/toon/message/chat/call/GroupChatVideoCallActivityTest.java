@@ -7,6 +7,7 @@ import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.syvero.toon.common.base.RxBus;
 import com.syvero.toon.message.chat.model.ChatModel;
 import com.syvero.toon.message.chat.utils.ChatStatusEvent;
 import com.syvero.toon.message.chat.utils.MessageSender;
+import com.syvero.toon.message.chat.view.ChatActivity;
 import com.syvero.toon.message.chat.view.ChatSelectGroupMembersActivity;
 import com.syvero.toon.message.chat.view.VideoChatFloatView;
 import com.syvero.toon.message.utils.SharedPreferencesUtils;
@@ -224,8 +226,11 @@ public class GroupChatVideoCallActivityTest {
 
     @Test
     public void pickedMembersAreCalledOneAnswersOneRejectsThenTheLastLeaves() {
-        GroupCallStartActivity starter = Robolectric.buildActivity(GroupCallStartActivity.class, new Intent()
-                .putExtra("myFeedId", ME).putExtra("talker", GROUP).putExtra("operation", "CONF_INITIATE_AUDIO_CALL")).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("myFeedId", ME).putExtra("talker", GROUP).putExtra("chatType", 53)).setup().get();
+        chat.findViewById(R.id.chat_voice_call).performClick();
+        GroupCallStartActivity starter = Robolectric.buildActivity(GroupCallStartActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(starter).getNextStartedActivityForResult();
         assertEquals(ChatSelectGroupMembersActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(starter).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -312,6 +317,13 @@ public class GroupChatVideoCallActivityTest {
         assertTrue(a.isFinishing());
         assertEquals("发起人已结束多人通话", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("韩梅梅发起了多人通话", "多人通话已结束"), records);
+    }
+
+    @Test
+    public void anInviteOfOtherMembersDoesNotRingHere() {
+        memberSends(HAN, 150, "{\"feedIds\":[\"c_5005\",\"c_6006\"],\"channelId\":\"g_9_3\"}");
+        assertNull(screen);
+        assertEquals(asList(LUCY + " 150"), got);
     }
 
     @Test
