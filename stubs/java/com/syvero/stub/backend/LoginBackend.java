@@ -18,6 +18,7 @@ public final class LoginBackend {
     public static final int WRONG_CODE = 105001;
     public static final int NOT_REGISTERED = 105002;
     public static final int WRONG_PASSWORD = 105003;
+    public static final int BAD_MOBILE = 105004;
 
     private static final SecureRandom RANDOM = new SecureRandom();
     /** teleCode + mobile to the code last sent there */
@@ -25,6 +26,7 @@ public final class LoginBackend {
 
     static void install(ToonBackend backend) {
         backend.register("/user/sendVCode", r -> {
+            checkMobile(r);
             CODES.put(r.field("teleCode") + r.field("mobile"), String.format("%06d", RANDOM.nextInt(1000000)));
             Map<String, Object> reply = new HashMap<>();
             reply.put("registered", AuthBackend.byMobile(r.field("mobile"), r.field("teleCode")) != null);
@@ -45,6 +47,7 @@ public final class LoginBackend {
                     r.field("mobile"), r.field("teleCode")));
         });
         backend.register("/user/loginWithPassword", r -> {
+            checkMobile(r);
             AuthBackend.User user = AuthBackend.byMobile(r.field("mobile"), r.field("teleCode"));
             if (user == null || user.password == null || !user.password.equals(r.field("password"))) {
                 throw new Fail(WRONG_PASSWORD, "手机号或密码错误");
@@ -56,6 +59,13 @@ public final class LoginBackend {
     /** The code last sent to a number, as its phone would show it; null when none is pending. */
     public static String sentCode(String teleCode, String mobile) {
         return CODES.get(teleCode + mobile);
+    }
+
+    /** A number that no code can be sent to (empty, or not a mobile number) is refused. */
+    private static void checkMobile(Request r) throws Fail {
+        if (r.field("mobile") == null || !r.field("mobile").matches("1\\d{10}")) {
+            throw new Fail(BAD_MOBILE, "请输入正确的手机号");
+        }
     }
 
     private static void checkCode(Request r) throws Fail {

@@ -4,6 +4,7 @@ import static com.syvero.toonauth.authentication.AuthTestUser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -89,6 +90,16 @@ public class LoginActivityTest {
         AuthBackend.User user = AuthBackend.byMobile(mobile, "86");
         assertNotNull(user);
         assertSignedIn(user);
+    }
+
+    @Test
+    public void aNumberNoCodeCanReachIsRefusedOnBothPages() throws Exception {
+        click(page(0), R.id.tv_get_code, "请输入正确的手机号");
+        assertNull(LoginBackend.sentCode("86", ""));
+        page(0).findViewById(R.id.tv_login_way).performClick();
+        type(page(1), R.id.et_login_phone, "12345");
+        click(page(1), R.id.tv_login, "请输入正确的手机号");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
