@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,13 +46,15 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class BJSettingFragmentTest {
     private AuthBackend.User user;
-    private BJSetUpActivity activity;
+    private SettingActivity activity;
     private BJSettingFragment fragment;
     private RecyclerView list;
 
@@ -59,7 +63,7 @@ public class BJSettingFragmentTest {
         user = AuthTestUser.signIn("L1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AndroidRouter.open("toon", "userProvider", "/openSetting", Collections.<String, Object>singletonMap("activity", main)).call();
-        activity = Robolectric.buildActivity(BJSetUpActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        activity = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         fragment = (BJSettingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.setting_content);
         list = (RecyclerView) activity.findViewById(R.id.setting_list);
         await(() -> "未认证".equals(rightText()));
@@ -112,10 +116,22 @@ public class BJSettingFragmentTest {
     }
 
     @Test
+    public void commonSettingEmptiesTheCacheAndTellsWhatItFreed() throws Exception {
+        Files.write(new File(activity.getCacheDir(), "page.html").toPath(), new byte[2048]);
+        BJSetUpActivity common = Robolectric.buildActivity(BJSetUpActivity.class, click(3)).setup().visible().get();
+        View row = ((RecyclerView) common.findViewById(R.id.setting_list)).getChildAt(0);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已清除缓存 " + Formatter.formatFileSize(common, 2048), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, common.getCacheDir().list().length);
+        assertEquals(Formatter.formatFileSize(common, 0), ((TextView) row.findViewById(R.id.setting_item_right)).getText().toString());
+    }
+
+    @Test
     public void aGrantRunsTheRowItWasAskedFor() {
         clickAndAnswer(item(13, null, null), PackageManager.PERMISSION_DENIED);
         clickAndAnswer(item(20, Manifest.permission.CAMERA, "toon://userProvider/openSetting"), PackageManager.PERMISSION_GRANTED);
-        assertEquals(BJSetUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

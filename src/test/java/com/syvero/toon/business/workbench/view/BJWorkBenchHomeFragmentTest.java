@@ -27,7 +27,7 @@ import com.syvero.toonauth.authentication.view.AuthLevelActivity;
 import com.syvero.toonauth.authentication.view.AuthenticationIntroduceActivity;
 import com.syvero.toonlib.business.homepageround.bean.BackgroundBean;
 import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
-import com.syvero.user.setting.view.BJSetUpActivity;
+import com.syvero.user.setting.view.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,7 +117,7 @@ public class BJWorkBenchHomeFragmentTest {
         assertEquals(Arrays.asList("社保查询"), listed(click(1)));
         assertEquals("http://127.0.0.1/card/", click(2).getStringExtra(WebViewActivity.EXTRA_URL));
         assertEquals(Arrays.asList("泸州示例公司"), listed(click(3)));
-        assertEquals(BJSetUpActivity.class.getName(), click(4).getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), click(4).getComponent().getClassName());
     }
 
     private static List<String> listed(Intent intent) throws Exception {
