@@ -2,11 +2,13 @@
  * Stand-in for the back end's home page, news and government-contact services (behind
  * ToonServiceRxWrapper): the home setting with its region or role selector, the districts and
  * roles, each page's app groups and the app search, the news feed with each item's detail, and
- * the government units a user has added.
+ * the government units a user has added. Apps, news items, the card centre and the feedback form
+ * (whose posts it keeps) are answered as plain HTML pages.
  */
 package com.syvero.stub.backend;
 
 import com.syvero.stub.backend.ToonBackend.Fail;
+import com.syvero.stub.backend.ToonBackend.Html;
 import com.syvero.stub.backend.ToonBackend.Request;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class HomeBackend {
     /** The header's selector: 0 none, 1 region, 2 role. */
@@ -33,11 +36,17 @@ public final class HomeBackend {
             {"u02", "泸州市公安局", "0830-3190110"}, {"u03", "泸州市人力资源和社会保障局", "0830-3190123"},
             {"u04", "泸州市教育和体育局", "0830-3190456"}, {"u05", "泸州市卫生健康委员会", "0830-3190120"}};
     private static final Map<String, Set<String>> ADDED_UNITS = new ConcurrentHashMap<>();
-    // contentId, showType (1 one picture, 2 three pictures, 3 video), tagType, minutes ago, title, source, type, pictures
-    private static final Object[][] NEWS = {{"n1", "1", "2", 5, "泸州长江大桥完成年度检测", "泸州日报", "城建", 1},
-            {"n2", "2", "1", 90, "社保卡办理进度可在线查询", "市人社局", "政务", 3},
-            {"n3", "3", "0", 60 * 30, "纳溪特早茶开采季启动", "泸州电视台", "视频", 1},
-            {"n4", "1", "0", 60 * 24 * 3, "合江荔枝节下月开幕", "", "", 0}};
+    /** The feedback posted through the feedback page, oldest first. */
+    public static final List<String> FEEDBACK = new CopyOnWriteArrayList<>();
+    // contentId, showType (1 one picture, 2 three pictures, 3 video), tagType, minutes ago, title, source, type, pictures, text
+    private static final Object[][] NEWS = {{"n1", "1", "2", 5, "泸州长江大桥完成年度检测", "泸州日报", "城建", 1,
+                    "检测显示大桥结构状况良好，通行不受影响。"},
+            {"n2", "2", "1", 90, "社保卡办理进度可在线查询", "市人社局", "政务", 3,
+                    "在首页进入社保查询，输入身份证号即可查看办理进度。"},
+            {"n3", "3", "0", 60 * 30, "纳溪特早茶开采季启动", "泸州电视台", "视频", 1,
+                    "今年首批特早茶已于本周采摘上市。"},
+            {"n4", "1", "0", 60 * 24 * 3, "合江荔枝节下月开幕", "", "", 0,
+                    "荔枝节期间将举办采摘、美食和文艺活动。"}};
     private static String sUrl;
 
     static void install(ToonBackend backend) {
@@ -71,12 +80,32 @@ public final class HomeBackend {
         });
         backend.register("/topline/getNewsList", r -> news());
         backend.register("/topline/detail", r -> {
-            for (Map<String, Object> item : news()) {
-                if (((Map<?, ?>) item.get("trends")).get("contentId").equals(r.query.get("contentId"))) {
-                    return item;
+            for (Object[] n : NEWS) {
+                if (n[0].equals(r.query.get("contentId"))) {
+                    return new Html((String) n[4], "<p>" + n[5] + " " + n[6] + "</p><p>" + n[8] + "</p>");
                 }
             }
             throw new Fail(404, "没有这条资讯");
+        });
+        backend.register("/h5/app", r -> {
+            for (Map<String, Object> app : allApps()) {
+                if (String.valueOf(app.get("appId")).equals(r.query.get("appId"))) {
+                    return new Html((String) app.get("appTitle"), "<p>" + app.get("groupTitle") + "</p>");
+                }
+            }
+            throw new Fail(404, "没有这个应用");
+        });
+        backend.register("/h5/card", r -> new Html("卡证中心", "<p>您的电子证照与卡包</p>"));
+        backend.register("/h5/feedback", r -> {
+            String form = "<form method=\"post\"><textarea name=\"content\"></textarea><button type=\"submit\">提交</button></form>";
+            if (!"POST".equals(r.method)) {
+                return new Html("帮助与反馈", form);
+            }
+            if (r.query.get("content") == null || r.query.get("content").trim().isEmpty()) {
+                return new Html("帮助与反馈", "<p>请填写反馈内容</p>" + form);
+            }
+            FEEDBACK.add(r.query.get("content"));
+            return new Html("帮助与反馈", "<p>感谢您的反馈</p>");
         });
         backend.register("/government/queryAddedPrimaryUnits", r -> map("units", units(added(r), null)));
         backend.register("/government/queryPrimaryUnits", r -> map("units", units(null, r.field("parentId"))));
@@ -138,8 +167,9 @@ public final class HomeBackend {
     private static Map<String, Object> group(String id, String... titles) {
         List<Object> apps = new ArrayList<>();
         for (int i = 1; i < titles.length; i++) {
-            apps.add(map("appId", (long) (id.hashCode() & 0xffff) * 100 + i, "appTitle", titles[i],
-                    "appUrl", sUrl + "/h5/app/" + id + "/" + i, "isAuthentication", 0));
+            long appId = (long) (id.hashCode() & 0xffff) * 100 + i;
+            apps.add(map("appId", appId, "appTitle", titles[i], "groupTitle", titles[0],
+                    "appUrl", sUrl + "/h5/app?appId=" + appId, "isAuthentication", 0));
         }
         return map("title", titles[0], "appInfoList", apps);
     }
@@ -149,7 +179,8 @@ public final class HomeBackend {
         List<Map<String, Object>> apps = new ArrayList<>();
         for (String[][] table : new String[][][]{REGIONS, ROLES}) {
             for (String[] row : table) {
-                apps.addAll((List<Map<String, Object>>) group(row[0], "", row[1] + "办事指南", row[1] + "政策资讯").get("appInfoList"));
+                apps.addAll((List<Map<String, Object>>) group(row[0], row[1] + (table == REGIONS ? "服务" : "专区"),
+                        row[1] + "办事指南", row[1] + "政策资讯").get("appInfoList"));
             }
         }
         for (int g = 0; g < CITY_GROUPS.length; g++) {

@@ -2,7 +2,7 @@
  * Stand-in for the app's back end (JSON over HTTP behind com.syvero.network.common.ToonServiceRxWrapper):
  * a JDK HTTP server on loopback with in-memory state. Each endpoint answers a path; its result is sent
  * as {"meta":{"code":0,"message":"success"},"data":result}, a ToonBackend.Fail as
- * {"meta":{"code":code,"message":message}}.
+ * {"meta":{"code":code,"message":message}}; a result that is a ToonBackend.Html is sent as its page.
  */
 package com.syvero.stub.backend;
 
@@ -45,7 +45,17 @@ public final class ToonBackend {
         }
     }
 
-    /** A request: the query parameters, the headers (names lower case) and the JSON body. */
+    /** A reply that is an HTML page, its title over its body. */
+    public static class Html {
+        final String page;
+
+        public Html(String title, String body) {
+            page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1>" + body + "</body></html>";
+        }
+    }
+
+    /** A request: the query parameters (with a form's fields), the headers (names lower case) and the JSON body. */
     public static class Request {
         public final String method;
         public final String path;
@@ -57,6 +67,11 @@ public final class ToonBackend {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             String raw = exchange.getRequestURI().getRawQuery();
+            boolean form = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"))
+                    .startsWith("application/x-www-form-urlencoded");
+            if (form) {
+                raw = raw == null ? text : raw + "&" + text;
+            }
             if (raw != null) {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
@@ -68,7 +83,7 @@ public final class ToonBackend {
             for (String name : exchange.getRequestHeaders().keySet()) {
                 headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
             }
-            JsonElement json = text.isEmpty() ? JsonNull.INSTANCE : new JsonParser().parse(text);
+            JsonElement json = text.isEmpty() || form ? JsonNull.INSTANCE : new JsonParser().parse(text);
             body = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
         }
 
@@ -127,6 +142,7 @@ public final class ToonBackend {
     private void serve(HttpExchange exchange) throws IOException {
         Endpoint endpoint = mEndpoints.get(exchange.getRequestURI().getPath());
         int status = 200;
+        String html = null;
         JsonObject reply = new JsonObject();
         JsonObject meta = new JsonObject();
         try {
@@ -135,6 +151,7 @@ public final class ToonBackend {
                 throw new Fail(404, "no endpoint " + exchange.getRequestURI().getPath());
             }
             Object data = endpoint.handle(new Request(exchange, read(exchange.getRequestBody())));
+            html = data instanceof Html ? ((Html) data).page : null;
             meta.addProperty("code", 0);
             meta.addProperty("message", "success");
             reply.add("data", mGson.toJsonTree(data));
@@ -147,8 +164,8 @@ public final class ToonBackend {
             meta.addProperty("message", String.valueOf(e));
         }
         reply.add("meta", meta);
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = (html != null ? html : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (html != null ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

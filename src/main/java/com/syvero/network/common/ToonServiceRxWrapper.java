@@ -73,7 +73,8 @@ public class ToonServiceRxWrapper {
         });
     }
 
-    private static String baseUrl() {
+    /** The back end's address: the system property toon.base.url when set, else R.string.toon_base_url. */
+    public static String baseUrl() {
         String base = System.getProperty(BASE_URL_PROPERTY);
         return base != null ? base : AppContextUtils.getAppContext().getString(R.string.toon_base_url);
     }

@@ -13,7 +13,10 @@ import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** A new back-end user signed in on this device, their real-name record fetched and cached. */
@@ -33,6 +36,19 @@ public final class AuthTestUser {
         instance.set(null, null); // its preferences belong to the previous test's application
         new AuthenticationProvider().newQueryUserAuditInfo().toBlocking().single();
         return user;
+    }
+
+    /** The back end's page at url: a GET, or the POST of a form's fields when form is not null. */
+    public static String page(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Runs the main looper until done holds (answers of the back end arrive on it). */

@@ -57,6 +57,8 @@ public class InteractMainNewsHolderTest {
         int unread = title.getCurrentTextColor();
         less.performClick();
         assertNotEquals(unread, title.getCurrentTextColor());
+        assertTrue(AuthTestUser.page(shadowOf(activity).peekNextStartedActivity().getStringExtra(WebViewActivity.EXTRA_URL), null)
+                .contains("<h1>泸州长江大桥完成年度检测</h1><p>泸州日报 城建</p><p>检测显示"));
         for (int i = 0; i < 4; i++) {
             list.getChildAt(i).performClick();
             Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.syvero.network.common.ToonServiceRxWrapper;
 import com.syvero.toon.R;
 import com.syvero.toon.citycore.util.AppDisplayHelper;
 import com.syvero.toon.common.base.IBaseView;
@@ -43,7 +44,7 @@ public abstract class SettingPresenter implements SettingContract.Presenter {
     @Override
     public void openPersonalFeedback() {
         Activity activity = (Activity) mView.getContext();
-        AppDisplayHelper.openWebView(activity, activity.getString(R.string.feedback_url));
+        AppDisplayHelper.openWebView(activity, ToonServiceRxWrapper.baseUrl() + activity.getString(R.string.feedback_url));
     }
 
     @Override

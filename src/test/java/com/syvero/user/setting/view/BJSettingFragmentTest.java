@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.solbeto.router.AndroidRouter;
 import com.syvero.stub.backend.AuthBackend;
+import com.syvero.stub.backend.HomeBackend;
+import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
 import com.syvero.toon.R;
 import com.syvero.toon.citycore.view.WebViewActivity;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -106,13 +109,23 @@ public class BJSettingFragmentTest {
         assertEquals(BJAccountSettingActivity.class.getName(), started(0));
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, click(2).getAction());
         assertEquals(BJSetUpActivity.class.getName(), started(3));
-        assertEquals("http://127.0.0.1:8080/m/feedback", click(4).getStringExtra(WebViewActivity.EXTRA_URL));
         assertEquals(AboutToonActivity.class.getName(), started(5));
 
         ShadowLog.clear();
         clickAndAnswer(item(13, null, null), PackageManager.PERMISSION_GRANTED);
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(ShadowLog.getLogsForTag("AndroidRouter").isEmpty());
+    }
+
+    @Test
+    public void feedbackPageIsTheBackEndsFormWhichKeepsAFilledPost() throws Exception {
+        String page = click(4).getStringExtra(WebViewActivity.EXTRA_URL);
+        assertEquals(ToonBackend.start().url() + "/h5/feedback", page);
+        assertTrue(AuthTestUser.page(page, null).contains("<form method=\"post\">"));
+        int kept = HomeBackend.FEEDBACK.size();
+        assertTrue(AuthTestUser.page(page, "content=+").contains("请填写反馈内容"));
+        assertTrue(AuthTestUser.page(page, "content=" + URLEncoder.encode("页面打不开", "UTF-8")).contains("感谢您的反馈"));
+        assertEquals(Collections.singletonList("页面打不开"), HomeBackend.FEEDBACK.subList(kept, HomeBackend.FEEDBACK.size()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solbeto.router.AndroidRouter;
 import com.syvero.stub.backend.AuthBackend;
 import com.syvero.stub.backend.HomeBackend;
 import com.syvero.stub.backend.ToonBackend;
@@ -121,6 +122,10 @@ public class CustomHomePageFragmentTest {
         apps.getChildAt(1).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(WebViewActivity.EXTRA_URL).endsWith("/h5/app/c0/2"));
+        assertTrue(AuthTestUser.page(web.getStringExtra(WebViewActivity.EXTRA_URL), null).contains("<h1>公积金查询</h1><p>政务服务</p>"));
+
+        AndroidRouter.open("toon", "homeCardProvider", "/openCardH5").call();
+        web = shadowOf(activity).getNextStartedActivity();
+        assertTrue(AuthTestUser.page(web.getStringExtra(WebViewActivity.EXTRA_URL), null).contains("<h1>卡证中心</h1>"));
     }
 }
