@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syvero.addressBook.view.AddressBookListActivity;
 import com.syvero.contact.contract.ContactMainContract;
 import com.syvero.contact.presenter.ContactMainPresenter;
 import com.syvero.relationship.view.BJFriendInviteActivity;
@@ -41,6 +42,7 @@ public class BJContactMainFragment extends BaseFragment implements ContactMainCo
         mAuthView.setOnClickListener(this);
         content.findViewById(R.id.contact_government).setOnClickListener(this);
         content.findViewById(R.id.contact_invite).setOnClickListener(this);
+        content.findViewById(R.id.contact_address_book).setOnClickListener(this);
         return content;
     }
 
@@ -56,6 +58,8 @@ public class BJContactMainFragment extends BaseFragment implements ContactMainCo
             mPresenter.loadGovernmentData();
         } else if (v.getId() == R.id.contact_invite) {
             startActivity(new Intent(getActivity(), BJFriendInviteActivity.class));
+        } else if (v.getId() == R.id.contact_address_book) {
+            startActivity(new Intent(getActivity(), AddressBookListActivity.class));
         } else if ("L1".equals(mCertLevel)) {
             AuthenticationIntroduceActivity.startActivity(getActivity(), 0);
         } else if (mCertLevel != null) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvero.addressBook.view.AddressBookListActivity;
 import com.syvero.stub.backend.AuthBackend;
 import com.syvero.stub.backend.ToonBackend;
 import com.syvero.toon.MainActivity;
@@ -51,6 +52,8 @@ public class BJContactMainFragmentTest {
         MainActivity activity = contacts("您还未实名认证");
         activity.findViewById(R.id.contact_auth).performClick();
         assertEquals(AuthenticationIntroduceActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.contact_address_book).performClick();
+        assertEquals(AddressBookListActivity.class.getName(), next(activity));
     }
 
     @Test
