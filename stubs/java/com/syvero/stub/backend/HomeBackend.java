@@ -168,8 +168,9 @@ public final class HomeBackend {
         List<Object> apps = new ArrayList<>();
         for (int i = 1; i < titles.length; i++) {
             long appId = (long) (id.hashCode() & 0xffff) * 100 + i;
+            // the city's government services ask for real-name level L2 (1)
             apps.add(map("appId", appId, "appTitle", titles[i], "groupTitle", titles[0],
-                    "appUrl", sUrl + "/h5/app?appId=" + appId, "isAuthentication", 0));
+                    "appUrl", sUrl + "/h5/app?appId=" + appId, "isAuthentication", id.equals("c0") ? 1 : 0));
         }
         return map("title", titles[0], "appInfoList", apps);
     }

@@ -113,7 +113,7 @@ public class AuthenticationProviderTest {
     private FutureTask<String> h5(String query) {
         LocalServer.getInstance().start(activity);
         final String url = "http://127.0.0.1:" + activity.getResources().getInteger(R.integer.local_server_port)
-                + "/?url=toon://bjrealname/" + query;
+                + "/?route=toon://bjrealname/" + query;
         FutureTask<String> request = new FutureTask<>(() -> {
             try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
                 return in.useDelimiter("\\A").next();

@@ -30,8 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The HTTP server on loopback that H5 pages call: GET /?url=&lt;toon route&gt;&amp;flagId=..&amp;name=value...
- * runs the route on the main thread with the other query pairs as its parameters. A request with
+ * The HTTP server on loopback that H5 pages call: GET /?route=&lt;toon route&gt;&amp;flagId=..&amp;name=value...
+ * runs the route on the main thread with the other query pairs as its parameters (a key no route's
+ * parameter uses, so that a route may take a url). A request with
  * a flagId is answered by {@link #send}; one without gets {"result": the route's value}. A failed
  * route answers {"code":-1,"info":...}.
  */
@@ -117,7 +118,7 @@ public class LocalServer {
     }
 
     private JSONObject run(final Map<String, Object> params) throws InterruptedException {
-        final String url = (String) params.remove("url");
+        final String url = (String) params.remove("route");
         final String flagId = (String) params.get("flagId");
         final BlockingQueue<JSONObject> reply = new ArrayBlockingQueue<>(1);
         if (flagId != null) {

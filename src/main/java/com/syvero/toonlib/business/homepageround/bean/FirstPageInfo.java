@@ -34,6 +34,10 @@ public class FirstPageInfo {
         return appIcon;
     }
 
+    public Integer getIsAuthentication() {
+        return isAuthentication;
+    }
+
     public void setIsAuthentication(Integer isAuthentication) {
         this.isAuthentication = isAuthentication;
     }

@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.support.v4.util.Pair;
 
 import com.google.gson.Gson;
-import com.solbeto.router.AndroidRouter;
 import com.syvero.network.common.ToonServiceRxWrapper;
 import com.syvero.network.tooncloud.utils.PairlUtil;
 import com.syvero.network.utils.errorcode.ErrorCodeUtil;
 import com.syvero.toon.common.exception.RxError;
 import com.syvero.toon.common.toontnp.common.MetaBean;
 import com.syvero.toon.common.utils.ToastUtil;
-import com.syvero.toon.router.provider.app.OpenAppInfo;
 import com.syvero.toonauth.authentication.bean.TNPUserNewAuditInfo;
 import com.syvero.toonauth.authentication.bean.TNPUserNewAuditStatus;
 import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
@@ -25,6 +23,7 @@ import com.syvero.toonlib.business.homepageround.bean.RoleBean;
 import com.syvero.toonlib.business.homepageround.bean.RoleResponse;
 import com.syvero.toonlib.business.homepageround.contract.CustomHomePageContract;
 import com.syvero.toonlib.business.homepageround.util.HomePreferencesUtil;
+import com.syvero.toonlib.business.homepageround.util.VersionTransitionUtils;
 import com.syvero.toonlib.business.homepageround.view.HomeSearchActivity;
 
 import java.util.HashMap;
@@ -159,19 +158,14 @@ public class CustomHomePagePresenter implements CustomHomePageContract.Presenter
                 }));
     }
 
-    /** An app opens in the app's page screen. */
+    /** An app opens in the app's page screen, as an H5 page's app does. */
     @Override
     public void openApp(FirstPageInfo info) {
         openApp((Activity) mView.getContext(), info);
     }
 
     public static void openApp(Activity activity, FirstPageInfo info) {
-        OpenAppInfo open = new OpenAppInfo();
-        open.url = info.getAppUrl();
-        Map<String, Object> params = new HashMap<>();
-        params.put("activity", activity);
-        params.put("info", open);
-        AndroidRouter.open("toon", "appProvider", "/openAppDisplay", params).call();
+        new VersionTransitionUtils().appItemClick(activity, info);
     }
 
     public void onDestroyPresenter() {

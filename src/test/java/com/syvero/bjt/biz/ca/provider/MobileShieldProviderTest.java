@@ -150,7 +150,7 @@ public class MobileShieldProviderTest {
     /** What the H5 page gets for toon://mobileshield/route with the name=value pairs. */
     private static JSONObject h5(String route, String... pairs) throws Exception {
         StringBuilder url = new StringBuilder("http://127.0.0.1:" + rig.context.getResources().getInteger(R.integer.local_server_port)
-                + "/?url=" + URLEncoder.encode("toon://mobileshield/" + route, "UTF-8") + "&flagId=f" + ++flag);
+                + "/?route=" + URLEncoder.encode("toon://mobileshield/" + route, "UTF-8") + "&flagId=f" + ++flag);
         for (int i = 0; i < pairs.length; i += 2)
             url.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
         FutureTask<String> get = new FutureTask<>(() -> {

@@ -122,6 +122,7 @@ public class CustomHomePageFragmentTest {
         apps.getChildAt(1).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(WebViewActivity.EXTRA_URL).endsWith("&personToken=" + user.personToken)); // asks for L2
         assertTrue(AuthTestUser.page(web.getStringExtra(WebViewActivity.EXTRA_URL), null).contains("<h1>公积金查询</h1><p>政务服务</p>"));
 
         AndroidRouter.open("toon", "homeCardProvider", "/openCardH5").call();
