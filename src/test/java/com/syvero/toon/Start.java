@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import ca.CertAuthority;
+import customservice.sdk.KfClient;
 import shield.BusinessServer;
 import shield.ManagementServer;
 import shield.ShieldState;
@@ -47,6 +48,7 @@ public class Start {
         new ManagementServer(shield, Uri.parse(res.getString(R.string.post_url)).getPort());
         new CertAuthority(Uri.parse(res.getString(R.string.msk_apply_cert_url)).getPort(), 0)
                 .apps.put(res.getString(R.string.msk_app_id), res.getString(R.string.msk_app_secret));
+        KfClient.signOn(res.getString(R.string.custom_service_access_id), "客服小泸"); // the customer-service desk
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         printTexts(root);

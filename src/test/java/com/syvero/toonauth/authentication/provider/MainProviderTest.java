@@ -2,28 +2,32 @@ package com.syvero.toonauth.authentication.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.solbeto.router.AndroidRouter;
+import com.syvero.toon.R;
+import com.syvero.toon.mwap.browserhttpserver.server.LocalServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import customservice.sdk.KfChatActivity;
+import customservice.sdk.KfClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainProviderTest {
 
     @Test
-    public void initCustomServiceRouteRuns() {
-        Robolectric.buildActivity(Activity.class).setup();
-        final List<Object> outcome = new ArrayList<>();
-        AndroidRouter.open("toon", "mainProvider", "/initCustomService").call(outcome::add, outcome::add);
-        assertEquals(1, outcome.size());
-        assertNull(outcome.get(0));
+    public void customServiceFromAnH5PageOpensAChatWithAnAgentOfTheAppsAccessIdOnceOneIsSignedOn() throws Exception {
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("{\"result\":null}", LocalServerTest.h5("toon://mainProvider/initCustomService"));
+        assertNull(shadowOf(front).getNextStartedActivity());
+        KfClient.signOn(front.getString(R.string.custom_service_access_id), "客服小泸");
+        LocalServerTest.h5("toon://mainProvider/initCustomService");
+        KfChatActivity chat = Robolectric.buildActivity(KfChatActivity.class, shadowOf(front).getNextStartedActivity()).setup().get();
+        assertEquals("客服小泸", chat.getTitle().toString());
     }
 }
