@@ -1,7 +1,7 @@
 package customservice.sdk;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Stands in for the customer-service SDK's chat screen: titled with the agent's name, it shows
  * what the user sends (no agent answers here).
  */
-public class KfChatActivity extends Activity {
+public class KfChatActivity extends AppCompatActivity {
     public static final String EXTRA_PEER = "peer";
 
     @Override

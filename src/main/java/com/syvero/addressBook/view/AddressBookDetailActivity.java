@@ -1,6 +1,7 @@
 package com.syvero.addressBook.view;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,9 @@ public class AddressBookDetailActivity extends BaseTitleActivity implements IBas
         final AddressBookDetailPresenter presenter = (AddressBookDetailPresenter) SpecialStartActivitiesUtil.getInstance()
                 .getCurrentVersionObj(AddressBookDetailPresenter.class, this);
         final String phone = getIntent().getStringExtra(EXTRA_PHONE);
+        LinearLayout content = new LinearLayout(this);
         View view = View.inflate(this, R.layout.item_address_book, null);
+        content.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.address_book_contact)).setText(phone);
         view.findViewById(R.id.address_book_invite).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,6 +45,6 @@ public class AddressBookDetailActivity extends BaseTitleActivity implements IBas
                 presenter.sendMessage(phone);
             }
         });
-        return view;
+        return content;
     }
 }
