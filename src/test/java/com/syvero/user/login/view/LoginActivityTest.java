@@ -4,6 +4,7 @@ import static com.syvero.toonauth.authentication.AuthTestUser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -94,6 +95,16 @@ public class LoginActivityTest {
         // the new user's personal feed, kept for calls, whose RTC uid is the (numeric) user id
         await(() -> MessageModel.getInstance().getFeedByFeedId("c_" + user.userId) != null);
         assertEquals(Integer.parseInt(user.userId), GroupChatVideoCallActivity.feedId2Uid("c_" + user.userId));
+    }
+
+    @Test
+    public void aNumberNoCodeCanReachIsRefusedOnBothPages() throws Exception {
+        click(page(0), R.id.tv_get_code, "请输入正确的手机号");
+        assertNull(LoginBackend.sentCode("86", ""));
+        page(0).findViewById(R.id.tv_login_way).performClick();
+        type(page(1), R.id.et_login_phone, "12345");
+        click(page(1), R.id.tv_login, "请输入正确的手机号");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
