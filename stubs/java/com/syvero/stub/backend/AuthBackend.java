@@ -61,6 +61,7 @@ public final class AuthBackend {
             this.userId = userId;
             this.mobile = mobile;
             this.teleCode = teleCode;
+            this.toonNo = "T" + userId;
         }
     }
 

@@ -27,7 +27,6 @@ public final class AuthTestUser {
         String id = "u" + new Random().nextInt(1 << 30);
         AuthBackend.User user = AuthBackend.addUser(id, "139" + id.substring(1), "86");
         user.certLevel = level;
-        user.toonNo = "T" + id;
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("toon_user_data", 0).edit().putString("userId", id).putString("mobile", user.mobile)
                 .putString("teleCode", user.teleCode).putString("LOGIN_PERSON_TOKEN" + id, user.personToken).commit();
