@@ -133,7 +133,8 @@ public class ChatModel {
 
         /**
          * A group invite opens the group call screen for the feeds it names unless a call is on
-         * (then it is dropped); other commands go to the open group call of their group.
+         * (then the group is told, on the invite's channel, that this side is busy); a member's busy
+         * command goes to the open group call of its channel, other commands to that of their group.
          */
         private void onGroupMessage(CTNMessage message) {
             try {
@@ -149,11 +150,19 @@ public class ChatModel {
                         || operation == ConstantCall.CallOperation.CONF_INCOMING_AUDIO_CALL;
                 GroupChatVideoCallActivity call = GroupChatVideoCallActivity.getInstance();
                 boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
-                if (operation != ConstantCall.CallOperation.INVALID && (invite
-                        ? call == null && ChatVideoCallActivity.getInstance() == null
-                        && feeds.contains(message.getMyFeedId()) : forOpenCall)) {
+                boolean callOn = call != null || ChatVideoCallActivity.getInstance() != null;
+                String channelId = ext == null ? null : ext.optString("channelId");
+                if (json.getInt("cmd") == CMD_BUSY && forOpenCall && call.getChannelId().equals(channelId)) {
+                    call.onPeerBusy(message.getFromId());
+                } else if (invite && callOn && feeds.contains(message.getMyFeedId())) {
+                    MessageSender sender = new MessageSender();
+                    sender.setSendInfo(GROUP_CHAT, message.getMyFeedId(), message.getFeedId());
+                    sender.sendCallVideo(new JSONObject().put("cmd", CMD_BUSY).put("version", "1.0")
+                            .put("ext", new JSONObject().put("channelId", channelId)).toString(), "");
+                } else if (operation != ConstantCall.CallOperation.INVALID && (invite
+                        ? !callOn && feeds.contains(message.getMyFeedId()) : forOpenCall)) {
                     openGroup(AppContextUtils.getAppContext(), operation, message.getMyFeedId(), message.getFeedId(),
-                            message.getFromId(), ext == null ? null : ext.optString("channelId"), feeds);
+                            message.getFromId(), channelId, feeds);
                 }
             } catch (JSONException e) {
                 // not a call command
@@ -190,7 +199,7 @@ public class ChatModel {
             boolean forOpenCall = call != null && message.getFeedId().equals(call.getTalker());
             if (cmd == CMD_BUSY && forOpenCall) {
                 call.onPeerBusy();
-            } else if (invite && call != null) {
+            } else if (invite && (call != null || GroupChatVideoCallActivity.getInstance() != null)) {
                 MessageSender sender = new MessageSender();
                 sender.setSendInfo(SINGLE_CHAT, message.getMyFeedId(), message.getFeedId());
                 sender.sendCallVideo("{\"cmd\":" + CMD_BUSY + ",\"version\":\"1.0\"}", "");

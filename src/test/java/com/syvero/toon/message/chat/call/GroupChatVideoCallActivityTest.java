@@ -327,6 +327,26 @@ public class GroupChatVideoCallActivityTest {
     }
 
     @Test
+    public void busyMembersLeaveAndCallsDuringTheCallAreAnsweredBusy() {
+        GroupChatVideoCallActivity a = call(true);
+        memberSends(HAN, 105, "{\"channelId\":\"g_9_1\"}");
+        assertEquals(asList("韩梅梅 对方忙线中", "Lucy 等待对方接听…", "李雷 "), tiles());
+        List<String> third = new ArrayList<>();
+        IMRelay.login("c_3003", m -> third.add(((CommonBody.TextBody) m.getMsgBody()).getText()));
+        MessageSender caller = new MessageSender();
+        caller.setSendInfo(52, "c_3003", ME);
+        caller.sendCallVideo("{\"cmd\":100,\"version\":\"1.0\"}", "");
+        memberSends(LUCY, 150, "{\"feedIds\":[\"c_6006\",\"c_1001\"],\"channelId\":\"g_9_4\"}");
+        IMRelay.logout("c_3003");
+        assertEquals(asList("{\"cmd\":105,\"version\":\"1.0\"}"), third);
+        assertEquals(asList(HAN + " 150", LUCY + " 150", LUCY + " 105", HAN + " 150", HAN + " 105", LUCY + " 105"), got);
+        assertEquals("g_9_4", channel);
+        memberSends(LUCY, 105, "{\"channelId\":\"g_9_1\"}");
+        run(3000);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void deniedMicrophoneAndCameraEndTheCallOnce() {
         shadowOf(app).denyPermissions(RECORD_AUDIO, CAMERA);
         GroupChatVideoCallActivity a = call(false);
