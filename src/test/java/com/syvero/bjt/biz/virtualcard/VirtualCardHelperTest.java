@@ -6,10 +6,13 @@ import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.idle;
 import static com.syvero.bjt.biz.virtualcard.view.CardListActivityTest.tap;
 import static com.syvero.toonauth.authentication.AuthTestUser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,6 +102,14 @@ public class VirtualCardHelperTest {
         await(() -> ECardSharedPreferencesUtil.getInstance().isVirtualUserInitSuccess());
         main.findViewById(R.id.myCardview).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消: nothing reaches the card vendor
+        Thread.sleep(500);
+        idle(0);
+        assertNull(ECardSharedPreferencesUtil.getInstance().getVirtualNumber());
+        assertFalse(app.getSharedPreferences("ecard_data", 0).getBoolean("virtualCardSignCert", false));
+        main.findViewById(R.id.myCardview).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> loaded.get() != null && shadowOf(main).peekNextStartedActivity() != null);
         bus.unsubscribe();

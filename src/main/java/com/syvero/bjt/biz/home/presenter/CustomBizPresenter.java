@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 /**
  * What the home page's cards open: real-name authentication, and the user's e-card list once the
  * e-card service has authorized them (at once with auto authorization on, else after they
- * confirm).
+ * confirm); only then are the master card queried and the certificate signed.
  */
 public class CustomBizPresenter {
     private final Activity mActivity;
@@ -38,9 +38,6 @@ public class CustomBizPresenter {
     }
 
     public void openMyECardList(TNPUserNewAuditInfo info) {
-        // the virtual card user is set up by the home card (AuthLayoutOperator) by now
-        VirtualCardHelper.getInstance().queryMasterECard();
-        VirtualCardHelper.getInstance().signCert();
         authorize(info.getToonNo(), false);
     }
 
@@ -52,6 +49,9 @@ public class CustomBizPresenter {
                     @Override
                     public void call(CardListModel.Authorization authorization) {
                         if (authorization.token != null) {
+                            // the virtual card user is set up by the home card (AuthLayoutOperator) by now
+                            VirtualCardHelper.getInstance().queryMasterECard();
+                            VirtualCardHelper.getInstance().signCert();
                             CardListActivity.launch(mActivity, authorization.token, authorization.silent);
                             return;
                         }
