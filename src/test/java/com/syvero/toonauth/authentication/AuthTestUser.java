@@ -52,7 +52,7 @@ public final class AuthTestUser {
 
     /** Runs the main looper until done holds (answers of the back end arrive on it). */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

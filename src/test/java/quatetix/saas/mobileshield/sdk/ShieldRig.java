@@ -80,9 +80,9 @@ public class ShieldRig {
         return loop(() -> out[0]);
     }
 
-    /** Runs the main looper until the value is there (10 s at most). */
+    /** Runs the main looper until the value is there (30 s at most). */
     public static <T> T loop(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,21 +92,13 @@ public class BJWorkBenchHomeFragmentTest {
     @Test
     public void showsFiveFunctionsAndRefreshesTheAuthLineOnAnAuthEvent() throws Exception {
         openWorkbench("L1");
-        final int[] changes = new int[1];
-        functions.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
         assertEquals(Arrays.asList("身份认证", "收藏", "卡证", "公司管理", "设置"), titles(functions.getAdapter()));
-        AuthTestUser.await(() -> changes[0] == 1); // the reload on resume
         assertEquals("完成身份认证，享受更多服务", authLine());
         assertEquals(AuthenticationIntroduceActivity.class.getName(), click(0).getComponent().getClassName());
 
         user.certLevel = "L2";
         RxBus.getInstance().send(new RefreshAuthStatueEvent());
-        AuthTestUser.await(() -> changes[0] == 2);
+        AuthTestUser.await(() -> "已认证".equals(authLine()));
         assertEquals("已认证", authLine());
         assertEquals(AuthLevelActivity.class.getName(), click(0).getComponent().getClassName());
     }

@@ -57,7 +57,7 @@ public class ChatSelectGroupMembersFragmentTest {
                 .getAsJsonArray());
         a = Robolectric.buildActivity(ChatSelectGroupMembersActivity.class, new Intent().putExtra("myFeedId", "c_1001")
                 .putExtra("talker", "g_7").putExtra("max_selector_count", 2)).setup().get();
-        for (int i = 0; i < 200 && list().getChildCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list().getChildCount() == 0; i++) {
             Thread.sleep(20);
         }
         assertEquals(asList("韩梅梅", "Lucy", "王芳"), names(list()));

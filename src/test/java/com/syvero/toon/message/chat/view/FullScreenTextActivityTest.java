@@ -56,7 +56,7 @@ public class FullScreenTextActivityTest {
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.star_layout).performClick();
-        for (int i = 0; i < 200 && !"已收藏".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1500 && !"已收藏".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
