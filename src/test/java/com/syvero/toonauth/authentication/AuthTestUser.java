@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.syvero.stub.backend.AuthBackend;
 import com.syvero.stub.backend.ToonBackend;
+import com.syvero.toon.common.base.RxBus;
 import com.syvero.toonauth.authentication.presenter.AuthenticationProvider;
 import com.syvero.toonauth.authentication.utils.BJSharedPreferencesUtil;
 
@@ -18,6 +19,9 @@ import java.net.URL;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
 
 /** A new back-end user signed in on this device, their real-name record fetched and cached. */
 public final class AuthTestUser {
@@ -33,6 +37,9 @@ public final class AuthTestUser {
         Field instance = BJSharedPreferencesUtil.class.getDeclaredField("uniqueInstance");
         instance.setAccessible(true);
         instance.set(null, null); // its preferences belong to the previous test's application
+        Field bus = RxBus.class.getDeclaredField("mBus");
+        bus.setAccessible(true);
+        bus.set(RxBus.getInstance(), new SerializedSubject<>(PublishSubject.create())); // earlier tests' screens hear no more
         new AuthenticationProvider().newQueryUserAuditInfo().toBlocking().single();
         return user;
     }

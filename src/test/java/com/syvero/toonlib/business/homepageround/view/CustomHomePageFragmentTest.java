@@ -74,6 +74,7 @@ public class CustomHomePageFragmentTest {
     @Test
     public void regionSelectorChangesThePageAndSearchOpens() throws Exception {
         final MainActivity activity = open(1);
+        AuthTestUser.await(() -> activity.findViewById(R.id.choose_rl).getVisibility() == View.VISIBLE); // the regions' answer
         assertEquals(View.VISIBLE, activity.findViewById(R.id.choose_rl).getVisibility());
         assertEquals("泸州", label(activity));
         assertEquals("政务服务", firstGroup(activity));
