@@ -49,6 +49,8 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -102,7 +104,7 @@ public class CertAuthority {
         KeyPair pair = tls.generateKeyPair();
         X509Certificate leaf = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(
                 certify(new X500Name("CN=127.0.0.1"), SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()),
-                        KeyUsage.digitalSignature).getEncoded()));
+                        KeyUsage.digitalSignature, new GeneralName(GeneralName.iPAddress, "127.0.0.1")).getEncoded()));
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("tls", pair.getPrivate(), new char[0], new X509Certificate[]{leaf});
@@ -210,11 +212,13 @@ public class CertAuthority {
                 + URLEncoder.encode(base64(seal), "UTF-8") + "&userCipher=SM4&KEY_ID=" + new BigInteger(64, RANDOM).toString(16);
     }
 
-    private X509CertificateHolder certify(X500Name subject, SubjectPublicKeyInfo key, int usage) throws Exception {
+    private X509CertificateHolder certify(X500Name subject, SubjectPublicKeyInfo key, int usage, GeneralName... hosts) throws Exception {
         long now = System.currentTimeMillis();
-        return new X509v3CertificateBuilder(caCert.getSubject(), new BigInteger(64, RANDOM), new Date(now - 60000L),
-                new Date(now + 365L * 86400000L), subject, key).addExtension(Extension.keyUsage, true, new KeyUsage(usage))
-                .build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(BC).build(caKey));
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(caCert.getSubject(), new BigInteger(64, RANDOM),
+                new Date(now - 60000L), new Date(now + 365L * 86400000L), subject, key)
+                .addExtension(Extension.keyUsage, true, new KeyUsage(usage));
+        if (hosts.length > 0) builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(hosts));
+        return builder.build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(BC).build(caKey));
     }
 
     private static String base64(byte[] data) {

@@ -136,10 +136,10 @@ public class SccaHttpClient<T> extends Thread {
 
     /**
      * Reads the whole stream into memory in 1024-byte chunks and decodes it with encode. A null
-     * stream or a read failure returns "" instead of throwing.
+     * stream returns ""; a read failure is thrown to the caller, which reports it as a failure.
      */
     private String changeInputStream(InputStream inputStream,
-                                     String encode) {
+                                     String encode) throws IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
@@ -147,15 +147,11 @@ public class SccaHttpClient<T> extends Thread {
         String result = "";
 
         if (null != inputStream) {
-            try {
-                while ((len = inputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, len);
+            while ((len = inputStream.read(data)) != -1) {
+                outputStream.write(data, 0, len);
 
-                }
-                result = new String(outputStream.toByteArray(), encode);
-            } catch (IOException e) {
-                e.printStackTrace();
             }
+            result = new String(outputStream.toByteArray(), encode);
         }
 
         return result;

@@ -95,28 +95,32 @@ public class SccaHttpsClient<T> extends Thread {
         LogUtils.debug("开始获取服务器证书");
         HttpURLConnection httpURLConnection = null;
         StringBuffer SB = new StringBuffer();
+        SSLContext sslcontext = null;
+        HostnameVerifier hostnameVerifier = null;
         try {
             if (urlStr.startsWith("https") || urlStr.startsWith("HTTPS")) {
                 LogUtils.debug("当前请求地址为https，需要进行认证");
                 // 验证SSL证书
-                SSLContext sslcontext = SSLContext.getInstance("TLS");
+                sslcontext = SSLContext.getInstance("TLS");
                 TrustManager[] trustManagers = new TrustManager[1];
                 trustManagers[0] = new MyX509TrustManager(context);
                 sslcontext.init(null, trustManagers, new SecureRandom());
-                HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+                hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession sslsession) {
                         LogUtils.debug("验证主机:hostname:" + hostname + "     sslsession:" + sslsession.getPeerHost());
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslsession);
                     }
                 };
-                HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
-                HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
             }
             //服务端地址
             URL url = new URL(urlStr);
 
             httpURLConnection = (HttpURLConnection) url.openConnection();
+            if (httpURLConnection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sslcontext.getSocketFactory());
+                ((HttpsURLConnection) httpURLConnection).setHostnameVerifier(hostnameVerifier);
+            }
             httpURLConnection.setConnectTimeout(CONNECTION_TIMEOUT);
             httpURLConnection.setReadTimeout(SOCKET_TIMEOUT);
 
@@ -206,7 +210,7 @@ public class SccaHttpsClient<T> extends Thread {
                 }
                 for(X509Certificate x509Certificate : x509Certificates) {
                     LogUtils.debug("服务器证书信息:" + x509Certificate.getSubjectDN().getName());
-                    if(certificate!=null) {
+                    if(certificate!=null && x509Certificate == x509Certificates[0]) {
                         try {
                             x509Certificate.verify(certificate.getPublicKey());
                             LogUtils.debug("服务器证书验证通过");

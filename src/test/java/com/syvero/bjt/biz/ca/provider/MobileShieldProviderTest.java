@@ -1,6 +1,7 @@
 package com.syvero.bjt.biz.ca.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,12 +13,18 @@ import android.os.Message;
 import com.syvero.toon.R;
 import com.syvero.toon.mwap.browserhttpserver.server.LocalServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.FutureTask;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -82,7 +89,9 @@ public class MobileShieldProviderTest {
         assertEquals("true", result("canRegisterUser", "userFlag", "li").getString("s"));
         assertTrue(result("regist", "userFlag", "li", "password", "pw", "comname", "LZ", "phone", "138", "email", "li@x.cn")
                 .getBoolean("aBoolean"));
+        HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
         assertEquals("{\"result\":{\"aBoolean\":true}}", apply("li").toString());
+        assertSame(platform, HttpsURLConnection.getDefaultHostnameVerifier());
         String cert = result("getCert", "userFlag", "li").getString("signCert");
         X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
         assertEquals("C=CN,L=泸州,CN=李四", holder.getSubject().toString());
@@ -134,6 +143,26 @@ public class MobileShieldProviderTest {
             }
         }).start();
         assertEquals("401", ShieldRig.loop(() -> refused[0]).code);
+
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = dropping.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"code\"".getBytes());
+                    s.shutdownOutput();
+                    while (s.getInputStream().read() != -1) ;
+                } catch (Exception ignored) {
+                }
+            }).start();
+            final Message[] dropped = new Message[1];
+            new SccaHttpClient<>("http://127.0.0.1:" + dropping.getLocalPort() + "/", Collections.emptyMap(), Collections.emptyMap(),
+                    CSRReturnDataBean.class).setHandler(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    dropped[0] = Message.obtain(msg);
+                }
+            }).start();
+            assertEquals(SccaHttpClient.NET_RESULT_CODE_FAILURE, ShieldRig.loop(() -> dropped[0]).what);
+        }
     }
 
     private static JSONObject apply(String userFlag) throws Exception {
