@@ -69,7 +69,8 @@ public class Sm2Signer extends org.bouncycastle.asn1.pkcs.CertificationRequest {
         ASN1Sequence pki = (ASN1Sequence) ASN1Primitive.fromByteArray(publicKey.getEncoded());
         SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(pki);
         signer.reqInfo = new org.bouncycastle.asn1.pkcs.CertificationRequestInfo(issuerDN, info, extensions);
-        // Only non-SM3 digests get a JDK MessageDigest; on the SM3 path digest stays null.
+        // Non-SM3 digests get a JDK MessageDigest; SM3 with a key other than SM2 gets Bouncy Castle's
+        // SM3 digest, and only the SM2 path leaves digest null.
         if (!SignAlgorithms.digestName(SignAlgorithms.digestOid(signer.digestAlgName)).equals("SM3")) {
             try {
                 signer.digest = MessageDigest.getInstance(signer.digestAlgName);
@@ -80,6 +81,9 @@ public class Sm2Signer extends org.bouncycastle.asn1.pkcs.CertificationRequest {
         }else {
             // isSm2 is true only when the digest is SM3 and the key algorithm maps to SM2.
             signer.isSm2 = AlgorithmMapper.keyAlgorithmName(AlgorithmMapper.keyAlgorithmOid(publicKey.getAlgorithm())).equals("SM2");
+            if (!signer.isSm2) {
+                signer.digest = new org.bouncycastle.jcajce.provider.digest.SM3.Digest();
+            }
         }
         return signer;
     }

@@ -1024,7 +1024,7 @@ public class RequestMethodSM2 {
 
 						}
 
-						if (ret_result == null || ret_result.length == 0) {
+						if (ret_result == null || ret_result.length < 32) {
 							postBaseResult(101, "0X00a10000");
 							return;
 						}

@@ -86,9 +86,9 @@ public class StorageUtils
         if (!inDir.exists())
             if (!(inDir.createNewFile()))
                 throw new Exception("create file failed");
-        FileOutputStream output = new FileOutputStream(inDir);
-        output.write(data);
-        output.close();
+        try (FileOutputStream output = new FileOutputStream(inDir)) {
+            output.write(data);
+        }
     }
 
     //file 存储
@@ -263,12 +263,12 @@ public class StorageUtils
     static byte[] unpadBytes(byte[] unpad) {
         int i = 0;
         byte[] data = null;
-        if (unpad[1] == 0x01 || unpad[0] == 0x00) 
+        if (unpad[0] == 0x00 && (unpad[1] == 0x01 || unpad[1] == 0x02))
 		{
-            for (i = 2; unpad[i] != 0; i++)
+            for (i = 2; i < unpad.length && unpad[i] != 0; i++)
                 ;
 
-            if (unpad[i] != 0)
+            if (i == unpad.length)
                 data = null;
             else {
                 data = new byte[unpad.length - i - 1];

@@ -5,6 +5,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import android.content.Context;
 
@@ -24,10 +25,11 @@ import quatetix.saas.R;
 
 class HttpHelper {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
-    private static final HostnameVerifier TRUST_ALL_HOSTS = new HostnameVerifier() {
+    // Even with do_not_verify_https_cert set, the host must be one that the server's certificate names.
+    private static final HostnameVerifier CERTIFIED_HOSTS = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
         }
     };
     private final OkHttpClient client;
@@ -63,7 +65,7 @@ class HttpHelper {
         } catch (Exception e4) {
         }
         if (doNotVerifyHttpsCert) {
-            this.client.setHostnameVerifier(TRUST_ALL_HOSTS);
+            this.client.setHostnameVerifier(CERTIFIED_HOSTS);
         }
     }
 
