@@ -84,6 +84,7 @@ public class VirtualCardHelper {
 			if (activity != null && !activity.isFinishing()) {
 				AppDisplayHelper.openWebView(activity, url);
 			}
+			activity = null;
 		}
 	};
 
@@ -153,7 +154,9 @@ public class VirtualCardHelper {
 				.flatMap(new Func1<User, Observable<VirtualCard>>() {
 					@Override
 					public Observable<VirtualCard> call(User currentUser) {
-						setUser(currentUser);
+						if (currentUser.isSuccess()) {
+							setUser(currentUser);
+						}
 						return currentUser.loadCard(virtualNumber);
 					}
 				})

@@ -119,8 +119,10 @@ public class AuthLevelPresenter implements AuthLevelContract.Presenter {
         CryptoToonNumHelper.getCryptoToonNumber(myECardAppId, toonNo, new CryptoToonNumHelper.Callback() {
             @Override
             public void callback(String toonCode) {
-                queryEcardStatus("477",toonCode);
-                Toast.makeText(mView.getContext(),toonCode,Toast.LENGTH_LONG).show();
+                queryEcardStatus(myECardAppId,toonCode);
+                if (mView != null) {
+                    Toast.makeText(mView.getContext(),toonCode,Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -105,7 +105,7 @@ public class AuthCheckUtil {
             String authLevel = userAuthStatus.getCertLevel();
             return "L1".equals(authLevel);
         }
-        return false;
+        return true;
     }
 
     public interface NoChanceDialogClickListener {

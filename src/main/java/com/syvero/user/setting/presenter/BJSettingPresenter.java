@@ -75,6 +75,12 @@ public class BJSettingPresenter extends SettingPresenter {
                 });
         mSubscription.add(bubbleRefreshSub);
     }
+
+    @Override
+    public void onDestroyPresenter() {
+        mSubscription.unsubscribe();
+        super.onDestroyPresenter();
+    }
     @Override
     public List<TNPUserCommonSettingItem> getListData() {
         // Cleared first so each call rebuilds the list rather than appending.

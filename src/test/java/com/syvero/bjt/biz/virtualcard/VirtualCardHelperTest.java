@@ -134,6 +134,10 @@ public class VirtualCardHelperTest {
         await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("获取二维码失败", ShadowToast.getTextOfLatestToast());
 
+        app.getSharedPreferences("zcsmart_sdk", 0).edit().clear().commit(); // a pay code on another device fails
+        helper.qrCodePayInit("v1", null);
+        await(() -> app.getSharedPreferences("zcsmart_sdk", 0).contains("deviceId"));
+        Thread.sleep(500);
         helper.signCert();
         await(() -> app.getSharedPreferences("ecard_data", 0).getBoolean("virtualCardSignCert", false));
         String[] sign = qrText(qrScreen(intent)).split("\\|");

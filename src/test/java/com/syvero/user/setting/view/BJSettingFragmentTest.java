@@ -36,6 +36,7 @@ import com.syvero.toonauth.authentication.view.BJAccountSettingActivity;
 import com.syvero.user.common.tnp.TNPUserCommonSettingItem;
 import com.syvero.user.login.view.LoginActivity;
 import com.syvero.user.setting.adapter.CommonSettingItemAdapter;
+import com.syvero.user.setting.presenter.BJSettingPresenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +160,9 @@ public class BJSettingFragmentTest {
         RxBus.getInstance().send(new RefreshAuthStatueEvent());
         await(() -> "已认证".equals(rightText()));
         assertEquals(AuthLevelActivity.class.getName(), started(1));
+        BJSettingPresenter presenter = ReflectionHelpers.getField(fragment, "mPresenter");
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow(); // closed: hears no more events
+        assertTrue(ReflectionHelpers.<rx.subscriptions.CompositeSubscription>getField(presenter, "mSubscription").isUnsubscribed());
     }
 
     @Test

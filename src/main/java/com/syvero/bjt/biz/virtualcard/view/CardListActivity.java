@@ -180,6 +180,9 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                     int old = -1;
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
+                        if (presenter == null) {
+                            return; // the screen was closed before the animation ended
+                        }
                         int cardlistRLY = (int)cardListCardlistRl.getY();
                         if (old == -1)
                             old = cardlistRLY;
@@ -247,7 +250,9 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                         // relies on the list being laid out at top 0.
                         cardListCardlistRl.setY(kazhengRvTop);
                         cardListCardlistRl.layout(cardListCardlistRl.getLeft(), 0, cardListCardlistRl.getRight(), cardListCardlistRl.getBottom());
-                        presenter.addOneCard();
+                        if (presenter != null) {
+                            presenter.addOneCard();
+                        }
                     }
 
                     @Override

@@ -167,6 +167,10 @@ public class CardListActivityTest {
         list.findViewById(R.id.card_list_bottom_arrow_iv).performClick();
         idle(2000);
         assertEquals(3, cards(list).getChildCount());
+
+        list.findViewById(R.id.card_list_bottom_arrow_iv).performClick();
+        list.onDestroy(); // left before the expansion ends
+        idle(2000);
     }
 
     @Test
