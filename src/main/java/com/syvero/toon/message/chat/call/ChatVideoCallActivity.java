@@ -260,25 +260,30 @@ public class ChatVideoCallActivity extends BaseActivity {
         }
 
         @Override
-        public void onAudioRouteChanged(int routing) {
+        public void onAudioRouteChanged(final int routing) {
             // Both route groups refresh the speaker button; any other route value leaves handFree
             // unchanged.
             super.onAudioRouteChanged(routing);
-            switch (routing) {
-                case -1:
-                case 3:
-                case 4:
-                    handFree = true;
-                    updateHandFreeControl();
-                    break;
-                case 0:
-                case 1:
-                case 2:
-                case 5:
-                    handFree = false;
-                    updateHandFreeControl();
-                    break;
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (routing) {
+                        case -1:
+                        case 3:
+                        case 4:
+                            handFree = true;
+                            updateHandFreeControl();
+                            break;
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 5:
+                            handFree = false;
+                            updateHandFreeControl();
+                            break;
+                    }
+                }
+            });
         }
 
         @Override
@@ -896,8 +901,9 @@ public class ChatVideoCallActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {//屏蔽返回键
+    public void onBackPressed() {// back hangs up: the peer is told and this screen closes too
         sendOperationMessage(102);
+        handler.sendEmptyMessage(CallHandler.MSG_CLOSE_ACTIVITY);
     }
 
     @Override
@@ -1367,7 +1373,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         ((ImageView)findViewById(R.id.iv_voice_hand_free))
                 .setImageResource(handFree ? R.drawable.call_hand_free_status_opened : R.drawable.call_hand_free_status_closed);
         ((TextView)findViewById(R.id.tv_voice_hand_free)).
-                setText(getString(!handFree ? R.string.call_open_hand_free : R.string.call_open_hand_free));
+                setText(getString(handFree ? R.string.call_close_hand_free : R.string.call_open_hand_free));
     }
 
     public void onEndCallClicked(View view) {
@@ -1388,7 +1394,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         CreateFloatWindow();
         view.setTag(new Boolean(true));
         isAnswer = true;
-        handler.removeMessages(CallHandler.MSG_60_NO_ANSWER,60000);
+        handler.removeMessages(CallHandler.MSG_60_NO_ANSWER);
         handler.removeMessages(CallHandler.MSG_CLOSE_ACTIVITY);
         callStatus = ConstantCall.CallStatus.ANSWERING;
         ringtoneManager.stopRinging();

@@ -1158,25 +1158,30 @@ public class GroupChatVideoCallActivity extends BaseActivity {
         }
 
         @Override
-        public void onAudioRouteChanged(int routing) {
+        public void onAudioRouteChanged(final int routing) {
             super.onAudioRouteChanged(routing);
             // Routes in the first group turn hand-free off and routes in the second turn it on.
             // Any other route leaves it unchanged.
-            switch (routing) {
-                case 0:
-                case 1:
-                case 2:
-                case 5:
-                    handFree = false;
-                    updateHandFreeControl();
-                    break;
-                case -1:
-                case 3:
-                case 4:
-                    handFree = true;
-                    updateHandFreeControl();
-                    break;
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (routing) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 5:
+                            handFree = false;
+                            updateHandFreeControl();
+                            break;
+                        case -1:
+                        case 3:
+                        case 4:
+                            handFree = true;
+                            updateHandFreeControl();
+                            break;
+                    }
+                }
+            });
         }
     };
 
@@ -1360,12 +1365,13 @@ public class GroupChatVideoCallActivity extends BaseActivity {
 
                         // A zero volume clears that uid's pending reset and applies it at once. A
                         // non-zero volume queues a reset for TIME_DELAY_CLOSE_VOLUME_INDICATOR
-                        // (2000 ms) later, so a speaker's level drops to 0 about two seconds after
-                        // the reports stop. Each non-zero report queues one more reset.
+                        // (2000 ms) later in place of the pending one, so a speaker's level drops
+                        // to 0 about two seconds after the reports stop.
                         if (info.volume == 0) {
                             removeMessages(hash);
                             sendMessage(obtainMessage(hash));
                         } else {
+                            removeMessages(hash);
                             sendMessageDelayed(obtainMessage(hash),
                                     TIME_DELAY_CLOSE_VOLUME_INDICATOR);
                         }

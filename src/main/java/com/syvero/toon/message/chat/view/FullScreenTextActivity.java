@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -187,9 +188,9 @@ public class FullScreenTextActivity extends Activity implements View.OnClickList
                                     public void onNext(String s) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(s);
-                                            // The toast is shown whenever the response parses as
-                                            // JSON. A parse failure is only logged.
-                                            if (s != null && jsonObject.optString("collectId") != null) {
+                                            // The toast is shown when the response carries a
+                                            // collect id. A parse failure is only logged.
+                                            if (s != null && !TextUtils.isEmpty(jsonObject.optString("collectId"))) {
                                                 ToastUtil.showTextViewPrompt(R.string.message_has_collect);
                                             }
                                         } catch (JSONException e) {

@@ -261,6 +261,11 @@ public class ChatVideoCallActivityTest {
         run(60000);
         assertEquals("3 对方已取消", record());
         assertTrue(screen.get().isFinishing());
+
+        a = call(true);
+        a.onBackPressed(); // back while it rings hangs up this side too
+        run(0);
+        assertTrue(a.isFinishing());
     }
 
     @Test
