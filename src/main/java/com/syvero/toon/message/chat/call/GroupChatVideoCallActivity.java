@@ -1367,11 +1367,10 @@ public class GroupChatVideoCallActivity extends BaseActivity {
                         // non-zero volume queues a reset for TIME_DELAY_CLOSE_VOLUME_INDICATOR
                         // (2000 ms) later in place of the pending one, so a speaker's level drops
                         // to 0 about two seconds after the reports stop.
+                        removeMessages(hash);
                         if (info.volume == 0) {
-                            removeMessages(hash);
                             sendMessage(obtainMessage(hash));
                         } else {
-                            removeMessages(hash);
                             sendMessageDelayed(obtainMessage(hash),
                                     TIME_DELAY_CLOSE_VOLUME_INDICATOR);
                         }

@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import quatetix.saas.R;
@@ -26,12 +25,7 @@ import quatetix.saas.R;
 class HttpHelper {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     // Even with do_not_verify_https_cert set, the host must be one that the server's certificate names.
-    private static final HostnameVerifier CERTIFIED_HOSTS = new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-        }
-    };
+    private static final HostnameVerifier CERTIFIED_HOSTS = OkHostnameVerifier.INSTANCE;
     private final OkHttpClient client;
     private InputStream certStream;
     private boolean selfSignedCert;
