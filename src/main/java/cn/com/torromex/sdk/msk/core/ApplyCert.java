@@ -135,24 +135,24 @@ public class ApplyCert {
                         if (!TextUtils.isEmpty(response.data.certKmcReq1)) {
                             DigitalEnvelope de = new DigitalEnvelope(response.data.certKmcReq1);
                             String certSignBufKmc = response.data.certSignBufKmc;
-                            byte[] key = Base64.decode(certSignBufKmc, Base64.NO_WRAP);
-                            byte[] dec = null;
+                            byte[] encCert = Base64.decode(certSignBufKmc, Base64.NO_WRAP);
+                            byte[] encrypted = null;
                             try {
-                                dec = model.SM2CertEncrypt(testStr.getBytes("UTF-8"), key);
+                                encrypted = model.SM2CertEncrypt(testStr.getBytes("UTF-8"), encCert);
                             } catch (Exception e) {
                                 ErrorInfo errorInfo = Errors.ApplyCertErrors.certEncrypt.error(e.getMessage());
                                 callBack.onError(errorInfo);
                                 Log.e(Errors.ApplyCertErrors.class.getName(), errorInfo.getErrorInfo(), e);
                                 return;
                             }
-                            int KEY_TYPE = 64;
-                            int MODEL_TYPE = 49;
+                            int symKeyType = BusinessModel.AES_SYM_KEY_TYPE;
+                            int cipherModel = BusinessModel.CBCModel;
                             if (de.getUserCipher().equals("SM4")) {
-                                KEY_TYPE = 65;
-                                MODEL_TYPE = 48;
+                                symKeyType = BusinessModel.SM4_SYM_KEY_TYPE;
+                                cipherModel = BusinessModel.ECBModel;
                             }
-                            model.decDataByEncCert(0, userFlag, pin, dec, de.getUserSeal(),
-                                    de.getEncPriKey(), KEY_TYPE, MODEL_TYPE, de.getUserIV(), new DecDataByEncCert(response));
+                            model.decDataByEncCert(0, userFlag, pin, encrypted, de.getUserSeal(),
+                                    de.getEncPriKey(), symKeyType, cipherModel, de.getUserIV(), new DecDataByEncCert(response));
                         } else {
                             String signCertBase64 = response.data.certBase64;
                             PostModel postModel = new PostModelimpl(context, MskApiTool.getConfig().getCompanyId(), MskApiTool.getConfig().getCompanySecretKey());
@@ -199,10 +199,10 @@ public class ApplyCert {
              * 解密出的字符串为"1"时校验通过，向服务器保存签名证书、加密证书私钥密文和数字信封；
              * 否则校验失败
              */
-            byte[] key = Base64.decode(base64Str, Base64.NO_WRAP);
+            byte[] decrypted = Base64.decode(base64Str, Base64.NO_WRAP);
             String decStr = "";
             try {
-                decStr = new String(key, "UTF-8");
+                decStr = new String(decrypted, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -247,12 +247,12 @@ public class ApplyCert {
         String certSignBufKmc = response.data.certSignBufKmc;
         LogUtils.debug("计算响应的值[certSignBufKmc]：" + response.data.certSignBufKmc);
         String appSecret = MskApiTool.getConfig().getAppSecret();
-        String themSinnSrc = certBase64 + certKmcReq1 + certP7b + certSignBufKmc + appSecret;
-        String themSign = signatureBySHA1(themSinnSrc);
-        LogUtils.debug("计算响应的签名值：" + themSign);
+        String signSource = certBase64 + certKmcReq1 + certP7b + certSignBufKmc + appSecret;
+        String expectedSign = signatureBySHA1(signSource);
+        LogUtils.debug("计算响应的签名值：" + expectedSign);
         LogUtils.debug("响应的签名值：" + response.data.signature);
         String signature = response.data.signature;
-        return signature != null && MessageDigest.isEqual(themSign.getBytes(), signature.getBytes());
+        return signature != null && MessageDigest.isEqual(expectedSign.getBytes(), signature.getBytes());
     }
 
     private String signatureBySHA1(String signStr) throws NoSuchAlgorithmException {
@@ -281,10 +281,10 @@ public class ApplyCert {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 200:
+                    case SccaHttpsClient.NET_RESULT_CODE_SUCCESS:
                         callBack.onSuccess((CSRReturnDataBean) msg.obj);
                         break;
-                    case 300:
+                    case SccaHttpsClient.NET_RESULT_CODE_FAILURE:
                         callBack.onError((ErrorInfo) msg.obj);
                         break;
                     default:

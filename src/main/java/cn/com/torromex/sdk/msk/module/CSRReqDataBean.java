@@ -36,9 +36,7 @@ public class CSRReqDataBean extends ApplyCertModle {
         builder.append(this.paperType.getTypeName());
         builder.append(this.phoneNumber);
         builder.append(appSecret);
-        String _data = builder.toString();
-        builder.delete(0,builder.length());
-        return _data;
+        return builder.toString();
     }
 
     public String getCsr() {

@@ -104,12 +104,12 @@ public class SccaHttpClient<T> extends Thread {
             // reported as an applyCert failure.
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = httpResponse.getEntity().getContent();
-                String reslut = changeInputStream(inputStream, HTTP.UTF_8);
-                LogUtils.debug("请求返回数据:" + reslut);
+                String result = changeInputStream(inputStream, HTTP.UTF_8);
+                LogUtils.debug("请求返回数据:" + result);
                 // Invalid JSON makes fromJson throw, and the Throwable branch reports it as a
                 // failure. An empty body makes fromJson return null, which is sent as a success
                 // with a null obj.
-                sendMessage(NET_RESULT_CODE_SUCCESS, mValue1, mValue2, gson.fromJson(reslut, this.returnType));
+                sendMessage(NET_RESULT_CODE_SUCCESS, mValue1, mValue2, gson.fromJson(result, this.returnType));
             } else {
                 LogUtils.warn("服务器错误:" + httpResponse.getStatusLine().getStatusCode());
                 sendMessage(NET_RESULT_CODE_FAILURE, mValue1, mValue2, Errors.ApplyCertErrors.applyCert.error("服务器错误"));

@@ -152,7 +152,7 @@ public class SccaHttpsClient<T> extends Thread {
             }
             String result = SB.toString().trim();
             LogUtils.debug("请求结果:" + result);
-            if(statusCode==200) {
+            if(statusCode==HttpURLConnection.HTTP_OK) {
                 //请求成功
                 sendMessage(NET_RESULT_CODE_SUCCESS,mValue1,mValue2,gson.fromJson(result, returnType));
             } else {
