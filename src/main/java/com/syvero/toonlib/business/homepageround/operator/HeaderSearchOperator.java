@@ -32,7 +32,7 @@ public class HeaderSearchOperator implements View.OnClickListener {
     protected TextView chooseCityText;
     protected TextView cityText;
     protected Context context;
-    protected int oldY;
+    protected int gradientDistance;
     protected ImageView handoverIcon;
     protected CustomHomePageContract.View view;
     protected CustomHomePageContract.Presenter presenter;
@@ -58,7 +58,7 @@ public class HeaderSearchOperator implements View.OnClickListener {
     protected void initView(View view){
         // 67dp is the scroll distance over which the header goes from transparent to opaque. At 3x
         // density that is 201px.
-        oldY = DensityUtil.dip2px(context, 67);
+        gradientDistance = DensityUtil.dip2px(context, 67);
         tv_Search = (TextView) view.findViewById(R.id.search_text);
         searchRlBg = view.findViewById(R.id.search_rl_bg);
         searchBarBg = view.findViewById(R.id.search_bar_bg);
@@ -173,10 +173,10 @@ public class HeaderSearchOperator implements View.OnClickListener {
             searchRlBg.setAlpha(0f);
             searchBarBg.setAlpha(0f);
             ViewUtil.turnWhiteToBlaceColor(chooseCityText,handoverIcon,cityText,searchLineview,tv_Search,searchIcon,0);
-        }else if(locY < oldY){
-            // Example: with oldY 201 and locY 100, progress is about 0.50. The alpha and the icon
+        }else if(locY < gradientDistance){
+            // Example: with gradientDistance 201 and locY 100, progress is about 0.50. The alpha and the icon
             // colour follow it, and the moved background appears once progress passes 0.5.
-            float progress = new Float(locY) / new Float(oldY);
+            float progress = new Float(locY) / new Float(gradientDistance);
             searchRlBg.setAlpha(progress);
             searchBarBg.setAlpha(progress);
             ViewUtil.turnWhiteToBlaceColor(chooseCityText,handoverIcon,cityText,searchLineview,tv_Search,searchIcon,progress);
@@ -186,7 +186,7 @@ public class HeaderSearchOperator implements View.OnClickListener {
                 searchRl.setBackgroundResource(R.drawable.custom_notapprove_bg);
             }
         }else {
-            // At or beyond oldY the header stays fully opaque.
+            // At or beyond gradientDistance the header stays fully opaque.
             searchRl.setBackgroundResource(R.drawable.custom_notapprove_move_bg);
             searchRlBg.setAlpha(1f);
             searchBarBg.setAlpha(1f);
