@@ -53,8 +53,8 @@ public class BJSettingPresenter extends SettingPresenter {
                 .toObservable(RefreshAuthStatueEvent.class)
                 .filter(new Func1<RefreshAuthStatueEvent, Boolean>() {
                     @Override
-                    public Boolean call(RefreshAuthStatueEvent intent) {
-                        return intent != null;
+                    public Boolean call(RefreshAuthStatueEvent event) {
+                        return event != null;
                     }
                 })
                 .observeOn(
@@ -62,7 +62,7 @@ public class BJSettingPresenter extends SettingPresenter {
                 .onBackpressureBuffer(100)
                 .subscribe(new Action1<RefreshAuthStatueEvent>() {
                     @Override
-                    public void call(RefreshAuthStatueEvent intent) {
+                    public void call(RefreshAuthStatueEvent event) {
                         // Both queries run independently; each success caches its result and
                         // redraws, so the view may redraw twice, in either order.
                         updateListData();

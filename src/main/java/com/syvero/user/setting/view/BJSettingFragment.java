@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -83,13 +82,13 @@ public class BJSettingFragment extends BaseFragment implements View.OnClickListe
         // onShow casts this presenter to BJSettingPresenter, so the object returned here must be
         // one.
         mPresenter = (SettingPresenter) SpecialStartActivitiesUtil.getInstance().getCurrentVersionObj(SettingPresenter.class, this);
-        View mView = View.inflate(getActivity(), R.layout.activity_setting, (ViewGroup) null);
-        list = (RecyclerView) mView.findViewById(R.id.setting_list);
+        View view = View.inflate(getActivity(), R.layout.activity_setting, null);
+        list = (RecyclerView) view.findViewById(R.id.setting_list);
         // The footer's clicks come to onClick below; it is attached to the list in setListAdapter.
         footerView = new PersonalCenterFooterView(getActivity());
         footerView.setViewOnClickListener(this);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        return mView;
+        return view;
     }
 
     @Override
