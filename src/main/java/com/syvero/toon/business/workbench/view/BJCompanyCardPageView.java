@@ -33,13 +33,13 @@ public class BJCompanyCardPageView extends CompanyCardPageView {
         // and hide when it is "0".
         String sNum = new ConfigCenterModuleRouter().getControlConfigValue("FRAME_ADDAPP_DISABLE");
         if (!TextUtils.isEmpty(sNum) && !TextUtils.equals(sNum, "0")) {
-            if (plugins.size() >= 4) {
+            if (plugins.size() >= ROW) {
                 llArrows.setVisibility(View.VISIBLE);
             } else {
                 llArrows.setVisibility(View.GONE);
             }
         } else {
-            if (plugins.size() <= 4) {
+            if (plugins.size() <= ROW) {
                 llArrows.setVisibility(View.GONE);
             } else {
                 llArrows.setVisibility(View.VISIBLE);

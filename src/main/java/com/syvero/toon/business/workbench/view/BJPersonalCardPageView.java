@@ -35,13 +35,13 @@ public class BJPersonalCardPageView extends PersonalCardPageView {
             // the flag is set.
             String sNum = new ConfigCenterModuleRouter().getControlConfigValue("FRAME_ADDAPP_DISABLE");
             if (!TextUtils.isEmpty(sNum) && !TextUtils.equals(sNum, "0")) {
-                if (plugins.size() >= 4) {
+                if (plugins.size() >= ROW) {
                     llArrows.setVisibility(View.VISIBLE);
                 } else {
                     llArrows.setVisibility(View.GONE);
                 }
             } else {
-                if (plugins.size() <= 4) {
+                if (plugins.size() <= ROW) {
                     llArrows.setVisibility(View.GONE);
                 } else {
                     llArrows.setVisibility(View.VISIBLE);

@@ -32,13 +32,13 @@ public class BJStaffCardPageView extends StaffCardPageView {
         // For example, 4 plugins show arrows with flag "1" and hide with flag "0".
         String sNum = new ConfigCenterModuleRouter().getControlConfigValue("FRAME_ADDAPP_DISABLE");
         if (!TextUtils.isEmpty(sNum) && !TextUtils.equals(sNum, "0")) {
-            if (plugins.size() >= 4) {
+            if (plugins.size() >= ROW) {
                 llArrows.setVisibility(View.VISIBLE);
             } else {
                 llArrows.setVisibility(View.GONE);
             }
         } else {
-            if (plugins.size() <= 4) {
+            if (plugins.size() <= ROW) {
                 llArrows.setVisibility(View.GONE);
             } else {
                 llArrows.setVisibility(View.VISIBLE);
