@@ -1006,12 +1006,12 @@ public class ChatVideoCallActivity extends BaseActivity {
         showLongToast(getString(R.string.call_reject_invite));
 
         disableAllControl();
-        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), 2000);
+        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), CallHandler.TIME_DELAY_CLOSE_ACTIVITY);
     }
 
     void onPeerHangup() {
         disableAllControl();
-        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), 2000);
+        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), CallHandler.TIME_DELAY_CLOSE_ACTIVITY);
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         setChatStatusEvent(1, 4, R.string.unconnect_busy,false,-1);
         showLongToast(getString(R.string.call_peer_busy));
         if(handler != null){
-            handler.sendEmptyMessageDelayed(CallHandler.MSG_CLOSE_ACTIVITY, 2000);
+            handler.sendEmptyMessageDelayed(CallHandler.MSG_CLOSE_ACTIVITY, CallHandler.TIME_DELAY_CLOSE_ACTIVITY);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class ChatVideoCallActivity extends BaseActivity {
             sendOperationMessage(102);
         }
         disableAllControl();
-        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), 2000);
+        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), CallHandler.TIME_DELAY_CLOSE_ACTIVITY);
 
     }
 
@@ -1445,7 +1445,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         if(mRtcEngine != null) {
             mRtcEngine.leaveChannel();
         }
-        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), 2000);
+        handler.sendMessageDelayed(Message.obtain(handler, CallHandler.MSG_CLOSE_ACTIVITY), CallHandler.TIME_DELAY_CLOSE_ACTIVITY);
     }
 
     public void onSwitchSurface() {

@@ -389,7 +389,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
                                 showLongToast(getString(R.string.conf_end_call));
                                 disableAllControl();
                                 handler.sendMessageDelayed(Message.obtain(handler,
-                                        ConfHandler.MSG_CLOSE_ACTIVITY), 2000);
+                                        ConfHandler.MSG_CLOSE_ACTIVITY), ConfHandler.TIME_DELAY_CLOSE_ACTIVITY);
                                 finish();
                             }
                         }
@@ -671,7 +671,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
 
             surfaceV.setZOrderOnTop(true);
             surfaceV.setZOrderMediaOverlay(true);
-            VideoStatusData userData = new VideoStatusData(string2Int(f.getUserId()), f, surfaceV, 2);
+            VideoStatusData userData = new VideoStatusData(string2Int(f.getUserId()), f, surfaceV, VideoStatusData.STATE_INVITED);
             userData.muteVideo();
             // add local user
             if (myFeedId.equals(userData.getFeed().getFeedId())) {
@@ -830,7 +830,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
                             showLongToast(getString(R.string.conf_end_call));
                             disableAllControl();
                             handler.sendMessageDelayed(Message.obtain(handler,
-                                    ConfHandler.MSG_CLOSE_ACTIVITY), 2000);
+                                    ConfHandler.MSG_CLOSE_ACTIVITY), ConfHandler.TIME_DELAY_CLOSE_ACTIVITY);
                         }
                     }
                 });
@@ -1154,7 +1154,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
             //显示会议结束的通知
             initChatStatus(R.string.group_voice_chat_finish,"");
             showLongToast(getString(R.string.conf_connection_lost));
-            handler.sendEmptyMessageDelayed(ConfHandler.MSG_CLOSE_ACTIVITY, 2000);
+            handler.sendEmptyMessageDelayed(ConfHandler.MSG_CLOSE_ACTIVITY, ConfHandler.TIME_DELAY_CLOSE_ACTIVITY);
         }
 
         @Override

@@ -85,7 +85,7 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
         mRcvSelect = new RecyclerView(getActivity());
         mRcvSelect.setBackgroundResource(R.color.c20);
         mRcvSelect.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mRcvSelect.setLayoutParams(params);
         // Index 0 puts the horizontal strip of selected members above the member list in the same
         // container.
