@@ -333,14 +333,14 @@ public class GroupChatVideoCallActivity extends BaseActivity {
      * frame goes out.
      */
     private void initAgoraEngineAndJoinChannel() {
-        initializeAgoraEngine(); // Tutorial Step 1
-        setupVideoProfile(); // Tutorial Step 2
-        setupInCallLocalVideo(); // Tutorial Step 3
+        initializeAgoraEngine();
+        setupVideoProfile();
+        setupInCallLocalVideo();
         if(!videoCall) {
             //muted
             muteLocalVideoStream(true);
         }
-        joinChannel(); // Tutorial Step 4
+        joinChannel();
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1224,7 +1224,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
             ChatVideoHelper.getInstance().removeFloatingWindow(floatView);
         }
 
-        leaveChannel(); // Tutorial Step last
+        leaveChannel();
         ringtoneManager.stopRinging();
         if (isRegistFinishChatActivityReceiver) {
             unregisterReceiver(offineReceiver);
