@@ -318,7 +318,7 @@ public class ChatVideoCallActivity extends BaseActivity {
      * TimeUtils.fromVideoTime(75). The same mChatStatusEvent instance is refilled and sent on
      * every call, after it is saved to the DB and before the session is updated.
      */
-    private void setChatStatusEvent(int orientation, int status, int resID,boolean isHasRedDoot,int time) {
+    private void setChatStatusEvent(int orientation, int status, int resID,boolean hasRedDot,int time) {
         if(fromChat){
             mChatStatusEvent.setOrientation(1);
         }else{
@@ -440,7 +440,7 @@ public class ChatVideoCallActivity extends BaseActivity {
 
         // This must come after mTominiImageView is looked up, since it sets that view's click
         // listener.
-        CreateFloatWindow();
+        createFloatWindow();
 
         ChatVideoHelper.getInstance().initAudioManager();
 
@@ -954,7 +954,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         if(isMiniWindow){
             ChatVideoHelper.getInstance().removeFloatingWindow(floatView);
         }
-        CreateFloatWindow();
+        createFloatWindow();
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class ChatVideoCallActivity extends BaseActivity {
      * Each call replaces floatView, so this runs again in onNewIntent and onAnswerClicked. Tapping
      * the mini button sets isMiniWindow so onDestroy and onNewIntent remove the shown window.
      */
-    private void CreateFloatWindow() {
+    private void createFloatWindow() {
         floatView = ChatVideoHelper.getInstance().createMiniWindow(AppContextUtils.getAppContext(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1125,8 +1125,8 @@ public class ChatVideoCallActivity extends BaseActivity {
         ShapeImageView iv_avatar = (ShapeImageView) findViewById(R.id.iv_audio_peer_avatar);
         if(peerFeed != null) {
             tv.setText(peerFeed.getTitle());
-            String mCardType = MessageModel.getInstance().getCardType(peerFeed.getFeedId(), peerFeed.getTag());
-            MessageModel.getInstance().showAvatar(peerFeed.getFeedId(), mCardType, peerFeed.getAvatarId(), iv_avatar);
+            String cardType = MessageModel.getInstance().getCardType(peerFeed.getFeedId(), peerFeed.getTag());
+            MessageModel.getInstance().showAvatar(peerFeed.getFeedId(), cardType, peerFeed.getAvatarId(), iv_avatar);
         }
     }
 
@@ -1336,23 +1336,23 @@ public class ChatVideoCallActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tv_mute)).
                 setText(getString(muteAudio ? R.string.call_un_mute : R.string.call_mute));
     }
-    private long tempClickTime = 0;
+    private long lastSwitchTime = 0;
     /**
      * Taps within 2 s of the last successful switch are ignored; with a switch at 1000 ms a tap at
-     * 2500 ms does nothing and one at 3000 ms proceeds. tempClickTime moves only when the switch
+     * 2500 ms does nothing and one at 3000 ms proceeds. lastSwitchTime moves only when the switch
      * and the camera id lookup both succeed. The new camera id is saved for the next call's engine
      * setup.
      */
     public void onSwitchCameraClicked(View view) {
         long currentClickTime = System.currentTimeMillis();
-        if((currentClickTime - tempClickTime) < 2 * 1000){
+        if((currentClickTime - lastSwitchTime) < 2 * 1000){
             return;
         }
         if(mRtcEngine != null && mRtcEngine.switchCamera() == 0){
            try {
                 int id = Utils.getCameraId((RtcEngineImpl)mRtcEngine);
                 SharedPreferencesUtils.getInstance().putCameraId(id);
-                tempClickTime = currentClickTime;
+                lastSwitchTime = currentClickTime;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -1391,7 +1391,7 @@ public class ChatVideoCallActivity extends BaseActivity {
      * answered call.
      */
     public void onAnswerClicked(View view) {
-        CreateFloatWindow();
+        createFloatWindow();
         view.setTag(new Boolean(true));
         isAnswer = true;
         handler.removeMessages(CallHandler.MSG_60_NO_ANSWER);
@@ -1527,7 +1527,7 @@ public class ChatVideoCallActivity extends BaseActivity {
         frameLayout.setVisibility(View.GONE);
     }
 
-    public void stopRinging(ChatModel.VideoCallBundleOperation bunder) {
+    public void stopRinging(ChatModel.VideoCallBundleOperation operation) {
         ringtoneManager.stopRinging();
     }
 
@@ -1612,12 +1612,12 @@ public class ChatVideoCallActivity extends BaseActivity {
      * With overlay permission the window is shown and the task moved back. Without it, permission
      * is requested and the call screen stays in front.
      */
-    public void applyOrShowFloatWindow(Context mContext,VideoChatFloatView floatView) {
-        if (FloatWindowPremissionManger.getInstance().checkPermission(mContext)) {
+    public void applyOrShowFloatWindow(Context context,VideoChatFloatView floatView) {
+        if (FloatWindowPremissionManger.getInstance().checkPermission(context)) {
             ChatVideoHelper.getInstance().showMiniWindow(floatView);
             moveTaskToBack(true);
         } else {
-            FloatWindowPremissionManger.getInstance().applyPermission(mContext);
+            FloatWindowPremissionManger.getInstance().applyPermission(context);
         }
     }
 
@@ -1631,8 +1631,8 @@ public class ChatVideoCallActivity extends BaseActivity {
          subscription  = Observable.interval(0,1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                         @Override
-                        public void call(Long aLong) {
-                            timeEnterAnswer = aLong.intValue();
+                        public void call(Long seconds) {
+                            timeEnterAnswer = seconds.intValue();
                         }
                     });
     }

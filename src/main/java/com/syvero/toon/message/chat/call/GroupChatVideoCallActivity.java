@@ -115,7 +115,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
 
     //当发现这个ui中的几个人都因各种原因而离席
     //了，这时让弹个窗提示说，我去结束这个会议了
-    private boolean isFirst = false;//标记会议结束的处理只执行一次
+    private boolean isEndHandled = false;//标记会议结束的处理只执行一次
 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -506,13 +506,13 @@ public class GroupChatVideoCallActivity extends BaseActivity {
                 //除自己以外的人都已离开
                 if(offlineList.size()==tnpFeedList.size()-1){
 
-                    // isFirst makes the finish status and the delayed close run only once.
+                    // isEndHandled makes the finish status and the delayed close run only once.
                     // isFinishChat skips them after a local hang-up, which has already recorded
                     // the finish status.
-                    if(isFinishChat||isFirst){
+                    if(isFinishChat||isEndHandled){
                         return;
                     }
-                    isFirst = true;
+                    isEndHandled = true;
 
                     initChatStatus(R.string.group_voice_chat_finish,"");
                     showLongToast("会议参与者都已离开，会议结束");
@@ -850,10 +850,10 @@ public class GroupChatVideoCallActivity extends BaseActivity {
     public void onSwitchCameraFacing(View view) {
 
         if (mRtcEngine != null) {
-            int re = mRtcEngine.switchCamera();
+            int result = mRtcEngine.switchCamera();
             // The camera id is stored only when the switch returns 0. initializeAgoraEngine
             // reapplies it on the next call, and -1 means none was stored.
-            if (re == 0) {
+            if (result == 0) {
                 try {
                     int cameraId = Utils.getCameraId((RtcEngineImpl) mRtcEngine);
                     SharedPreferencesUtils.getInstance().putGroupCameraId(cameraId);
@@ -1471,10 +1471,10 @@ public class GroupChatVideoCallActivity extends BaseActivity {
         finish();
     }
 
-    int pixelToDP(int pixel) {
+    int dpToPixel(int dp) {
         float density = getResources().getDisplayMetrics().density;
         // This multiplies by density and rounds: 40 at density 2.0 gives 80.
-        return (int) (pixel * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
 
@@ -1509,9 +1509,9 @@ public class GroupChatVideoCallActivity extends BaseActivity {
         if (centerX != 0) {
             View cameraFacing = findViewById(R.id.iv_switch_camera_facing);
 
-            // Before the first layout the measured width is 0, so a fallback of pixelToDP(40) is
+            // Before the first layout the measured width is 0, so a fallback of dpToPixel(40) is
             // used. At density 3.0 that is 120.
-            int width = cameraFacing.getMeasuredWidth() != 0 ? cameraFacing.getMeasuredWidth() : pixelToDP(40);
+            int width = cameraFacing.getMeasuredWidth() != 0 ? cameraFacing.getMeasuredWidth() : dpToPixel(40);
 
             float newRightOffset;
             // The right margin puts this button's centre over the camera-toggle button. For
