@@ -140,12 +140,12 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
 
         mSearchAdapter.setChatSendSearchListener(new ChatChooseSendSearchAdapter.OnChatSendSearchListener() {
             @Override
-            public void onGoChooseContact(List<ContactFeed> lis) {
+            public void onGoChooseContact(List<ContactFeed> list) {
 
             }
 
             @Override
-            public void onGoChooseChatGroup(List<SearchGroupInfoBean> lis) {
+            public void onGoChooseChatGroup(List<SearchGroupInfoBean> list) {
 
             }
 
@@ -157,8 +157,8 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
 
         mLetterListView.setOnTouchingLetterChangedListener(new MyLetterListView.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(final String s, final int position) {
-                mPresenter.setListSection(mTotalAdapter.getList(), s);
+            public void onTouchingLetterChanged(final String letter, final int position) {
+                mPresenter.setListSection(mTotalAdapter.getList(), letter);
             }
         });
     }
@@ -193,8 +193,8 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
     }
 
     @Override
-    public void showGetMemberLoadingDialog(String propmt) {
-        showSearchLoadingDialog(propmt);
+    public void showGetMemberLoadingDialog(String prompt) {
+        showSearchLoadingDialog(prompt);
     }
 
     @Override
@@ -231,8 +231,8 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
     @Override
     public void setListSection(int pos) {
         // Offset 0 puts the chosen section's first item at the top of the list.
-        LinearLayoutManager mLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        mLayoutManager.scrollToPositionWithOffset(pos, 0);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        layoutManager.scrollToPositionWithOffset(pos, 0);
     }
 
     /**

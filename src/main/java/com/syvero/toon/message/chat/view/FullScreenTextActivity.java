@@ -83,9 +83,9 @@ public class FullScreenTextActivity extends Activity implements View.OnClickList
         mChatTextTxt.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Matches a bracketed token of 1 to 3 characters with no brackets inside, e.g. "[ab]";
         // "[abcd]" does not match.
-        String zhengze = "\\[[^\\[\\]]{1,3}\\]";
+        String regex = "\\[[^\\[\\]]{1,3}\\]";
         try {
-            SpannableString spannable = mChatTextTxt.matchUrl(MessageModel.getInstance().getExpressionString(message, zhengze, mGifDrawables, mMultiCallback));
+            SpannableString spannable = mChatTextTxt.matchUrl(MessageModel.getInstance().getExpressionString(message, regex, mGifDrawables, mMultiCallback));
             mChatTextTxt.setIsUnderLine(false);
             mChatTextTxt.setText(spannable);
         } catch (Exception e) {
