@@ -1576,7 +1576,8 @@ public class ChatVideoCallActivity extends BaseActivity {
                     setChatStatusEvent(1, 3, R.string.unconnect_no_answer,false,-1);
                     showLongToast(getString(R.string.call_peer_not_answer));
                     sendOperationMessage(102);
-                    leaveChannel();                    finish();
+                    leaveChannel();
+                    finish();
                     break;
                 case MSG_30_SEC_NOTIFY:
                     showToast(getString(R.string.call_suggest_call_later));

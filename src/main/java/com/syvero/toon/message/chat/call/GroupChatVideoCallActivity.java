@@ -1430,8 +1430,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
             if (mapUidHash.containsKey(uid)) {
                 result = mapUidHash.get(uid);
             } else {
-                int hash = ("HIDE_INDICATOR_" + uid).hashCode();
-                result = hash;
+                result = ("HIDE_INDICATOR_" + uid).hashCode();
             }
             return result;
         }
@@ -1498,8 +1497,7 @@ public class GroupChatVideoCallActivity extends BaseActivity {
     }
     private float getSystemWidth() {
         Display display = getWindowManager().getDefaultDisplay();
-        float width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     private void adjustCameraFacingBtnPos() {

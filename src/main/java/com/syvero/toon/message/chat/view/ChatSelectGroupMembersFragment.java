@@ -127,14 +127,14 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
         mTotalAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onSelectMember((ContactFeed) mTotalAdapter.getItem(position));
+                onSelectMember(mTotalAdapter.getItem(position));
             }
         });
 
         mSelectAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onResetMember((TNPFeed) mSelectAdapter.getItem(position));
+                onResetMember(mSelectAdapter.getItem(position));
             }
         });
 
@@ -376,7 +376,7 @@ public class ChatSelectGroupMembersFragment extends ChooseWithSearchFragment
             // The strip shows avatars only; the name is set but stays hidden.
             tvName.setVisibility(View.GONE);
 
-            TNPFeed feed = (TNPFeed) getItem(position);
+            TNPFeed feed = getItem(position);
             if (feed != null) {
                 tvName.setText(feed.getTitle());
                 String cardType = MessageModel.getInstance().getCardType(feed.getFeedId(), feed.getTag());
