@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.syvero.bjt.biz.virtualcard.OpenCardListAssist;
+import com.syvero.bjt.biz.virtualcard.VirtualCardHelper;
 import com.syvero.bjt.biz.virtualcard.bean.AppListBean;
 import com.syvero.bjt.biz.virtualcard.bean.EcardForWebpageListBean;
 import com.syvero.bjt.biz.virtualcard.contract.CardListContract;
@@ -127,7 +128,7 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
         builder.setTitle("电子卡证");
         builder.setBackButton(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CardListActivity.this.finish();
             }
         });
@@ -205,8 +206,8 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                                                 .observeOn(Schedulers.computation())
                                                 .map(new Func1<String, Bitmap>() {
                                                     @Override
-                                                    public Bitmap call(String o) {
-                                                        return FileHelper.base64ToBitmap(o);
+                                                    public Bitmap call(String base64) {
+                                                        return FileHelper.base64ToBitmap(base64);
                                                     }
                                                 })
                                                 .observeOn(AndroidSchedulers.mainThread())
@@ -322,8 +323,8 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                                                         .observeOn(Schedulers.computation())
                                                         .map(new Func1<String, Bitmap>() {
                                                             @Override
-                                                            public Bitmap call(String o) {
-                                                                return BmpUtils.clipBitmap(FileHelper.base64ToBitmap(o), holder.cardIconIv.getHeight());
+                                                            public Bitmap call(String base64) {
+                                                                return BmpUtils.clipBitmap(FileHelper.base64ToBitmap(base64), holder.cardIconIv.getHeight());
                                                             }
                                                         })
                                                         .observeOn(AndroidSchedulers.mainThread())
@@ -561,9 +562,9 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                 // A zcCardType of "1" selects the certificate type. Any other value selects the
                 // card type.
                 if (qrBean.zcCardType.equals("1")) {
-                    cardType = "virtualcert";
+                    cardType = VirtualCardHelper.TYPE_VIRTUAL_CERT;
                 } else {
-                    cardType = "virtualcard";
+                    cardType = VirtualCardHelper.TYPE_VIRTUAL_CARD;
                 }
                 VirtualCardQrCodeActivity.openQrCodeActivity(this, qrBean.cardId, "泸州通卡二维码", cardType, qrBean.certType, true);
             }
@@ -832,8 +833,8 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                                     .observeOn(Schedulers.computation())
                                     .map(new Func1<String, Bitmap>() {
                                         @Override
-                                        public Bitmap call(String o) {
-                                            return BmpUtils.clipBitmap(FileHelper.base64ToBitmap(o), holder.cardIconIv.getHeight());
+                                        public Bitmap call(String base64) {
+                                            return BmpUtils.clipBitmap(FileHelper.base64ToBitmap(base64), holder.cardIconIv.getHeight());
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -1001,8 +1002,8 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                             .observeOn(Schedulers.computation())
                             .map(new Func1<String, Bitmap>() {
                                 @Override
-                                public Bitmap call(String o) {
-                                    return BmpUtils.clipBitmap(FileHelper.base64ToBitmap(o), holder.cardIconIv.getHeight());
+                                public Bitmap call(String base64) {
+                                    return BmpUtils.clipBitmap(FileHelper.base64ToBitmap(base64), holder.cardIconIv.getHeight());
                                 }
                             })
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1027,8 +1028,8 @@ public class CardListActivity extends BaseTitleActivity implements CardListContr
                     .observeOn(Schedulers.computation())
                     .map(new Func1<String, Bitmap>() {
                         @Override
-                        public Bitmap call(String o) {
-                            return FileHelper.base64ToBitmap(o);
+                        public Bitmap call(String base64) {
+                            return FileHelper.base64ToBitmap(base64);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
