@@ -29,11 +29,11 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         float slope = (MAX_SCALE - MIN_SCALE) / 1;
         float scaleValue = MIN_SCALE + tempScale * slope;
         // Only a child with this id is scaled; pages without one are left unchanged.
-        View mView = view.findViewById(R.id.imageview);
+        View imageView = view.findViewById(R.id.imageview);
 
-        if(mView != null){
-            ViewCompat.setScaleX(mView, scaleValue);
-            ViewCompat.setScaleY(mView, scaleValue);
+        if(imageView != null){
+            ViewCompat.setScaleX(imageView, scaleValue);
+            ViewCompat.setScaleY(imageView, scaleValue);
         }
     }
 }
