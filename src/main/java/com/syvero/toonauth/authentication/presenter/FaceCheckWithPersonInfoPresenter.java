@@ -84,20 +84,20 @@ public class FaceCheckWithPersonInfoPresenter implements FaceCheckWithPersonInfo
                     }
 
                     @Override
-                    public void onNext(FaceCheckOutput userAuditInfo) {
+                    public void onNext(FaceCheckOutput faceCheckOutput) {
                         // A null result skips compareSucc, but the loading dialog is still
                         // dismissed below.
-                        if (userAuditInfo != null) {
+                        if (faceCheckOutput != null) {
                             String pwdFlag = null,
                                     nameStr = null,
                                     toonnumberStr = null,
                                     cardBase64 = null,cardFlag = null;
-                            if(userAuditInfo != null){
-                                pwdFlag = userAuditInfo.getPasswordFlag();
-                                nameStr = userAuditInfo.getUsername();
-                                toonnumberStr = userAuditInfo.getToonNo();
-                                cardBase64 = userAuditInfo.getToonCard();
-                                cardFlag = userAuditInfo.getCardFlag();
+                            if(faceCheckOutput != null){
+                                pwdFlag = faceCheckOutput.getPasswordFlag();
+                                nameStr = faceCheckOutput.getUsername();
+                                toonnumberStr = faceCheckOutput.getToonNo();
+                                cardBase64 = faceCheckOutput.getToonCard();
+                                cardFlag = faceCheckOutput.getCardFlag();
                             }
                             mView.compareSucc(pwdFlag, nameStr, toonnumberStr, cardBase64,cardFlag);
                         }

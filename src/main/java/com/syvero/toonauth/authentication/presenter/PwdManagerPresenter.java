@@ -85,11 +85,11 @@ public class PwdManagerPresenter implements PwdManagerContract.Presenter {
      */
     @Override
     public void checkPassword(String pwd) {
-        TNPUserCheckPasswordAfterLoginInput tnpUserMobileVerifyCodeCheckInputForm = new TNPUserCheckPasswordAfterLoginInput();
-        tnpUserMobileVerifyCodeCheckInputForm.setMobile(getPhone());
-        tnpUserMobileVerifyCodeCheckInputForm.setTeleCode(getTeleCode());
-        tnpUserMobileVerifyCodeCheckInputForm.setMobileVerfiyCode(pwd);
-        Subscription subscription = mModel.checkPassword(tnpUserMobileVerifyCodeCheckInputForm).
+        TNPUserCheckPasswordAfterLoginInput checkPasswordInput = new TNPUserCheckPasswordAfterLoginInput();
+        checkPasswordInput.setMobile(getPhone());
+        checkPasswordInput.setTeleCode(getTeleCode());
+        checkPasswordInput.setMobileVerfiyCode(pwd);
+        Subscription subscription = mModel.checkPassword(checkPasswordInput).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<TNPUserCheckPasswordAfterLoginOutput>() {
@@ -136,10 +136,10 @@ public class PwdManagerPresenter implements PwdManagerContract.Presenter {
         } else {
             switchStatus = zero;
         }
-        TNPUserSetPasswordInput tnpUserChangePasswordInputForm = new TNPUserSetPasswordInput();
-        tnpUserChangePasswordInputForm.setLoginProtectStatus(switchStatus);
-        tnpUserChangePasswordInputForm.setUserId(getUserId());
-        Subscription subscription = mModel.setSwitchStatus(tnpUserChangePasswordInputForm).
+        TNPUserSetPasswordInput setPasswordInput = new TNPUserSetPasswordInput();
+        setPasswordInput.setLoginProtectStatus(switchStatus);
+        setPasswordInput.setUserId(getUserId());
+        Subscription subscription = mModel.setSwitchStatus(setPasswordInput).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<Object>() {

@@ -155,8 +155,7 @@ public class AuthenticationProvider implements IAuthenticationProvider, IRouter 
 
     @RouterPath("/getPersonToken")
     public String getPersonToken() {
-        String personToken = BJSharedPreferencesUtil.getInstance().getPersonToken();
-        return personToken;
+        return BJSharedPreferencesUtil.getInstance().getPersonToken();
     }
 
     @RouterPath("/fetchFaceImageDataExcutor")

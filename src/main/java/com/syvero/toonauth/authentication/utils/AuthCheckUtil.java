@@ -100,9 +100,9 @@ public class AuthCheckUtil {
      */
     public static boolean checkIsUnAuthed() {
         // 判断是否已经实名认证过
-        TNPUserNewAuditInfo userAuthStatus = RealNameAuthUtil.getInstance().readRealNameInfo();
-        if (userAuthStatus != null) {
-            String authLevel = userAuthStatus.getCertLevel();
+        TNPUserNewAuditInfo userAuditInfo = RealNameAuthUtil.getInstance().readRealNameInfo();
+        if (userAuditInfo != null) {
+            String authLevel = userAuditInfo.getCertLevel();
             return "L1".equals(authLevel);
         }
         return true;
@@ -248,10 +248,9 @@ public class AuthCheckUtil {
 
     public static boolean checkAuthLevelValid(Activity activity, int authLevel, TNPUserNewAuditInfo auditInfo) {
         boolean valid = true;
-        TNPUserNewAuditInfo authInfo = auditInfo;
         String levelStr = "L1";
-        if (authInfo != null) {
-            levelStr = authInfo.getCertLevel();
+        if (auditInfo != null) {
+            levelStr = auditInfo.getCertLevel();
         }
         boolean isNormalAuth = "L1".equals(levelStr);
         boolean isPrimaryAuth = "L2".equals(levelStr);

@@ -117,7 +117,6 @@ public class BJSharedPreferencesUtil {
      * 获取当前登录用户id
      */
     public String getUserId() {
-        String userId = (!TextUtils.isEmpty(saveInfo.getString(LOGIN_USERID, null)) ? saveInfo.getString(LOGIN_USERID, null) : null);
-        return userId;
+        return (!TextUtils.isEmpty(saveInfo.getString(LOGIN_USERID, null)) ? saveInfo.getString(LOGIN_USERID, null) : null);
     }
 }
