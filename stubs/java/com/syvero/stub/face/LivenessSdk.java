@@ -9,7 +9,7 @@ import android.util.Base64;
 
 public final class LivenessSdk {
     public static final byte[] BLANK = Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mP4jwMwDC0JALoev0GJ6La7AAAAAElFTkSuQmCC", 0);
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mP4jwMwDC0JALoev0GJ6La7AAAAAElFTkSuQmCC", Base64.DEFAULT);
 
     /** The end of a check: the best face seen, or no live face captured. */
     public interface Listener {
