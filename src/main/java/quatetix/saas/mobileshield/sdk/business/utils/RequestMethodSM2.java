@@ -32,6 +32,7 @@ import smcrypto.core.sm2.util.BigUtils;
 
 import quatetix.saas.mobileshield.sdk.SdkException;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.sm2.SocketResponseSM2Form;
+import quatetix.saas.mobileshield.sdk.business.define.BusinessModel;
 import quatetix.saas.mobileshield.sdk.business.define.CryptoUtils;
 import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
 import quatetix.saas.mobileshield.sdk.business.listener.BatchItemListener;
@@ -205,7 +206,7 @@ public class RequestMethodSM2 {
 	private String recoverSecret(String userDN, String Denpassword) {
 		HashMap<String, String> denMap = StorageUtils.loadDenrandomMap(context, userDN, "SM2", 256);
 
-		String ymyx = "";
+		String secret = "";
 		String deviceID = this.getAndroidId();
 
 		if (denMap != null) {
@@ -216,11 +217,11 @@ public class RequestMethodSM2 {
 				String postIDString = derandomString.substring(derandomString.length() - deviceID.length(),
 						derandomString.length());
 				if (postIDString.equals(deviceID)) {
-					ymyx = derandomString.substring(0, derandomString.length() - deviceID.length());
+					secret = derandomString.substring(0, derandomString.length() - deviceID.length());
 				}
 			}
 		}
-		return ymyx;
+		return secret;
 	}
 
 	private void startSignRequest(
@@ -301,10 +302,10 @@ public class RequestMethodSM2 {
 				new Callback() {
 					@Override
 					public void onSuccess(Object obj) {
-						String ymyxString = recoverSecret(userDN_result, Denpassword_two_result);
-						byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+						String secretString = recoverSecret(userDN_result, Denpassword_two_result);
+						byte[] secret = StorageUtils.base64Decode(secretString);
 
-						if (StorageUtils.isNullOrEmpty(ymyxString) || ymyx == null || ymyx.length == 0) {
+						if (StorageUtils.isNullOrEmpty(secretString) || secret == null || secret.length == 0) {
 							postItemResult(101, index, "0X00310000");
 							return;
 						}
@@ -331,7 +332,7 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						byte[] combineSig = combineSignParts(ymyx, posrandom, r, s2, s3);
+						byte[] combineSig = combineSignParts(secret, posrandom, r, s2, s3);
 
 						if (combineSig == null || combineSig.length == 0) {
 							postItemResult(101, index, "0X00850000");
@@ -417,10 +418,10 @@ public class RequestMethodSM2 {
 				new Callback() {
 					@Override
 					public void onSuccess(Object obj) {
-						String ymyxString = recoverSecret(userDN_result, Denpassword_two_result);
-						byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+						String secretString = recoverSecret(userDN_result, Denpassword_two_result);
+						byte[] secret = StorageUtils.base64Decode(secretString);
 
-						if (StorageUtils.isNullOrEmpty(ymyxString) || ymyx == null || ymyx.length == 0) {
+						if (StorageUtils.isNullOrEmpty(secretString) || secret == null || secret.length == 0) {
 							postItemResult(101, index, "0X00310000");
 							return;
 						}
@@ -447,7 +448,7 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						byte[] combineSig = combineSignParts(ymyx, posrandom, r, s2, s3);
+						byte[] combineSig = combineSignParts(secret, posrandom, r, s2, s3);
 
 						if (combineSig == null || combineSig.length == 0) {
 							postItemResult(101, index, "0X00850000");
@@ -535,7 +536,7 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						if (!verifyStoredKeyPair(userDN_result, Denpassword_two, posrandom, deviceID, dencode)) {
+						if (!savePubKeyAndSecret(userDN_result, Denpassword_two, posrandom, deviceID, dencode)) {
 							postBaseResult(101, "0X00300000");
 							return;
 						}
@@ -656,10 +657,10 @@ public class RequestMethodSM2 {
 				new Callback() {
 					@Override
 					public void onSuccess(Object obj) {
-						String ymyxString = recoverSecret(userDN_result, Denpassword_two_result);
-						byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+						String secretString = recoverSecret(userDN_result, Denpassword_two_result);
+						byte[] secret = StorageUtils.base64Decode(secretString);
 
-						if (StorageUtils.isNullOrEmpty(ymyxString) || ymyx == null || ymyx.length == 0) {
+						if (StorageUtils.isNullOrEmpty(secretString) || secret == null || secret.length == 0) {
 							postBaseResult(101, "0X00310000");
 							return;
 						}
@@ -686,7 +687,7 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						byte[] combineSig = combineSignParts(ymyx, posrandom, r, s2, s3);
+						byte[] combineSig = combineSignParts(secret, posrandom, r, s2, s3);
 
 						if (combineSig == null || combineSig.length == 0) {
 							postBaseResult(101, "0X00850000");
@@ -769,33 +770,33 @@ public class RequestMethodSM2 {
 		bindBaseListener(listener);
 	}
 
-	private boolean verifyStoredKey(String ca, String Denpassword, String posrandom, String deviceID) {
+	private boolean saveSecret(String alias, String Denpassword, String posrandom, String deviceID) {
 		String keys = Denpassword.substring(0, 16);
 		String packDenrandomString = StorageUtils.encrypt(posrandom + deviceID, keys);
-		return StorageUtils.saveDenrandom(this.context, ca, packDenrandomString, "SM2", 256);
+		return StorageUtils.saveDenrandom(this.context, alias, packDenrandomString, "SM2", 256);
 	}
 
-	private boolean verifyStoredKeyPair(String ca, String pwd, String posrandom, String deviceID, String sm2_pubkey_encode) {
-		boolean r1 = StorageUtils.savePubKey(this.context, ca, sm2_pubkey_encode, "SM2", 256);
+	private boolean savePubKeyAndSecret(String alias, String pwd, String posrandom, String deviceID, String sm2_pubkey_encode) {
+		boolean r1 = StorageUtils.savePubKey(this.context, alias, sm2_pubkey_encode, "SM2", 256);
 
 		String keys = pwd.substring(0, 16);
 		String packDenrandomString = StorageUtils.encrypt(posrandom + deviceID, keys);
-		boolean r2 = StorageUtils.saveDenrandom(this.context, ca, packDenrandomString, "SM2", 256);
+		boolean r2 = StorageUtils.saveDenrandom(this.context, alias, packDenrandomString, "SM2", 256);
 
 		return r1 && r2;
 	}
 
-	private byte[] combineSignParts(byte[] userID, byte[] M, byte[] r, byte[] s2, byte[] s3) {
+	private byte[] combineSignParts(byte[] secret, byte[] nonce, byte[] r, byte[] s2, byte[] s3) {
 		KeyPackage kp = new KeyPackage();
 		kp.setBits(256);
 		kp.setX(r);
 		kp.setY(s2);
 		kp.setZ(s3);
-		return this.combineSign(userID, M, kp.build());
+		return this.combineSign(secret, nonce, kp.build());
 	}
 
-	private boolean verifySignature(byte[] M, byte[] userID, byte[] sig) {
-		return this.verify(userID, M, sig);
+	private boolean verifySignature(byte[] M, byte[] publicKey, byte[] sig) {
+		return this.verify(publicKey, M, sig);
 	}
 
 	// interface
@@ -824,16 +825,16 @@ public class RequestMethodSM2 {
 			return;
 		}
 
-		String ymyxString = recoverSecret(userDN, hashtwo);
+		String secretString = recoverSecret(userDN, hashtwo);
 
-		if (ymyxString.isEmpty()) {
+		if (secretString.isEmpty()) {
 			listener.onError("0X00310000");
 			return;
 		}
 
-		byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+		byte[] secret = StorageUtils.base64Decode(secretString);
 
-		final byte[] secondCipher = this.clientDecrypt(ymyx, ciphertext);
+		final byte[] secondCipher = this.clientDecrypt(secret, ciphertext);
 
 		if (secondCipher == null || secondCipher.length == 0) {
 			listener.onError("0X00820000");
@@ -887,14 +888,14 @@ public class RequestMethodSM2 {
 	@SneakyThrows
 	public void decryptCipherData(
 			String position, String serviePhone, String servieAlias,
-			@NonNull String userDN, @NonNull String Denpassword_one, @NonNull byte[] SM2_PrivateKEY,
+			@NonNull String userDN, @NonNull String Denpassword_one, @NonNull byte[] encData,
 			@NonNull byte[] wrappedKey, @NonNull byte[] data,
-			int encryptType, int padding, byte[] IV,
+			int symKeyType, int mode, byte[] IV,
 			@NonNull final BaseListener listener)
 	{
 		if (StorageUtils.isNullOrEmpty(position) || StorageUtils.isNullOrEmpty(userDN)
 				|| listener == null || wrappedKey == null || wrappedKey.length == 0
-				|| data == null || data.length == 0 || SM2_PrivateKEY == null || SM2_PrivateKEY.length == 0) {
+				|| data == null || data.length == 0 || encData == null || encData.length == 0) {
 			throw new Exception("parameterIsEmptyOrNull");
 		}
 
@@ -923,16 +924,16 @@ public class RequestMethodSM2 {
 			return;
 		}
 
-		String ymyxString = recoverSecret(userDN, hashtwo);
+		String secretString = recoverSecret(userDN, hashtwo);
 
-		if (ymyxString.isEmpty()) {
+		if (secretString.isEmpty()) {
 			listener.onError("0X00310000");
 			return;
 		}
 
-		byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+		byte[] secret = StorageUtils.base64Decode(secretString);
 
-		final byte[] secondCipher = this.clientDecrypt(ymyx, ciphertext);
+		final byte[] secondCipher = this.clientDecrypt(secret, ciphertext);
 
 		if (secondCipher == null || secondCipher.length == 0) {
 			listener.onError("0X00820000");
@@ -948,10 +949,10 @@ public class RequestMethodSM2 {
 		final byte[] cyphertext_result = ciphertext;
 
 		final byte[] data_result = data;
-		final int encryptType_result = encryptType;
-		final int padding_result = padding;
+		final int symKeyType_result = symKeyType;
+		final int mode_result = mode;
 		final byte[] iv_result = IV;
-		final byte[] key_result = SM2_PrivateKEY;
+		final byte[] encData_result = encData;
 
 		final RequestSender postSender = new RequestSender(context);
 		postSender.sendDecryptRequest(position_result, serviePhone_result, servieAlias_result, userDN_result,
@@ -973,68 +974,68 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						byte[] ko = combineDecrypt(fc, cyphertext_result);
+						byte[] symKey = combineDecrypt(fc, cyphertext_result);
 
-						if (ko == null || ko.length == 0) {
+						if (symKey == null || symKey.length == 0) {
 							postBaseResult(101, "0X00840000");
 							return;
 						}
 
-						byte[] ret_result = null;
+						byte[] privateKeyData = null;
 
-						if (padding_result != 48 && padding_result != 49) {
+						if (mode_result != BusinessModel.ECBModel && mode_result != BusinessModel.CBCModel) {
 							postBaseResult(101, "0X00a30000");
 							return;
 						}
 
-						if (encryptType_result != 64 && encryptType_result != 65) {
+						if (symKeyType_result != BusinessModel.AES_SYM_KEY_TYPE && symKeyType_result != BusinessModel.SM4_SYM_KEY_TYPE) {
 							postBaseResult(101, "0X00a20000");
 							return;
 						}
 
-						if (encryptType_result == 64) {
+						if (symKeyType_result == BusinessModel.AES_SYM_KEY_TYPE) {
 
-							if (padding_result == 48) {
+							if (mode_result == BusinessModel.ECBModel) {
 								try {
-									ret_result = CryptoUtils.aesEcbDecrypt(data_result, ko, 32);
+									privateKeyData = CryptoUtils.aesEcbDecrypt(data_result, symKey, BusinessModel.AESNoPadding);
 								} catch (Exception e) { }
 							}
 
-							if (padding_result == 49) {
+							if (mode_result == BusinessModel.CBCModel) {
 								try {
-									ret_result = CryptoUtils.aesCbcDecrypt(data_result, ko, iv_result, 32);
-								} catch (Exception e) { }
-							}
-
-						}
-
-						if (encryptType_result == 65) {
-
-							if (padding_result == 48) {
-								try {
-									ret_result = CryptoUtils.sm4EcbDecrypt(data_result, ko);
-								} catch (Exception e) { }
-							}
-
-							if (padding_result == 49) {
-								try {
-									ret_result = CryptoUtils.sm4CbcDecrypt(data_result, ko, iv_result);
+									privateKeyData = CryptoUtils.aesCbcDecrypt(data_result, symKey, iv_result, BusinessModel.AESNoPadding);
 								} catch (Exception e) { }
 							}
 
 						}
 
-						if (ret_result == null || ret_result.length < 32) {
+						if (symKeyType_result == BusinessModel.SM4_SYM_KEY_TYPE) {
+
+							if (mode_result == BusinessModel.ECBModel) {
+								try {
+									privateKeyData = CryptoUtils.sm4EcbDecrypt(data_result, symKey);
+								} catch (Exception e) { }
+							}
+
+							if (mode_result == BusinessModel.CBCModel) {
+								try {
+									privateKeyData = CryptoUtils.sm4CbcDecrypt(data_result, symKey, iv_result);
+								} catch (Exception e) { }
+							}
+
+						}
+
+						if (privateKeyData == null || privateKeyData.length < 32) {
 							postBaseResult(101, "0X00a10000");
 							return;
 						}
 
-						byte[] C1 = new byte[32];
-						System.arraycopy(ret_result, 0, C1, 0, 32);
+						byte[] privateKey = new byte[32];
+						System.arraycopy(privateKeyData, 0, privateKey, 0, 32);
 
 						byte[] result = null;
 						try {
-							result = CryptoUtils.sm2Decrypt(key_result, C1);
+							result = CryptoUtils.sm2Decrypt(encData_result, privateKey);
 						} catch (SdkException e1) {
 						}
 
@@ -1140,10 +1141,10 @@ public class RequestMethodSM2 {
 				new Callback() {
 					@Override
 					public void onSuccess(Object obj) {
-						String ymyxString = recoverSecret(userDN_result, Denpassword_two_result);
-						byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+						String secretString = recoverSecret(userDN_result, Denpassword_two_result);
+						byte[] secret = StorageUtils.base64Decode(secretString);
 
-						if (StorageUtils.isNullOrEmpty(ymyxString) || ymyx == null || ymyx.length == 0) {
+						if (StorageUtils.isNullOrEmpty(secretString) || secret == null || secret.length == 0) {
 							postBaseResult(101, "0X00310000");
 							return;
 						}
@@ -1170,7 +1171,7 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						byte[] combineSig = combineSignParts(ymyx, posrandom, r, s2, s3);
+						byte[] combineSig = combineSignParts(secret, posrandom, r, s2, s3);
 
 						if (combineSig == null || combineSig.length == 0) {
 							postBaseResult(101, "0X00850000");
@@ -1268,10 +1269,10 @@ public class RequestMethodSM2 {
 				new Callback() {
 					@Override
 					public void onSuccess(Object obj) {
-						String ymyxString = recoverSecret(userDN_result, Denpassword_two_result);
-						byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+						String secretString = recoverSecret(userDN_result, Denpassword_two_result);
+						byte[] secret = StorageUtils.base64Decode(secretString);
 
-						if (StorageUtils.isNullOrEmpty(ymyxString) || ymyx == null || ymyx.length == 0) {
+						if (StorageUtils.isNullOrEmpty(secretString) || secret == null || secret.length == 0) {
 							postBaseResult(101, "0X00310000");
 							return;
 						}
@@ -1298,7 +1299,7 @@ public class RequestMethodSM2 {
 							return;
 						}
 
-						byte[] combineSig = combineSignParts(ymyx, posrandom, r, s2, s3);
+						byte[] combineSig = combineSignParts(secret, posrandom, r, s2, s3);
 
 						if (combineSig == null || combineSig.length == 0) {
 							postBaseResult(101, "0X00850000");
@@ -1533,14 +1534,14 @@ public class RequestMethodSM2 {
 				String hashone = sm3Hash(Denpassword_one + servieAlias);
 				String hashthree = sm3Hash(newPassword + servieAlias);
 				String hashtwo = sm3Hash(Denpassword_one + "0" + servieAlias);
-				String getYmyx = recoverSecret(servieAlias, hashtwo);
+				String storedSecret = recoverSecret(servieAlias, hashtwo);
 
-				if (getYmyx.isEmpty() || (StorageUtils.base64Decode(getYmyx) == null)) {
+				if (storedSecret.isEmpty() || (StorageUtils.base64Decode(storedSecret) == null)) {
 					postBaseResult(101, "0X00400000");
 					return;
 				}
 
-				final String getYmyx_result = getYmyx;
+				final String storedSecret_result = storedSecret;
 				final RequestSender postSender = new RequestSender(context);
 
 				postSender.sendChangePasswordRequest(position, serviePhone, datetime, servieAlias, hashone, hashthree, getAndroidId(), 
@@ -1550,7 +1551,7 @@ public class RequestMethodSM2 {
 							public void onSuccess(Object obj) {
 								String hashfour = sm3Hash(newPassword + "0" + servieAlias);
 
-								if (verifyStoredKey(servieAlias, hashfour, getYmyx_result, getAndroidId())) {
+								if (saveSecret(servieAlias, hashfour, storedSecret_result, getAndroidId())) {
 									postBaseResult(100, "");
 								} else {
 									postBaseResult(101, "0X00300000");
@@ -1845,10 +1846,10 @@ public class RequestMethodSM2 {
 				{
 					@Override
 					public void onSuccess(Object obj) {
-						String ymyxString = recoverSecret(userDN_result, hashtwo_result);
-						byte[] ymyx = StorageUtils.base64Decode(ymyxString);
+						String secretString = recoverSecret(userDN_result, hashtwo_result);
+						byte[] secret = StorageUtils.base64Decode(secretString);
 
-						if (StorageUtils.isNullOrEmpty(ymyxString) || ymyx == null || ymyx.length == 0) {
+						if (StorageUtils.isNullOrEmpty(secretString) || secret == null || secret.length == 0) {
 							postBaseResult(101, "0X00310000");
 							return;
 						}
@@ -1986,10 +1987,10 @@ public class RequestMethodSM2 {
 	private native byte[] clientRegister(byte[] e);
 	private native byte[] clientBusiness(byte[] e);
 
-	private native byte[] clientDecrypt(byte[] ymyx, byte[] c);
+	private native byte[] clientDecrypt(byte[] secret, byte[] c);
 	private native String hashwithSM3(String string);
-	private native byte[] combineSign(byte[] userID, byte[] M, byte[] sig);
-	private native boolean verify(byte[] userid, byte[] m, byte[] sig);
+	private native byte[] combineSign(byte[] secret, byte[] nonce, byte[] parts);
+	private native boolean verify(byte[] publicKey, byte[] m, byte[] sig);
 
 	private native byte[] encrypt(byte[] publicKey, byte[] data);
 	private native byte[] combineDecrypt(byte[] secondCipher, byte[] ciphertext);
@@ -1999,20 +2000,15 @@ public class RequestMethodSM2 {
 	}
 
 	private byte[] requestRegisterBlob() {
-		byte[] e = null;
-		byte[] kp_bs = this.clientRegister(e);
-		return kp_bs;
+		return this.clientRegister(null);
 	}
 
 	private byte[] requestBusinessBlob() {
-		byte[] e = null;
-		byte[] kp_bs = this.clientBusiness(e);
-		return kp_bs;
+		return this.clientBusiness(null);
 	}
 
 	private String getAndroidId() {
-		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 }
