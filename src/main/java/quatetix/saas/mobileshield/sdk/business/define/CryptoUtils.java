@@ -108,12 +108,12 @@ public class CryptoUtils {
             throw new SdkException("length of key is incorrect: length = " + key.length);
         }
 
-        if (paddingModel == 33) {
+        if (paddingModel == BusinessModel.AESPKCS5Padding) {
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             return cipher.doFinal(data4Encrypt);
-        } else if (paddingModel == 32) {
+        } else if (paddingModel == BusinessModel.AESNoPadding) {
             if ((data4Encrypt.length % 16) != 0) {
                 throw new SdkException("length of data4Encrypt is " + data4Encrypt.length +
                         ".  data4Encrypt must on a multiple of 16 without Padding ");
@@ -172,12 +172,12 @@ public class CryptoUtils {
             throw new SdkException("length of iv is incorrect: length = " + iv.length);
         }
 
-        if (paddingModel == 33) {
+        if (paddingModel == BusinessModel.AESPKCS5Padding) {
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
             return cipher.doFinal(data4Encrypt);
-        } else if (paddingModel == 32) {
+        } else if (paddingModel == BusinessModel.AESNoPadding) {
             if ((data4Encrypt.length % 16) != 0) {
                 throw new SdkException("length of data4Encrypt is " + data4Encrypt.length +
                         ".  data4Encrypt must on a multiple of 16 without Padding ");
@@ -266,7 +266,7 @@ public class CryptoUtils {
                     ".  data4Decrypt must on a multiple of 16 ");
         }
 
-        if (paddingModel == 33) {
+        if (paddingModel == BusinessModel.AESPKCS5Padding) {
 
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -276,7 +276,7 @@ public class CryptoUtils {
             } catch (BadPaddingException e) {
                 throw new SdkException("Invalid format of padding");
             }
-        } else if (paddingModel == 32) {
+        } else if (paddingModel == BusinessModel.AESNoPadding) {
             if ((data4Decrypt.length % 16) != 0) {
                 throw new SdkException("length of data4Decrypt is " + data4Decrypt.length +
                         ".  data4Decrypt must on a multiple of 16 without Padding ");
@@ -346,7 +346,7 @@ public class CryptoUtils {
                     ".  data4Decrypt must on a multiple of 16 ");
         }
 
-        if (paddingModel == 33) {
+        if (paddingModel == BusinessModel.AESPKCS5Padding) {
 
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -357,7 +357,7 @@ public class CryptoUtils {
                 throw new SdkException("Invalid format of padding");
             }
 
-        } else if (paddingModel == 32) {
+        } else if (paddingModel == BusinessModel.AESNoPadding) {
             if ((data4Decrypt.length % 16) != 0) {
                 throw new SdkException("length of data4Decrypt is " + data4Decrypt.length +
                         ".  data4Decrypt must on a multiple of 16 without Padding ");
@@ -419,7 +419,7 @@ public class CryptoUtils {
             throw new SdkException("parameterIsEmptyOrNull");
         }
 
-        if ((paddingModel != 16) && (paddingModel != 17) && (paddingModel != 18)) {
+        if ((paddingModel != BusinessModel.RSANoPadding) && (paddingModel != BusinessModel.RSAPKCS1Padding) && (paddingModel != BusinessModel.RSAOAEPPadding)) {
             throw new SdkException("unSupported paddingModel");
         }
 
@@ -436,7 +436,7 @@ public class CryptoUtils {
 
         Cipher rsaCipher = null;
         switch (paddingModel) {
-            case 16:
+            case BusinessModel.RSANoPadding:
                 rsaCipher = Cipher.getInstance("RSA/ECB/NoPadding");
                 if (data4Encrypt.length != blockSize) {
                     throw new SdkException("length of data4Encrypt is " + data4Encrypt.length +
@@ -444,7 +444,7 @@ public class CryptoUtils {
                             " with NoPadding model ");
                 }
                 break;
-            case 17:
+            case BusinessModel.RSAPKCS1Padding:
                 rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 if (data4Encrypt.length > blockSize - 11) {
                     throw new SdkException("length of data4Encrypt is " + data4Encrypt.length +
@@ -452,7 +452,7 @@ public class CryptoUtils {
                             " with PKCS1Padding model ");
                 }
                 break;
-            case 18:
+            case BusinessModel.RSAOAEPPadding:
                 if (data4Encrypt.length > blockSize - 42) {
                     throw new SdkException("length of data4Encrypt is " + data4Encrypt.length +
                             ".  data4Encrypt must not be longer than " + (blockSize - 42) +
@@ -509,7 +509,7 @@ public class CryptoUtils {
             throw new SdkException("parameterIsEmptyOrNull");
         }
 
-        if ((paddingModel != 16) && (paddingModel != 17) && (paddingModel != 18)) {
+        if ((paddingModel != BusinessModel.RSANoPadding) && (paddingModel != BusinessModel.RSAPKCS1Padding) && (paddingModel != BusinessModel.RSAOAEPPadding)) {
             throw new SdkException("unSupported paddingModel");
         }
 
@@ -528,13 +528,13 @@ public class CryptoUtils {
 
         Cipher rsaCipher = null;
         switch (paddingModel) {
-            case 16:
+            case BusinessModel.RSANoPadding:
                 rsaCipher = Cipher.getInstance("RSA/ECB/NoPadding");
                 break;
-            case 17:
+            case BusinessModel.RSAPKCS1Padding:
                 rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 break;
-            case 18:
+            case BusinessModel.RSAOAEPPadding:
                 rsaCipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
                 break;
         }
@@ -580,11 +580,11 @@ public class CryptoUtils {
             throw new SdkException("parameterIsEmptyOrNull");
         }
 
-        if (paddingModel == 16) {
+        if (paddingModel == BusinessModel.RSANoPadding) {
 
-        } else if (paddingModel == 17) {
+        } else if (paddingModel == BusinessModel.RSAPKCS1Padding) {
 
-        } else if (paddingModel == 18) {
+        } else if (paddingModel == BusinessModel.RSAOAEPPadding) {
 
         } else {
             throw new SdkException("unSupported paddingModel");
