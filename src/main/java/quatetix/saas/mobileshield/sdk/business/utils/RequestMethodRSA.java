@@ -38,6 +38,7 @@ import org.bouncycastle.jce.provider.X509CertificateObject;
 
 import quatetix.saas.mobileshield.sdk.SdkException;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.rsa.SocketResponseRSAForm;
+import quatetix.saas.mobileshield.sdk.business.define.BusinessModel;
 import quatetix.saas.mobileshield.sdk.business.define.CryptoUtils;
 import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
 import quatetix.saas.mobileshield.sdk.business.listener.BatchItemListener;
@@ -162,7 +163,7 @@ public class RequestMethodRSA {
      * @return whether the data was saved
      */
 
-    private boolean verifyRandomData(String appID, String keyNameBr, String denrandom, String android_ID, int keyByteLen) {
+    private boolean saveRandomData(String appID, String keyNameBr, String denrandom, String android_ID, int keyByteLen) {
         boolean res = true;
 
         // combine with android_ID
@@ -179,7 +180,7 @@ public class RequestMethodRSA {
         return res;
     }
 
-    private boolean verifyDualRandom(String appID, String keyNameBr, String denrandom, String android_ID, String p, int keyByteLen) {
+    private boolean savePubKeyAndRandom(String appID, String keyNameBr, String denrandom, String android_ID, String p, int keyByteLen) {
         // save pubkey
         boolean pubkeyres = StorageUtils.savePubKey(context, appID, p, "RSA",
                 keyByteLen);
@@ -479,11 +480,11 @@ public class RequestMethodRSA {
                     androidId, new Callback() {
                         @Override
                         public void onResult(Object result) {
-                            String cERT_Base64_p1 = ((SocketResponseRSAForm) result).Data.responseInfo.cert;
-                            if (StorageUtils.isNullOrEmpty(cERT_Base64_p1)) {
+                            String certBase64 = ((SocketResponseRSAForm) result).Data.responseInfo.cert;
+                            if (StorageUtils.isNullOrEmpty(certBase64)) {
                                 sendBaseMessage(111, "0X00110000");
                             } else {
-                                sendBaseMessage(110, cERT_Base64_p1);
+                                sendBaseMessage(110, certBase64);
                             }
                         }
 
@@ -586,23 +587,23 @@ public class RequestMethodRSA {
      *
      * @param keyByteLen:    keyAlgorithm
      * @param keyName:       keyName
-     * @param rSAData_Base64: the signed data
+     * @param rsaData: the signed data
      * @param clientSign:    signatureValue
      * @param baseListener:   baseListener
      */
     @SneakyThrows
     public void verifyRsaSignature(int keyByteLen, String keyName,
-                                   byte[] rSAData_Base64, byte[] clientSign,
+                                   byte[] rsaData, byte[] clientSign,
                                    final BaseListener baseListener) {
         if (StorageUtils.isNullOrEmpty(keyName)
-                || rSAData_Base64 == null || rSAData_Base64.length == 0 || clientSign == null
+                || rsaData == null || rsaData.length == 0 || clientSign == null
                 || clientSign.length == 0 || baseListener == null) {
             throw new Exception("parameterIsEmptyOrNull");
         } else if (keyByteLen != 1024 && keyByteLen != 2048
-                || (keyByteLen >> 3) - 11 < rSAData_Base64.length) {
-            throw new Exception("algorithm length and plaintext length does not match." + "plaintext length:" + rSAData_Base64.length + " algorithm length:" + keyByteLen);
+                || (keyByteLen >> 3) - 11 < rsaData.length) {
+            throw new Exception("algorithm length and plaintext length does not match." + "plaintext length:" + rsaData.length + " algorithm length:" + keyByteLen);
         } else {
-            byte[] PKCS1Padding_1 = StorageUtils.padBytes(rSAData_Base64, keyByteLen);
+            byte[] PKCS1Padding_1 = StorageUtils.padBytes(rsaData, keyByteLen);
             if (PKCS1Padding_1 == null || PKCS1Padding_1.length == 0) {
                 baseListener.onError("0X00410000");
             } else {
@@ -808,42 +809,42 @@ public class RequestMethodRSA {
                             }
 
                             // encrypModel: 48 = ECB, 49 = CBC
-                            if (encrypModel != 49 && encrypModel != 48) {
+                            if (encrypModel != BusinessModel.CBCModel && encrypModel != BusinessModel.ECBModel) {
                                 sendBaseMessage(111, "0X00a30000");
                                 return;
                             }
                             // algorithmModel: 64 = AES-256, 65 = SM4
-                            if (algorithmModel != 64 && algorithmModel != 65) {
+                            if (algorithmModel != BusinessModel.AES_SYM_KEY_TYPE && algorithmModel != BusinessModel.SM4_SYM_KEY_TYPE) {
                                 sendBaseMessage(111, "0X00a20000");
                                 return;
                             }
 
                             byte[] dataKey = null;
-                            if (algorithmModel == 64) {
-                                if (encrypModel == 48) {
+                            if (algorithmModel == BusinessModel.AES_SYM_KEY_TYPE) {
+                                if (encrypModel == BusinessModel.ECBModel) {
                                     try {
-                                        dataKey = CryptoUtils.aesEcbDecrypt(rsa1024Key, unPadded, 32);
+                                        dataKey = CryptoUtils.aesEcbDecrypt(rsa1024Key, unPadded, BusinessModel.AESNoPadding);
                                     } catch (Exception ignore) {
                                     }
                                 }
-                                if (encrypModel == 49) {
+                                if (encrypModel == BusinessModel.CBCModel) {
                                     try {
                                         dataKey = CryptoUtils.aesCbcDecrypt(rsa1024Key, unPadded,
-                                                initializationVec, 32);
+                                                initializationVec, BusinessModel.AESNoPadding);
                                     } catch (Exception ignore) {
                                     }
                                 }
 
                             }
-                            if (algorithmModel == 65) {
-                                if (encrypModel == 48) {
+                            if (algorithmModel == BusinessModel.SM4_SYM_KEY_TYPE) {
+                                if (encrypModel == BusinessModel.ECBModel) {
                                     try {
                                         dataKey = CryptoUtils.sm4EcbDecrypt(rsa1024Key, unPadded);
                                     } catch (Exception ignore) {
 
                                     }
                                 }
-                                if (encrypModel == 49) {
+                                if (encrypModel == BusinessModel.CBCModel) {
                                     try {
                                         dataKey = CryptoUtils.sm4CbcDecrypt(rsa1024Key, unPadded, initializationVec);
                                     } catch (Exception ignore) {
@@ -859,7 +860,7 @@ public class RequestMethodRSA {
 
                             byte[] returnByte = null;
                             try {
-                                returnByte = CryptoUtils.rsaDecrypt(content, dataKey, 16);
+                                returnByte = CryptoUtils.rsaDecrypt(content, dataKey, BusinessModel.RSANoPadding);
                             } catch (Exception ignore) {
                             }
 
@@ -1171,8 +1172,8 @@ public class RequestMethodRSA {
                                             @Override
                                             public void onResult(Object result) {
                                                 String dsr = hashToHex(pin0 + "0" + keyName);
-                                                boolean verifyRandomData = verifyRandomData(keyName, dsr, denrandom, getAndroidId(), keyByteLen);
-                                                if (verifyRandomData) {
+                                                boolean saved = saveRandomData(keyName, dsr, denrandom, getAndroidId(), keyByteLen);
+                                                if (saved) {
                                                     sendBaseMessage(110, "");
                                                 } else {
                                                     sendBaseMessage(111, "0X00300000");
@@ -1240,8 +1241,8 @@ public class RequestMethodRSA {
                                 if (p == null || p.isEmpty() || d1 == null || d1.isEmpty()) {
                                     sendBaseMessage(111, "0X00200000");
                                 } else {
-                                    boolean result1 = verifyDualRandom(keyName, finalKeyNameBr0, d1, androidID, p, keyByteLen);
-                                    if (result1) {
+                                    boolean saved = savePubKeyAndRandom(keyName, finalKeyNameBr0, d1, androidID, p, keyByteLen);
+                                    if (saved) {
                                         sendBaseMessage(110, p);
                                     } else {
                                         sendBaseMessage(111, "0X00300000");
@@ -1778,19 +1779,19 @@ public class RequestMethodRSA {
         PublicKey pubKey = cert.getPublicKey();
         Cipher cp = null;
         // 0 and 17: PKCS#1 v1.5, 18: OAEP, 16: no padding
-        if (pad != 0 && pad != 17
-                && pad != 18
-                && pad != 16) {
+        if (pad != 0 && pad != BusinessModel.RSAPKCS1Padding
+                && pad != BusinessModel.RSAOAEPPadding
+                && pad != BusinessModel.RSANoPadding) {
             throw new SdkException("unsupported paddingModel: " + pad);
         }
 
-        if (pad == 0 || pad == 17) {
+        if (pad == 0 || pad == BusinessModel.RSAPKCS1Padding) {
             cp = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         }
-        if (pad == 18) {
+        if (pad == BusinessModel.RSAOAEPPadding) {
             cp = Cipher.getInstance("RSA/ECB/OAEPPadding");
         }
-        if (pad == 16) {
+        if (pad == BusinessModel.RSANoPadding) {
             cp = Cipher.getInstance("RSA/ECB/NoPadding");
         }
         cp.init(Cipher.DECRYPT_MODE, pubKey);
