@@ -53,32 +53,31 @@ public class StorageUtils
 
     static String encrypt(String str, String key)
     {
-        TextCipher aes = new TextCipher();
-        aes.setKey(key); //加密key
-        aes.setHexMode(false);
+        TextCipher cipher = new TextCipher();
+        cipher.setKey(key); //加密key
+        cipher.setHexMode(false);
 
-        String cstr= aes.encrypt(str);
-        return cstr;
+        return cipher.encrypt(str);
     }
 
-    static HashMap<String, String> loadPubKeyMap(Context context, String memberId, String amount, int countUse) {
-        return (HashMap<String, String>)loadObject(context, memberId, "PUBKEY",amount, countUse);
+    static HashMap<String, String> loadPubKeyMap(Context context, String alias, String algorithm, int keyBits) {
+        return (HashMap<String, String>)loadObject(context, alias, "PUBKEY",algorithm, keyBits);
     }
 
     public static List<String> listSubDirs(Context context) {
-        String memberId = getExternalStoragePath();
-        if (memberId == null)
+        String path = getExternalStoragePath();
+        if (path == null)
             return null;
-        List<String> memberIdList = new ArrayList<>();
-		String dir = memberId + File.separator +"Android"+ File.separator+"Data"+File.separator+"Data" +File.separator +getPackageName(context);
+        List<String> subDirs = new ArrayList<>();
+		String dir = path + File.separator +"Android"+ File.separator+"Data"+File.separator+"Data" +File.separator +getPackageName(context);
 
         if (!new File(dir).isDirectory())
-            return memberIdList;
+            return subDirs;
         for (File f : (new File(dir)).listFiles()){
             if (f.isDirectory())
-                memberIdList.add(f.getName());
+                subDirs.add(f.getName());
         }
-        return memberIdList;
+        return subDirs;
     }
 
     public static void writeBytesToFile(byte[] data, String filePathName) throws Exception {
@@ -92,19 +91,19 @@ public class StorageUtils
     }
 
     //file 存储
-    private static synchronized boolean saveObject(Context context,String ip, Object saved, String name, String amount, int countUse) 
+    private static synchronized boolean saveObject(Context context,String alias, Object saved, String name, String algorithm, int keyBits) 
 	{
         ObjectOutputStream os = null;
         FileOutputStream out = null;
 
-        String memberId = getExternalStoragePath();
+        String path = getExternalStoragePath();
 
-        if (memberId == null)
+        if (path == null)
             return false;
-		memberId = memberId + File.separator+"Android"+ File.separator+"Data"+File.separator+"Data" +File.separator +getPackageName(context);
+		path = path + File.separator+"Android"+ File.separator+"Data"+File.separator+"Data" +File.separator +getPackageName(context);
 
 
-        String dir = memberId + File.separator + ip + File.separator + amount + countUse;
+        String dir = path + File.separator + alias + File.separator + algorithm + keyBits;
 
         File appDir = new File(dir);
         if (!(appDir.exists() || appDir.mkdirs()))
@@ -162,12 +161,12 @@ public class StorageUtils
         return true;
     }
 
-    static boolean savePubKey(Context context, String memberId, String pubKey, String amount, int countUse) {
+    static boolean savePubKey(Context context, String alias, String pubKey, String algorithm, int keyBits) {
 
         HashMap<String, String>pubKeyMap = new HashMap<String, String>();
         pubKeyMap.put("PUBKEY", pubKey);
 
-        return saveObject(context, memberId, pubKeyMap, "PUBKEY", amount, countUse);
+        return saveObject(context, alias, pubKeyMap, "PUBKEY", algorithm, keyBits);
 
     }
 
@@ -222,26 +221,25 @@ public class StorageUtils
 
     static String decrypt(String str, String key)
     {
-        TextCipher aes = new TextCipher();
-        aes.setKey(key); //解密key
-        aes.setHexMode(false);
+        TextCipher cipher = new TextCipher();
+        cipher.setKey(key); //解密key
+        cipher.setHexMode(false);
 
-        String n= aes.decrypt(str);
-        return n;
+        return cipher.decrypt(str);
     }
 
     static HashMap<String, String> loadDenrandomMap(Context context,
-                                                    String id, String amount, int countUse) {
+                                                    String id, String algorithm, int keyBits) {
 
-        return (HashMap<String, String>)loadObject(context, id, "Denrandom",amount, countUse);
+        return (HashMap<String, String>)loadObject(context, id, "Denrandom",algorithm, keyBits);
     }
 
     static boolean saveDenrandom(Context context, String id,
-                                              String denrandom, String amount, int countUse) {
+                                              String denrandom, String algorithm, int keyBits) {
         HashMap<String, String>denrandomMap = new HashMap<String, String>();
         denrandomMap.put("Denrandom", denrandom);
 
-        return saveObject(context, id, denrandomMap, "Denrandom", amount, countUse);
+        return saveObject(context, id, denrandomMap, "Denrandom", algorithm, keyBits);
 
     }
 
@@ -279,20 +277,20 @@ public class StorageUtils
     }
 
     //file 读取
-    private static synchronized Object loadObject(Context context, String ip, String name, String amount, int countUse)
+    private static synchronized Object loadObject(Context context, String alias, String name, String algorithm, int keyBits)
 	{
 
-        Object retrn = null;
+        Object loaded = null;
         ObjectInputStream is = null;
         FileInputStream in = null;
-        String memberId = getExternalStoragePath();
+        String path = getExternalStoragePath();
 
-        if (memberId == null)
+        if (path == null)
             return null;
         	
-		memberId = memberId + File.separator+"Android"+File.separator+"Data"+File.separator+"Data"+File.separator+getPackageName(context);
+		path = path + File.separator+"Android"+File.separator+"Data"+File.separator+"Data"+File.separator+getPackageName(context);
 
-        String dir = memberId+File.separator+ip+File.separator+amount+countUse;
+        String dir = path+File.separator+alias+File.separator+algorithm+keyBits;
         File myFile = new File(dir+File.separator+ name +".Data");
         if (myFile.exists()) {
             try {
@@ -306,7 +304,7 @@ public class StorageUtils
                         return super.resolveClass(desc);
                     }
                 };
-                retrn = is.readObject();
+                loaded = is.readObject();
 
                 in.close();
                 is.close();
@@ -316,7 +314,7 @@ public class StorageUtils
 
             }
         }
-        return retrn;
+        return loaded;
     }
 
     static String base64Encode(byte[] data)
@@ -324,13 +322,13 @@ public class StorageUtils
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    static boolean hasKeyFiles(Context context, String ip, String amount, int countUse) {
+    static boolean hasKeyFiles(Context context, String alias, String algorithm, int keyBits) {
         boolean result = false;
-        String memberId = getExternalStoragePath();
-        if (memberId != null) {
+        String path = getExternalStoragePath();
+        if (path != null) {
 
 
-            memberId = memberId
+            path = path
                     + File.separator
                     + "Android"
                     + File.separator
@@ -341,8 +339,8 @@ public class StorageUtils
 
                     + getPackageName(context);
 
-            String dir = memberId + File.separator + ip
-                    + File.separator + amount + countUse;
+            String dir = path + File.separator + alias
+                    + File.separator + algorithm + keyBits;
             File file = new File(dir + File.separator + "Denrandom"+".Data");
             File fileID = new File(dir + File.separator + "PUBKEY"+".Data");
             if (file.exists() && fileID.exists()) {
