@@ -69,7 +69,7 @@ public class PostModelimpl implements PostModel {
                 postValue.command = "getInfo";
                 postValue.data = dataValue;
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                String requestBodyString = gson.toJson((Object) postValue);
+                String requestBodyString = gson.toJson(postValue);
                 new RequestThread(this.context, "post", new InfoBaseDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new InfoHandler(this.context, listener)).start();
                 return;
             }
@@ -94,7 +94,7 @@ public class PostModelimpl implements PostModel {
         postValue.command = "verifyUser";
         postValue.data = dataValue;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String requestBodyString = gson.toJson((Object) postValue);
+        String requestBodyString = gson.toJson(postValue);
         new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
     }
 
@@ -119,7 +119,7 @@ public class PostModelimpl implements PostModel {
                 postValue.command = "getCert";
                 postValue.data = dataValue;
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                String requestBodyString = gson.toJson((Object) postValue);
+                String requestBodyString = gson.toJson(postValue);
                 new RequestThread(this.context, "post", new CertInfoDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new CertInfoHandler(this.context, listener)).start();
                 return;
             }
@@ -150,7 +150,7 @@ public class PostModelimpl implements PostModel {
                 postValue.command = "certinfo";
                 postValue.data = dataValue;
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                String requestBodyString = gson.toJson((Object) postValue);
+                String requestBodyString = gson.toJson(postValue);
                 new RequestThread(this.context, "post", new CertBaseDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new CertListHandler(this.context, listener)).start();
                 return;
             }
@@ -175,7 +175,7 @@ public class PostModelimpl implements PostModel {
         postValue.command = "signinfo";
         postValue.data = dataValue;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String requestBodyString = gson.toJson((Object) postValue);
+        String requestBodyString = gson.toJson(postValue);
         new RequestThread(this.context, "post", new SignInfoListDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new SignInfoHandler(this.context, listener)).start();
     }
 
@@ -195,7 +195,7 @@ public class PostModelimpl implements PostModel {
         postValue.command = "login";
         postValue.data = dataValue;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String requestBodyString = gson.toJson((Object) postValue);
+        String requestBodyString = gson.toJson(postValue);
         new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
     }
 
@@ -230,7 +230,7 @@ public class PostModelimpl implements PostModel {
                 postValue.command = "updateCert";
                 postValue.data = dataValue;
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                String requestBodyString = gson.toJson((Object) postValue);
+                String requestBodyString = gson.toJson(postValue);
                 new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
                 return;
             }
@@ -259,7 +259,7 @@ public class PostModelimpl implements PostModel {
         postValue.command = "register";
         postValue.data = dataValue;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String requestBodyString = gson.toJson((Object) postValue);
+        String requestBodyString = gson.toJson(postValue);
         new RequestThread(this.context, "post", new LoginReturnDataBean()).setUrl(this.postUrl).setBody(requestBodyString).setHandler(new LoginHandler(this.context, listener)).start();
     }
 
@@ -274,13 +274,13 @@ public class PostModelimpl implements PostModel {
         private final WeakReference<Context> contextRef;
 
         CertInfoHandler(Context context, ICertInfoReturnListener listener) {
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 switch (msg.what) {
                     case 100:
@@ -307,13 +307,13 @@ public class PostModelimpl implements PostModel {
         private final WeakReference<Context> contextRef;
 
         CertListHandler(Context context, ICertListReturnListener listener) {
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 switch (msg.what) {
                     case 100:
@@ -340,13 +340,13 @@ public class PostModelimpl implements PostModel {
         private final WeakReference<Context> contextRef;
 
         SignInfoHandler(Context context, ISignInfoListReturnListener listener) {
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 switch (msg.what) {
                     case 100:
@@ -373,13 +373,13 @@ public class PostModelimpl implements PostModel {
         private final WeakReference<Context> contextRef;
 
         InfoHandler(Context context, IInfoListener listener) {
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 switch (msg.what) {
                     case 100:
@@ -406,13 +406,13 @@ public class PostModelimpl implements PostModel {
         private final WeakReference<Context> contextRef;
 
         LoginHandler(Context context, ILoginReturnListener listener) {
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 switch (msg.what) {
                     case 100:
