@@ -71,12 +71,12 @@ class HttpHelper {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null);
             int length = certificates.length;
-            int i2 = 0;
+            int alias = 0;
             while (i < length) {
-                int i3;
+                int nextAlias;
                 InputStream cert = certificates[i];
-                i3 = i2 + 1;
-                trustStore.setCertificateEntry(Integer.toString(i2), certificateFactory.generateCertificate(cert));
+                nextAlias = alias + 1;
+                trustStore.setCertificateEntry(Integer.toString(alias), certificateFactory.generateCertificate(cert));
                 if (cert != null) {
                     try {
                         cert.close();
@@ -84,7 +84,7 @@ class HttpHelper {
                     }
                 }
                 i++;
-                i2 = i3;
+                alias = nextAlias;
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -97,12 +97,11 @@ class HttpHelper {
     }
 
     String[] execGet(String url) {
-        String[] result = null;
         String[] ret = new String[2];
         Request request = new Request.Builder().url(url).get().build();
         if (request.isHttps() && this.selfSignedCert) {
             if (this.certStream == null) {
-                return result;
+                return null;
             }
             loadCertificates(new InputStream[]{this.certStream});
         }
@@ -122,12 +121,11 @@ class HttpHelper {
     }
 
     String[] execPost(String url, String bodyString) {
-        String[] result = null;
         String[] ret = new String[2];
         Request request = new Request.Builder().url(url).post(RequestBody.create(JSON_MEDIA_TYPE, bodyString)).build();
         if (request.isHttps() && this.selfSignedCert) {
             if (this.certStream == null) {
-                return result;
+                return null;
             }
             loadCertificates(new InputStream[]{this.certStream});
         }

@@ -26,12 +26,12 @@ public class RequestThread extends Thread {
         this.httpHelper = new HttpHelper(context);
     }
 
-    private void sendResult(int msgType, Object msg) {
+    private void sendResult(int msgType, Object obj) {
         if (this.handler != null) {
-            Message msg2 = new Message();
-            msg2.what = msgType;
-            msg2.obj = msg;
-            this.handler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = msgType;
+            msg.obj = obj;
+            this.handler.sendMessage(msg);
         }
     }
 
@@ -66,11 +66,11 @@ public class RequestThread extends Thread {
             }
             String result = response[0];
             String stateCode = response[1];
-            Gson mJson = new Gson();
+            Gson gson = new Gson();
             JSONObject jsonResult = null;
             if ("200".equals(stateCode)) {
                 jsonResult = JSON.parseObject(result);
-                Object objectBean = mJson.fromJson(result, this.bean.getClass());
+                Object objectBean = gson.fromJson(result, this.bean.getClass());
                 if (jsonResult.getString("errCode") != null) {
                     String errCode = jsonResult.getString("errCode");
                     if (errCode.equals("0X01000000")) {

@@ -15,17 +15,17 @@ public class SdkUtils {
     public static String getAppPackageName(Context context) {
         PackageManager manager = null;
         PackageInfo info = null;
-        String deviceId = "NoPackageName";
+        String packageName = "NoPackageName";
         if (!(context == null || context.getPackageName() == null)) {
             try {
                 manager = context.getPackageManager();
                 info = manager.getPackageInfo(context.getPackageName(), 0);
                 if (info != null) {
-                    deviceId = info.packageName;
+                    packageName = info.packageName;
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        return deviceId;
+        return packageName;
     }
 }
