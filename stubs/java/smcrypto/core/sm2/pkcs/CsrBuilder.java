@@ -25,7 +25,7 @@ public class CsrBuilder {
     }
 
     public void setSignature(byte[] signature) {
-        signer.setUserId(signature);
+        signer.setSignature(signature);
     }
 
     public byte[] getEncoded() throws IOException {

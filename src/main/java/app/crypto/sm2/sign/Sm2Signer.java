@@ -33,7 +33,7 @@ public class Sm2Signer extends org.bouncycastle.asn1.pkcs.CertificationRequest {
 
     public String digestAlgName;
 
-    public byte[] userId;
+    public byte[] signature;
 
     public PublicKey publicKey;
 
@@ -89,32 +89,32 @@ public class Sm2Signer extends org.bouncycastle.asn1.pkcs.CertificationRequest {
     }
 
     public byte[] toDer() throws IOException {
-        // Outside SM2 the default-user-id digest is wrapped with its digest algorithm identifier
+        // Outside SM2 the request digest is wrapped with its digest algorithm identifier
         // and DER-encoded; SM2 returns the raw bytes.
         if (!isSm2) {
-            return new DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(SignAlgorithms.digestOid(digestAlgName), DERNull.INSTANCE), getDefaultUserId()).getEncoded();
+            return new DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(SignAlgorithms.digestOid(digestAlgName), DERNull.INSTANCE), getRequestDigest()).getEncoded();
         }
-        return getDefaultUserId();
+        return getRequestDigest();
 
     }
-    public byte[] digest(byte[] tobeDigest) {
-        return digestWithZ(tobeDigest, getZValue());
+    public byte[] digest(byte[] userId) {
+        return digestWithZ(userId, getRequestInfoEncoded());
     }
 
     /**
-     * The SM2 path hashes the computeZ output and then z with SM3 into 32 bytes; the public key
+     * The SM2 path hashes the computeZ output and then the message with SM3 into 32 bytes; the public key
      * must be an Sm2PublicKey here.
      */
-    public byte[] digestWithZ(byte[] tobeDigest, byte[] z) {
+    public byte[] digestWithZ(byte[] userId, byte[] message) {
         if (isSm2) {
             Sm2PublicKey publicKey = (Sm2PublicKey) this.publicKey;
             Sm2Cipher cipher = Sm2Cipher.getInstance();
-            ECPoint ecParameterSpec = cipher.curve.decodePoint(publicKey.getEncodedPoint());
+            ECPoint publicPoint = cipher.curve.decodePoint(publicKey.getEncodedPoint());
             Sm3Digest sm3 = new Sm3Digest();
-            byte[] strMsg = cipher.computeZ(tobeDigest, ecParameterSpec);
+            byte[] z = cipher.computeZ(userId, publicPoint);
 
-            sm3.update(strMsg, 0, strMsg.length);
             sm3.update(z, 0, z.length);
+            sm3.update(message, 0, message.length);
             byte[] md = new byte[32];
             sm3.doFinal(md, 0);
             return md;
@@ -122,28 +122,28 @@ public class Sm2Signer extends org.bouncycastle.asn1.pkcs.CertificationRequest {
         // The one MessageDigest is reused across calls, so reset clears any state left from an
         // earlier digest.
         digest.reset();
-        digest.update(z);
+        digest.update(message);
         return digest.digest();
 
 
     }
 
-    public void setUserId(byte[] userId) {
-        this.userId = userId;
-        // userId and sigBits are set together so they stay in step.
-        this.sigBits = new DERBitString(userId);
+    public void setSignature(byte[] signature) {
+        this.signature = signature;
+        // signature and sigBits are set together so they stay in step.
+        this.sigBits = new DERBitString(signature);
     }
 
-    public byte[] getDefaultUserId() {
+    public byte[] getRequestDigest() {
         return digest("1234567812345678".getBytes());
     }
 
     @SneakyThrows
-    public byte[] getZValue() {
+    public byte[] getRequestInfoEncoded() {
         return reqInfo.toASN1Primitive().getEncoded("DER");
     }
 
-    // The request as sent: reqInfo, sigAlgId and the signature bits set by setUserId, in DER.
+    // The request as sent: reqInfo, sigAlgId and the signature bits set by setSignature, in DER.
     public byte[] encodeSignature() throws IOException {
         return getEncoded("DER");
     }

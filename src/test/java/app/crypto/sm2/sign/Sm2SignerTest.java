@@ -39,7 +39,7 @@ public class Sm2SignerTest {
         Sm2Signer signer = Sm2Signer.create("CN=Alice,O=Toon", "SHA256", kp.getPublic());
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.ENCRYPT_MODE, kp.getPrivate());
-        signer.setUserId(rsa.doFinal(signer.toDer()));
+        signer.setSignature(rsa.doFinal(signer.toDer()));
         assertValid(signer, kp.getPublic());
     }
 
@@ -58,7 +58,7 @@ public class Sm2SignerTest {
         BigInteger x1 = sm2.params.getG().multiply(k).normalize().getAffineXCoord().toBigInteger();
         BigInteger r = new BigInteger(1, signer.toDer()).add(x1).mod(n);
         BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-        signer.setUserId(new DERSequence(new ASN1Encodable[] {new ASN1Integer(r), new ASN1Integer(s)}).getEncoded());
+        signer.setSignature(new DERSequence(new ASN1Encodable[] {new ASN1Integer(r), new ASN1Integer(s)}).getEncoded());
         assertValid(signer, kp.getPublic());
     }
 

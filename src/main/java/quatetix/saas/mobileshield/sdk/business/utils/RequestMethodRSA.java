@@ -1382,7 +1382,7 @@ public class RequestMethodRSA {
                                                         if (combine == null || combine.length == 0) {
                                                             sendBaseMessage(111, "0X00960000");
                                                         } else {
-                                                            finalSignature.setUserId(combine);
+                                                            finalSignature.setSignature(combine);
                                                             String sign64 = null;
                                                             try {
                                                                 sign64 = StorageUtils.base64Encode(finalSignature.encodeSignature());
