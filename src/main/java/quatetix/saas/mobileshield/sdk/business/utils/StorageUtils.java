@@ -40,7 +40,6 @@ public class StorageUtils
         File appDir = null;
 		// 优先保存到SD卡中
 
-        appDir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             appDir = Environment.getExternalStorageDirectory();
