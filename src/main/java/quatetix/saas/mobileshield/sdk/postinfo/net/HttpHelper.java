@@ -73,9 +73,7 @@ class HttpHelper {
             int length = certificates.length;
             int alias = 0;
             while (i < length) {
-                int nextAlias;
                 InputStream cert = certificates[i];
-                nextAlias = alias + 1;
                 trustStore.setCertificateEntry(Integer.toString(alias), certificateFactory.generateCertificate(cert));
                 if (cert != null) {
                     try {
@@ -84,7 +82,7 @@ class HttpHelper {
                     }
                 }
                 i++;
-                alias = nextAlias;
+                alias++;
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
